@@ -1,0 +1,43 @@
+package br.usp.ime.mac0416.receitanet.action;
+
+import br.usp.ime.mac0416.receitanet.connection.dao.RecipeDAO;
+import br.usp.ime.mac0416.receitanet.model.Recipe;
+
+import java.sql.SQLException;
+import java.util.List;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+public class ListLastRecipesAction extends Action {
+
+	@Override
+	public ActionForward execute(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response)
+			throws Exception {
+
+		// No initial value is needed: the catch always throws, so the variable is definitely
+		// assigned after the try.
+		List<Recipe> recipeList;
+
+		try {
+
+			RecipeDAO recipeDAO = new RecipeDAO();
+			recipeList = recipeDAO.getLast5();
+
+		} catch (SQLException ex) {
+
+			throw new ServletException(ex);
+		}
+
+		// The view reached through "ok" reads the result under "recipeList".
+		request.setAttribute("recipeList", recipeList);
+		return mapping.findForward("ok");
+	}
+}

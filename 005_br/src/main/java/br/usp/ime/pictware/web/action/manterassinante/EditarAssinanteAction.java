@@ -1,0 +1,48 @@
+package br.usp.ime.pictware.web.action.manterassinante;
+
+import br.usp.ime.pictware.application.assinante.service.ManterAssinanteService;
+import br.usp.ime.pictware.business.assinante.bo.Assinante;
+import br.usp.ime.pictware.web.framework.action.Action;
+import br.usp.ime.pictware.web.framework.action.ActionForward;
+import br.usp.ime.pictware.web.framework.action.ActionMapping;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.context.support.WebApplicationContextUtils;
+
+public class EditarAssinanteAction implements Action {
+
+	public ActionForward execute(ActionMapping actionMapping,
+								 HttpServletRequest request,
+								 HttpServletResponse response) {
+		WebApplicationContext ctx = WebApplicationContextUtils
+		.getRequiredWebApplicationContext(request.getSession().getServletContext());
+		
+		ManterAssinanteService manterAssinanteService = (ManterAssinanteService)ctx.getBean("assinanteService");
+
+		Long uid = (Long) request.getSession().getAttribute("uid");		
+		
+		String senha = request.getParameter("senha");
+		String confirmacaoSenha = request.getParameter("senhaConfirmada");
+		
+		if(!confirmacaoSenha.equals(senha)) {
+			return actionMapping.findForward("senha-errada");
+		}
+		
+		String nomeAssinante = request.getParameter("nome");
+		String apelido = request.getParameter("apelido");
+		
+		Assinante assinante = manterAssinanteService.atualizarInfoAssinante(
+				uid, senha, nomeAssinante, apelido);
+		
+		// Atualiza o apelido na sessao
+		request.getSession().setAttribute("apelido", assinante.getApelido());
+		
+		// Disponibiliza a lista dos albuns do assinante na requisicao
+		request.setAttribute("listaAlbuns", assinante.getListaAlbuns());
+		
+		return actionMapping.findForward("dados-atualizados");
+	}
+}

@@ -1,0 +1,57 @@
+package br.usp.ime.coed.action.iconElement;
+
+import br.usp.ime.coed.action.FormattedAction;
+import br.usp.ime.coed.view.ApplicationView;
+import br.usp.ime.coed.view.GraphicalIconElement;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * Accao elemento do menu para remover todos os canos de saida
+ * de um elemento de um documento
+ *
+ * @see br.usp.ime.coed.action.FormattedAction
+ */
+
+public class DeleteOutcomesPipesAction extends FormattedAction {
+
+  /**
+   * Componente principal da vista da aplicacao
+   */
+  ApplicationView view;
+
+  /**
+   * Elemento grafico no qual a acao sera realizada
+   */
+  GraphicalIconElement icon;
+
+  /**
+   * Constructor que inicializa os componentes basicos da accao
+   * @param view vista principal 
+   */
+  public DeleteOutcomesPipesAction(ApplicationView view) {
+    super("Delete outcome pipes", "o");
+    this.view = view;
+  }
+
+  /**
+   * Metodo que executa a operacao para remover todos os canos de saida
+   * de um elemento de um documento
+   * @param e evento que provoco a accao
+   */
+  public void actionPerformed(ActionEvent e){
+    // The icon must be set through setIcon first. State is saved before the pipes are removed.
+    view.getApplicationModel().getDocManager().saveCurrentDocumentState();
+		// Only the outgoing pipes of this icon's component are removed. The component and its
+		// incoming pipes stay.
+		view.getApplicationModel().getDocManager().getCurrentDocument().removeOutcomePipe(icon.getComponent());
+  }
+
+  /**
+   * Funcao que seta o elemento grafico em que a acao sera realizada
+   * @param icon elemento grafico que recebera a acao
+   */
+	public void setIcon(GraphicalIconElement icon) {
+		this.icon = icon;
+  }
+}

@@ -1,0 +1,21 @@
+package br.usp.ime.nptool.exceptions;
+
+/**
+ *
+ * This exception is thrown when an invalid NPDL command is found
+ */
+public class NPDLSyntacticException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Same default text as other invalid-command exceptions; distinguish by type.
+	 */
+	public NPDLSyntacticException() {
+		super("ERROR: Invalid NPDL command");
+	}
+
+	public NPDLSyntacticException(String msg) {
+		super(msg);
+	}
+}
