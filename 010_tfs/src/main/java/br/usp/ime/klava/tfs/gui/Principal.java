@@ -692,8 +692,7 @@ public class Principal
 	}
 
 	public void internalFrameClosing(InternalFrameEvent e) {
-		// Removes the front entry, which assumes the frame being closed is the one last activated.
-		documentosAbertos.remove(0);
+		documentosAbertos.remove(e.getInternalFrame());
 		panelCamadas.removeAll();
 		camadas.setTitle("Camadas");
 		panelCamadas.repaint();
