@@ -1,6 +1,7 @@
 package temp;
 
 import br.usp.ime.klava.segmentit.gui.ZoomableImageIcon;
+import br.usp.ime.klava.segmentit.util.ImageIOUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -283,7 +284,7 @@ public class VisualizadorImagens extends JFrame implements ActionListener,
     @Override
     public void actionPerformed(ActionEvent e) {
         if (e.getActionCommand().equals(OPEN)) {
-            final BufferedImage imagem = IO.abrir(this);
+            final BufferedImage imagem = ImageIOUtils.open(this);
             if (imagem != null) {
                 String descr = JOptionPane.showInputDialog(this, "Descricao");
                 // Cancelling the description dialog returns null, which becomes an empty
@@ -329,7 +330,7 @@ public class VisualizadorImagens extends JFrame implements ActionListener,
         } else if (e.getActionCommand().startsWith(SAVE)) {
             final int numCamada = Integer.parseInt(e.getActionCommand()
                     .substring(SAVE.length()));
-            IO.salvar(conteudo.get(numCamada).descricao,
+            ImageIOUtils.save(conteudo.get(numCamada).descricao,
                     conteudo.get(numCamada).imagem, this);
         }
     }

@@ -8,6 +8,7 @@ import br.usp.ime.klava.segmentit.structures.Pixel;
 import br.usp.ime.klava.segmentit.structures.PrimitiveCatchmentBasinsGraph;
 import br.usp.ime.klava.segmentit.util.Connectivity;
 import br.usp.ime.klava.segmentit.util.HierarchyCriterion;
+import br.usp.ime.klava.segmentit.util.ImageIOUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -52,7 +53,6 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import temp.BasinsHierarchy_DEBUG;
-import temp.IO;
 import temp.JTreeHierarquia;
 import temp.LabelDistanciasBaciasPrimitivas;
 import temp.LabelIFT;
@@ -576,7 +576,7 @@ public class TestaHierarquia extends JFrame implements ChangeListener, ActionLis
 			this.hierarquia.detailsROI(eventoX,eventoY);
 		}else if(e.getActionCommand().equals(SALVAR)){
 			//Imagem gerada pela hierarquia
-			IO.salvar("hier", hierarquia.getSelectedPartition(), this);
+			ImageIOUtils.save("hier", hierarquia.getSelectedPartition(), this);
 		}else if(e.getActionCommand().equals(ABRIR_MARCADORES)){
 			// Deferred with invokeLater, so the segmentation document is created after this action
 			// event has been handled.

@@ -9,7 +9,7 @@ import java.awt.image.BufferedImage;
 /**
  * Chains a ColorToGray filter and a Morphological Gradient.
  */
-public class ColorToGrayAndMorphologicalGradient implements ColorFilter {
+public class ColorToGrayAndMorphologicalGradient extends ColorFilter {
 
     /** Color to gray filter. */
     private ColorToGray colorToGray;

@@ -742,9 +742,10 @@ ToolContainer {
 
   @Override
   public void internalFrameClosing(InternalFrameEvent e) {
-    // Removes and disposes the head of the list, the most recently activated document, then clears
-    // the layers panel, since no document is shown as active afterwards.
-    segmentationDocuments.remove(0).dispose();
+    // Removes and disposes the document being closed, then clears the layers panel, since no
+    // document is shown as active afterwards.
+    segmentationDocuments.remove(e.getInternalFrame());
+    e.getInternalFrame().dispose();
     panelLayers.removeAll();
     layers.setTitle(Messages.getLayers());
     panelLayers.repaint();

@@ -861,7 +861,8 @@ public class SegmentationDocument extends JInternalFrame implements
 								null);
 					}
 					this.imageIconWelding.clean();
-					// Replacing the markers goes through setMarkersImage, which segments again and
+					// Replacing the markers goes through setMarkersImage, which (when segmentation is
+					// automatic) segments again and
 					// records an undo state.
 					this.setMarkersImage(hierarchy.getMarkersRAGLevel());
 
@@ -1095,10 +1096,25 @@ public class SegmentationDocument extends JInternalFrame implements
 		}
 	}
 
+	/**
+	 * Loads a partition image (one color per region) as markers covering the whole image, so the
+	 * segmentation gives back that partition.
+	 */
+	public void loadPartition(BufferedImage image) {
+		this.setMarkersImage(image);
+	}
+
+	public BufferedImage getBasinsImage() {
+		return (BufferedImage) this.imageIconBasins.getImage();
+	}
+
 	public void setMarkersImage(BufferedImage image) {
 		this.imageIconMarkers.loadMarkers(image);
-		// Loaded markers are recorded as an undo state.
-		this.segment();
+		// Loaded markers are segmented (and recorded as an undo state) only when segmentation is
+		// automatic; otherwise the Segment tool does it.
+		if (SegmentationContainer.getInstance().getSegmentAutomatically()) {
+			this.segment();
+		}
 	}
 
 	public void setTool(Tool tool) {

@@ -17,7 +17,7 @@ public class UriChooser {
 	public UriChooser() {
 		uriString = JOptionPane.showInputDialog(SegmentationContainer
 				.getInstance(), Messages.getUriChooserQuestion(),
-				JOptionPane.QUESTION_MESSAGE);
+				Messages.getUriChooserTitle(), JOptionPane.QUESTION_MESSAGE);
 		System.err.println(uriString);
 	}
 

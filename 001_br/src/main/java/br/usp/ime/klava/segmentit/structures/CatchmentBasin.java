@@ -1,6 +1,7 @@
 package br.usp.ime.klava.segmentit.structures;
 
 import br.usp.ime.klava.segmentit.util.ColorSpace;
+import br.usp.ime.klava.segmentit.util.HierarchyCriterion;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -29,15 +30,14 @@ public abstract class CatchmentBasin {
      * metric is nulled once it is merged into a parent.
      */
     public int getValue(int waterLevel) {
-        switch(hierarchy.getHierarchyCriterion()) {
-            case DEPTH:
+        HierarchyCriterion criterion = hierarchy.getHierarchyCriterion();
+        if (criterion == HierarchyCriterion.DEPTH)
                 return waterLevel - minimumLevel;
-            case AREA:
-            case VOLUME:
+        else if (criterion == HierarchyCriterion.AREA
+                || criterion == HierarchyCriterion.VOLUME)
                 return metric[waterLevel];
-            default:
+        else
                 return waterLevel;
-        }
     }
     
     public CriticalLake getParent() {

@@ -1,6 +1,7 @@
 package br.usp.ime.klava.segmentit.structures;
 
 import br.usp.ime.klava.segmentit.util.EdgeType;
+import br.usp.ime.klava.segmentit.util.HierarchyCriterion;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -38,12 +39,11 @@ public class CriticalLake extends CatchmentBasin {
         // A child lake's metric array is reused and summed into in place, then nulled because the
         // parent now owns it. Primitive children keep their own area or volume arrays, so a fresh
         // array is built when both children are primitive.
-        switch(hierarchy.getHierarchyCriterion()) {
-            case DEPTH:
+        HierarchyCriterion criterion = hierarchy.getHierarchyCriterion();
+        if (criterion == HierarchyCriterion.DEPTH) {
                 minimumLevel = Math.min(basin1.minimumLevel, basin2.minimumLevel);
-                break;
-            case AREA:
-            case VOLUME:
+        } else if (criterion == HierarchyCriterion.AREA
+                || criterion == HierarchyCriterion.VOLUME) {
                 if(basin1 instanceof CriticalLake) {
                     metric = basin1.metric;
                     for(int i = 0; i < 256; i++) metric[i] += basin2.metric[i];

@@ -80,6 +80,14 @@ public class PrimitiveCatchmentBasin extends CatchmentBasin {
         return new Point2D.Double(pixels.get(0).getX() + 0.5, pixels.get(0).getY() + 0.5); 
     }
     
+    public int[] getHistogram() {
+        return histogram;
+    }
+    
+    public int getMinimumLevel() {
+        return minimumLevel;
+    }
+    
     public int getNumPixels() {
         return pixels.size();
     }

@@ -83,6 +83,26 @@ public class PrimitiveCatchmentBasinsGraph {
 	}
 
 	/**
+	 * The same basins as graph, with the gray levels of another image of the same size (the
+	 * original image instead of the filtered one), from which edges and metrics are computed.
+	 */
+	public PrimitiveCatchmentBasinsGraph(PrimitiveCatchmentBasinsGraph graph, BufferedImage image)
+			throws ColorImageException {
+		width = graph.width;
+		height = graph.height;
+		connectivity = graph.connectivity;
+		pixels = MatrixImagesUtils.getPixelsMatrix(image);
+		for (Pixel[] line : pixels) {
+			for (Pixel p : line) {
+				p.setLabel(graph.pixels[p.getX()][p.getY()].getLabel());
+			}
+		}
+		numPrimitiveCBs = graph.numPrimitiveCBs;
+
+		createRAG();
+	}
+
+	/**
 	 * Creates the RAG of primitive catchment basins for this image.
 	 */
 	private void createRAG() {

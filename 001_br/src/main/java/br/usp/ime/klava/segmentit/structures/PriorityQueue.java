@@ -47,7 +47,7 @@ public class PriorityQueue<T> {
 	}
 	
 	public void remove(T element, int priority) {
-		if (queues.get(priority).remove(element)) {
+		if (queues.get(priority).removeElement(element)) {
 			numElements--;
 		}
 	}

@@ -14,6 +14,10 @@ public class Queue<T> {
 		this.internal.add(element);
 	}
 
+	public void addIfNotPresent(T element) {
+		this.internal.add(element);
+	}
+
 	public T remove() {
 		T element = this.internal.iterator().next();
 		this.internal.remove(element);

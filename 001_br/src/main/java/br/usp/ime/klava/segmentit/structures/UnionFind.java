@@ -61,8 +61,9 @@ public class UnionFind {
 	 * 
 	 * @param key1
 	 * @param key2
+	 * @return the set identifier of the joined subset.
 	 */
-	public void union(int key1, int key2) {
+	public int union(int key1, int key2) {
 		int x = findSet(key1);
 		int y = findSet(key2);
 		// Union by rank: the lower-rank root goes under the other. Equal ranks raise the new
@@ -70,11 +71,13 @@ public class UnionFind {
 		// to differ.
 		if (rank[x] > rank[y]) {
 			parent[y] = x;
+			return x;
 		} else {
 			parent[x] = y;
 
 			if(rank[x] == rank[y])
 				rank[y]++;
+			return y;
 		}
 	}
 }

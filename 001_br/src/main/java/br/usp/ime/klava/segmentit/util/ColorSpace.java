@@ -149,7 +149,7 @@ public enum ColorSpace {
 					// The choice is stored only on OK. Cancel, Escape and closing the window leave
 					// the current color space unchanged.
 					if (radioDefault.isSelected())
-						SegmentationContainer.getInstance().setColorSpace(DEFAULT);
+						SegmentationContainer.getInstance().setColorSpace(ColorSpace.DEFAULT);
 					else
 						SegmentationContainer.getInstance().setColorSpace(HUES);
 					dispose();

@@ -97,7 +97,7 @@ public class GranularitiesUtils {
 				labels[basin.getLabel() - 1] = label;
 				while (!queue.isEmpty()) {
 					currentBasin = queue.remove();
-					for (Edge edge : graph.getIncidentEdges(currentBasin)) {
+					for (Edge edge : graph.getNeighbors(currentBasin)) {
 						if (edge.getBasin1().getLabel() == currentBasin.getLabel())
 							neighborBasin = edge.getBasin2();
 						else

@@ -1,4 +1,4 @@
-package temp;
+package br.usp.ime.klava.segmentit.util;
 
 import br.usp.ime.klava.segmentit.formats.ImageFileFormats;
 import br.usp.ime.klava.segmentit.formats.ReadFormats;
@@ -13,9 +13,12 @@ import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
-public class IO {
+/**
+ * Open and save dialogs for images, in the read and write formats that the program supports.
+ */
+public class ImageIOUtils {
 
-	public static void salvar(String titulo, BufferedImage imagem, Component parent) {
+	public static void save(String titulo, BufferedImage imagem, Component parent) {
 
 		JFileChooser fileChooser = new JFileChooser(".");
 		fileChooser.setAcceptAllFileFilterUsed(false);
@@ -56,7 +59,7 @@ public class IO {
 		}
 	}
 
-	public static BufferedImage abrir(Component parent) {
+	public static BufferedImage open(Component parent) {
 
 		JFileChooser fileChooser = new JFileChooser(".");
 		fileChooser.setMultiSelectionEnabled(false);

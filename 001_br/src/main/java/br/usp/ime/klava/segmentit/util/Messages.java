@@ -450,6 +450,26 @@ public class Messages {
 		return messages.getString("dialog.hierarchical.segmentation.criterion.area.label");
 	}
 	
+	public static String getMean() {
+		return messages.getString("dialog.hierarchical.segmentation.criterion.mean.label");
+	}
+	
+	public static String getRandomizeColors() {
+		return messages.getString("dialog.hierarchical.segmentation.randomize.colors.label");
+	}
+	
+	public static String getErrorCriteriumColorImage() {
+		return messages.getString("error.criterium.color.image");
+	}
+	
+	public static String getOpenPartitionImage() {
+		return messages.getString("menu.file.open.partition");
+	}
+	
+	public static String getSavePartitionImage() {
+		return messages.getString("menu.file.save.partition");
+	}
+	
 	public static String getDisplay() {
 		return messages.getString("dialog.hierarchical.segmentation.display.label");
 	}
