@@ -21,9 +21,12 @@ public class ReadRecipeAction extends Action {
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 
+		// Caso tenha sido redirecionado (CreateRecipeAction) usa o ID posto no request
+		Object attribute = request.getAttribute("recipeId");
 		// A missing or non-numeric "recipeId" throws NumberFormatException before the null check
 		// is reached.
-		Long recipeId = Long.parseLong(request.getParameter("recipeId"));
+		Long recipeId = attribute != null ? (Long) attribute
+				: Long.parseLong(request.getParameter("recipeId"));
 		
 		if (recipeId == null) {
 			throw new ServletException();
