@@ -63,4 +63,28 @@ public class AgrupadorHierarquicoTest {
 				.getConceito());
 
 	}
+
+	/**
+	 * P and Q differ only in scale, P and R only in one position: Pearson pairs P with Q,
+	 * the Euclidean distance pairs P with R.
+	 */
+	@Test
+	public void testaConceitosParecidosComCadaAlgoritmo() {
+		ConceitoAgrupavel p = new ConceitoAgrupavel("P", new double[] { 1, 2, 3 });
+		ConceitoAgrupavel q = new ConceitoAgrupavel("Q", new double[] { 10, 20, 30 });
+		ConceitoAgrupavel r = new ConceitoAgrupavel("R", new double[] { 1, 2, 4 });
+		AgrupadorHierarquico agrupador = new AgrupadorHierarquico(p, q, r);
+
+		AgrupamentoHierarquico pearson = agrupador.realizaAgrupamento(AlgoritmoDeComparacao.PEARSON);
+		GrupoHierarquico grupoP = pearson.getGrupoDoConceito("P");
+		Assert.assertSame(p, grupoP.getConceito());
+		Assert.assertEquals(java.util.Arrays.asList(q), grupoP.getConceitosParecidos(1));
+		Assert.assertEquals(java.util.Arrays.asList(q, r), grupoP.getConceitosParecidos(5));
+		Assert.assertTrue(grupoP.getConceitosParecidos(0).isEmpty());
+
+		AgrupamentoHierarquico euclidiana = agrupador.realizaAgrupamento(AlgoritmoDeComparacao.DISTANCIA_EUCLIDIANA);
+		Assert.assertEquals(java.util.Arrays.asList(r, q), euclidiana.getGrupoDoConceito("P").getConceitosParecidos(2));
+		Assert.assertNull(euclidiana.getGrupoDoConceito("X"));
+		Assert.assertNull(new AgrupamentoHierarquico().getGrupoDoConceito("P"));
+	}
 }

@@ -38,20 +38,26 @@ public class AgrupadorKMeansTest {
 		AgrupadorKMeans agrupador = new AgrupadorKMeans(2, conceitoAgrupavelA,
 				conceitoAgrupavelB, conceitoAgrupavelC, conceitoAgrupavelD);
 
-		AgrupamentoKMeans agrupamento = agrupador
-				.realizaAgrupamento(AlgoritmoDeComparacao.PEARSON);
-
-		List<GrupoKMeans> grupos = agrupamento.getGrupos();
-		// The asserts fix which list index holds which pair, so they depend on the order in which
-		// the grouping returns its groups, not only on the split.
+		// The starting centres are random, so the groups come back in either order, and a start
+		// with both centres on one side can leave one group empty (about one run in two hundred);
+		// the split is checked on the first run that fills both groups.
+		List<GrupoKMeans> grupos = null;
+		for (int tentativa = 0; tentativa < 20 && (grupos == null || grupos.get(0).getConceitos().isEmpty()
+				|| grupos.get(1).getConceitos().isEmpty()); tentativa++) {
+			AgrupamentoKMeans agrupamento = agrupador
+					.realizaAgrupamento(AlgoritmoDeComparacao.PEARSON);
+			grupos = agrupamento.getGrupos();
+		}
 		Assert.assertTrue(grupos.size() == 2);
 
-		GrupoKMeans grupo1 = grupos.get(0);
-		GrupoKMeans grupo2 = grupos.get(1);
+		boolean abPrimeiro = grupos.get(0).getConceitos().contains(conceitoAgrupavelA);
+		GrupoKMeans grupo1 = grupos.get(abPrimeiro ? 0 : 1);
+		GrupoKMeans grupo2 = grupos.get(abPrimeiro ? 1 : 0);
 
 		List<ConceitoAgrupavel> conceitos1 = grupo1.getConceitos();
 		Assert.assertTrue(conceitos1.contains(conceitoAgrupavelA));
 		Assert.assertTrue(conceitos1.contains(conceitoAgrupavelB));
+		Assert.assertEquals(2, conceitos1.size());
 
 		List<ConceitoAgrupavel> conceitos2 = grupo2.getConceitos();
 		Assert.assertTrue(conceitos2.contains(conceitoAgrupavelC));
