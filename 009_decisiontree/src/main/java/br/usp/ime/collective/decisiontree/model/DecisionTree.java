@@ -201,7 +201,7 @@ public class DecisionTree {
 			// A missing attribute reads as null here and is passed to Attribute.isTrue as is,
 			// unlike mdClassify, which follows both branches.
 			Object valueTest = observation.get(node.attribute);
-			if (Attribute.isTrue(node.value, valueTest)) {
+			if (Attribute.isTrue(valueTest, node.value)) {
 				return this.classify(observation, node.trueBranch);
 			} else {
 				return this.classify(observation, node.falseBranch);
@@ -256,12 +256,12 @@ public class DecisionTree {
 							* trueFrecuency);
 
 				for (Object object : falseMapItemSet.keySet())
-					toReturn.put(object, falseMapItemSet.get(object)
-							* falseFrecuency);
+					toReturn.put(object, toReturn.getOrDefault(object, 0.0)
+							+ falseMapItemSet.get(object) * falseFrecuency);
 
 				return toReturn;
 			} else {
-				if (Attribute.isTrue(node.value, valueTest)) {
+				if (Attribute.isTrue(valueTest, node.value)) {
 					return this.mdClassify(observation, node.trueBranch);
 				} else {
 					return this.mdClassify(observation, node.falseBranch);

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -68,6 +69,35 @@ public class DecisionTreeTest {
 		// values.
 		System.out.println(decisionTree.toString());
 		System.out.println(decisionTree.toDot());
+
+		Assert.assertSame(this.attributeSet.get(0), decisionTree.getRootNode().getAttribute());
+		Assert.assertEquals("Google", decisionTree.getRootNode().getValue());
+		Assert.assertEquals(13, decisionTree.breadthFirstIterator().size());
+	}
+
+	@Test
+	public void testBuildGiniAndVariance() throws Exception {
+		decisionTree = new DecisionTree(this.itemSet, this.attributeSet.lastElement(), ItemSet.GINI_IMPURITY);
+		Assert.assertEquals("Google", decisionTree.getRootNode().getValue());
+		Assert.assertEquals(13, decisionTree.breadthFirstIterator().size());
+
+		// Variance needs a Double target: the number of legs in zoo.db.
+		ItemSet zoo = ItemSetReader.read(new FileReader("src/main/resources/zoo.db"));
+		Attribute legs = zoo.getAttributeSet().get(10);
+		decisionTree = new DecisionTree(zoo, legs, ItemSet.VARIANCE);
+		Map<Attribute, Object> chicken = new HashMap<Attribute, Object>();
+		for (int i = 0; i < zoo.getAttributeSet().size(); i++)
+			chicken.put(zoo.getAttributeSet().get(i), zoo.item(6).valueOf(i));
+		chicken.remove(legs);
+		ItemSet leaf = decisionTree.classify(chicken);
+		Assert.assertEquals(0.0, leaf.variance(legs), 1e-9);
+		Assert.assertEquals(2.0, leaf.value(0, legs));
+
+		try {
+			new DecisionTree(this.itemSet, this.attributeSet.lastElement(), "MEDIAN");
+			Assert.fail("unknown score type accepted");
+		} catch (IllegalArgumentException expected) {
+		}
 	}
 
 	@Test
@@ -93,6 +123,15 @@ public class DecisionTreeTest {
 				System.out.print(object + "-");
 			System.out.println("");
 		}
+		Assert.assertEquals(4, itemSet.uniqueCounts(this.attributeSet.lastElement()).get("Básico"), 0);
+
+		// A training row lands in the leaf that holds it: paginas 23 passes the "paginas ? 21" test.
+		observation.put(this.itemSet.getAttributeSet().get(0), "Google");
+		observation.put(this.itemSet.getAttributeSet().get(1), "França");
+		observation.put(this.itemSet.getAttributeSet().get(3), 23);
+		Map<Object, Double> counts = this.decisionTree.classify(observation).uniqueCounts(this.attributeSet.lastElement());
+		Assert.assertEquals(1, counts.size());
+		Assert.assertEquals(3, counts.get("Premium"), 0);
 	}
 
 	@Test
@@ -106,6 +145,11 @@ public class DecisionTreeTest {
 
 		System.out.println("----------------------------------------------------");
 		System.out.println(this.decisionTree.toString());
+
+		DecisionNode root = this.decisionTree.getRootNode();
+		Assert.assertEquals(11, root.getFalseBranch().getResultSet().size());
+		Assert.assertNull(root.getTrueBranch().getResultSet());
+		Assert.assertEquals(7, this.decisionTree.breadthFirstIterator().size());
 	}
 
 	@Test
@@ -124,6 +168,9 @@ public class DecisionTreeTest {
 
 		for (Object object : result.keySet())
 			System.out.println(object + " - " + result.get(object));
+		Assert.assertEquals(2, result.size());
+		Assert.assertEquals(2.25, result.get("Premium"), 1e-9);
+		Assert.assertEquals(0.25, result.get("Básico"), 1e-9);
 	}
 
 	@Test
@@ -142,18 +189,31 @@ public class DecisionTreeTest {
 
 		for (Object object : result.keySet())
 			System.out.println(object + " - " + result.get(object));
+		Assert.assertEquals(0.125, result.get("Nenhuma"), 1e-9);
+		Assert.assertEquals(0.125, result.get("Básico"), 1e-9);
+		Assert.assertEquals(2.25, result.get("Premium"), 1e-9);
+
+		// Both branches of a missing attribute hold class X: their weighted counts add up.
+		ItemSet small = new ItemSet(new String[] { "a", "class" });
+		small.add(new Item(new Object[] { "p", "X" }));
+		small.add(new Item(new Object[] { "p", "X" }));
+		small.add(new Item(new Object[] { "q", "X" }));
+		small.add(new Item(new Object[] { "q", "Y" }));
+		result = new DecisionTree(small, small.getAttributeSet().lastElement()).mdClassify(new HashMap<Attribute, Object>());
+		Assert.assertEquals(1.5, result.get("X"), 1e-9);
+		Assert.assertEquals(0.5, result.get("Y"), 1e-9);
 	}
 
 	@Test
-	public void testBuildFromFile() {
+	public void testBuildFromFile() throws Exception {
 		// The relative path resolves against the working directory of the test run.
-		String dbFileName = "resources/zoo.db";
+		String dbFileName = "src/main/resources/zoo.db";
 		ItemSet itemSetFromFile = null;
 		try {
 			itemSetFromFile = ItemSetReader.read(new FileReader(dbFileName));
 		} catch (FileNotFoundException e) {
 			System.err.println("File not found : " + dbFileName + ".");
-			System.exit(-1);
+			org.junit.Assert.fail("File not found : " + dbFileName + ".");
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (FileFormatException e) {
@@ -165,10 +225,17 @@ public class DecisionTreeTest {
 		
 		System.out.println(this.decisionTree.toString());
 		System.out.println(this.decisionTree.toDot());
-		this.decisionTree.toGIF("/home/demo/Desktop/teste.gif");
+		this.decisionTree.toGIF("target/teste.gif");
 		// Pruning between the two exports lets the images show the tree before and after.
 		this.decisionTree.prune(1.1);
-		this.decisionTree.toGIF("/home/demo/Desktop/teste2.gif");
+		this.decisionTree.toGIF("target/teste2.gif");
 		System.out.println(this.decisionTree.toDot());
+
+		Assert.assertEquals(7, this.decisionTree.breadthFirstIterator().size());
+		Assert.assertTrue(this.decisionTree.toDot().contains("[label=\"Leaf - [ bird : 4.0 ]  scoref: 0\"]"));
+		for (String gif : new String[] { "target/teste.gif", "target/teste2.gif" }) {
+			byte[] header = java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(gif)), 4);
+			Assert.assertEquals("GIF8", new String(header, "US-ASCII"));
+		}
 	}
 }

@@ -8,6 +8,7 @@ import br.usp.ime.collective.decisiontree.model.DecisionTree;
 import java.sql.SQLException;
 import java.util.regex.Pattern;
 
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -27,7 +28,7 @@ public class ItemSetMySqlTest
 	@Before
 	public void setUp() throws Exception
 	{
-		String urlCon = "jdbc:mysql://localhost/bookmarks?user=root&password=";
+		String urlCon = "jdbc:mysql://" + System.getProperty( "mysql.host" , "localhost" ) + "/bookmarks?user=bookmarks&password=bookmarks";
 
 		String tableName = "User";
 
@@ -48,11 +49,16 @@ public class ItemSetMySqlTest
 		// The last column of the query result is used as the objective.
 		DecisionTree dt = new DecisionTree( m_ItemSet , (Attribute) m_ItemSet.getAttributeSet().lastElement() );
 
-		dt.toGIF( "teste.gif" );
+		dt.toGIF( "target/teste.gif" );
 		
 		dt.prune( 0.5 );
 		
-		dt.toGIF( "testePrune.gif" );
+		dt.toGIF( "target/testePrune.gif" );
+
+		// Six participations; the columns take the query's labels.
+		Assert.assertEquals( 6 , m_ItemSet.size() );
+		Assert.assertEquals( "name" , m_ItemSet.getAttributeSet().lastElement().getName() );
+		Assert.assertTrue( new java.io.File( "target/testePrune.gif" ).length() > 0 );
 
 	}
 	
@@ -73,6 +79,11 @@ public class ItemSetMySqlTest
 			System.out.println( "" );
 
 		}
+		// Numeric columns become Double attributes, the others are read as strings.
+		Assert.assertEquals( 5 , m_ItemSet.size() );
+		Assert.assertEquals( Double.class , m_ItemSet.getAttributeSet().get( 0 ).getType() );
+		Assert.assertEquals( 1.0 , m_ItemSet.item( 0 ).valueOf( 0 ) );
+		Assert.assertEquals( "ana@example.org" , m_ItemSet.item( 0 ).valueOf( 1 ) );
 	}
 
 	private String filterTags( String[] tags )
