@@ -72,8 +72,9 @@ public class NPDLExpression {
 			// reversed at the end.
 			token = expression1.remove(expression1.size() - 1);
 
-			// Operands, including condition tokens, go straight to the output.
+			// Operands, including condition tokens and the deadlock, go straight to the output.
 			if (token.getSymbol() == NPDLSyntax.IDENTIFIER_SYMBOL
+					|| token.getSymbol() == NPDLSyntax.DEADLOCK_SYMBOL
 					|| token.getSymbol() == NPDLSyntax.INTEGER_NUMBER_SYMBOL
 					|| token.getSymbol() == NPDLSyntax.OPERATOR_CONDITION_SYMBOL
 					|| token.getSymbol() == NPDLSyntax.OPERATOR_NOT_CONDITION_SYMBOL) 
@@ -88,14 +89,13 @@ public class NPDLExpression {
 				while (token != null
 						&& token.getSymbol() != NPDLSyntax.PUNCTUATION_CLOSE_PARENTHESES_SYMBOL) 
 				{
-					expression.add(token);
-					token = st.empty() ? null : st.pop();
-					if (token != null
-							&& (token.getSymbol() == NPDLSyntax.OPERATOR_FUNCTION_REPETITION_SYMBOL || token
-									.getSymbol() == NPDLSyntax.OPERATOR_NUMBER_REPETITION_SYMBOL)) 
+					if (token.getSymbol() == NPDLSyntax.OPERATOR_FUNCTION_REPETITION_SYMBOL || token
+									.getSymbol() == NPDLSyntax.OPERATOR_NUMBER_REPETITION_SYMBOL) 
 					{
 						expression.add(st.pop());
 					}
+					expression.add(token);
+					token = st.empty() ? null : st.pop();
 				}
 				if (token == null)
 					throw new NPDLInvalidExpressionException(

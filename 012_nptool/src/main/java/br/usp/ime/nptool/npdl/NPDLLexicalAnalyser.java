@@ -205,6 +205,8 @@ public class NPDLLexicalAnalyser {
 				lexeme += this.character;
 				this.readCharacter();
 			}
+			// Steps past the closing quote, so that it does not open the next token.
+			this.readCharacter();
 		}catch(NPDLEosException e){/*do nothing*/}
 		return new NPDLToken(lexeme,NPDLSyntax.IDENTIFIER_SYMBOL);
 	}
@@ -223,7 +225,9 @@ public class NPDLLexicalAnalyser {
 					lexeme += this.character;
 				}				
 				this.readCharacter();
-			}						
+			}
+			// Steps past the closing quote, so that it does not open the next token.
+			this.readCharacter();
 		}catch(NPDLEosException e){
 			
 			// Reaching the end is accepted only when the current character is a quote; otherwise

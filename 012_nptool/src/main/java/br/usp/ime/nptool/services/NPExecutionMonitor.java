@@ -2,6 +2,7 @@ package br.usp.ime.nptool.services;
 
 import br.usp.ime.nptool.database.NPDataAccessor;
 import br.usp.ime.nptool.entities.Action;
+import br.usp.ime.nptool.entities.Deadlock;
 import br.usp.ime.nptool.entities.Function;
 import br.usp.ime.nptool.entities.Operator;
 import br.usp.ime.nptool.entities.Process;
@@ -455,6 +456,11 @@ public class NPExecutionMonitor extends NPExecutionBase {
 					return preTreatDiscriminator(node);
 				}
 			}
+		}
+		// A deadlock point offers nothing and stops the walk, so the instance never ends there.
+		if (nodeElement.getClass() == Deadlock.class) {
+			node.setStatus(ExpressionTreeNode.DEADLOCK);
+			return false;
 		}
 		// A started action stops a descending walk until it is executed; arriving from a child,
 		// the walk keeps climbing.
@@ -1981,9 +1987,11 @@ public class NPExecutionMonitor extends NPExecutionBase {
 		if(actNode == null)
 			return; // The returns from here when the leaf of the tree is reached
 		// Executed or cancelled subtrees are cut below their top node, which stays in place with
-		// its status. Alternatives are never cut; the walk goes into them instead.
+		// its status. Alternatives are never cut; the walk goes into them instead. Neither is a
+		// former repetition expansion, whose pending copy the next fold moves up.
 		if((actNode.getStatus() == ExpressionTreeNode.EXECUTED ||
 				actNode.getStatus() == ExpressionTreeNode.CANCELED) &&
+				!actNode.isOldRepetitionExpansion() &&
 				!(actNode.getElement().getClass().equals(Operator.class) &&
 				((Operator) actNode.getElement()).getType() == Operator.ALTERNATIVE_COMPOSITION_OPERATOR)) {
 			if(actNode.getLeft() != null) {
