@@ -46,13 +46,17 @@ public class CreatePipeBehaviour implements DEFBehaviour {
             }catch(NullPointerException np){
                 return;
             }
+            // A click on empty canvas finds no element and is ignored too.
+            if (gie==null) return;
             // Only a component with no outgoing pipe can be a source.
             if (from==null && gie.getComponent().getNextComponents().size()>0){
                 //already has an outgoing pipe.
                 return;
             }
-            // Only a component with no incoming pipe can be a target.
-            if (from!=null && to==null && gie.getComponent().getPreviousComponents().size()>0){
+            // Only a component with no incoming pipe, not already in the source's pipe, can be a
+            // target; a pipe back into the source's own pipe would make a loop.
+            if (from!=null && to==null && (gie.getComponent().getPreviousComponents().size()>0
+                    || from.getComponent().containsComponentInSamePipe(gie.getComponent()))){
                 return;
             }
 

@@ -348,8 +348,8 @@ public class CoedDocumentMemento {
 				.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 		buffer
 				.append("<coed:coed xmlns:coed=\"http://www.ibm.com\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://schemas.example/xml/2004/coed.xsd \">\n");
-		buffer.append("<name>").append(document.getName()).append("</name>\n");
-		buffer.append("<pipeline_name>").append(document.getPipelineName()).append("</pipeline_name>");
+		buffer.append("<name>").append(escape(document.getName())).append("</name>\n");
+		buffer.append("<pipeline_name>").append(escape(document.getPipelineName())).append("</pipeline_name>");
 		// Types are written first because componentToXML looks up each component's type id in the
 		// map filled here, and the reader needs types before components.
 		componentTypeToXML(buffer, componentTypes);
@@ -382,7 +382,7 @@ public class CoedDocumentMemento {
 		for (it = document.getAllComponents().iterator(); it.hasNext();) {
 			Component current = (Component) it.next();
 			buffer.append("<component>\n");
-			buffer.append("\t<name>").append(current.getPhase()).append(
+			buffer.append("\t<name>").append(escape(current.getPhase())).append(
 					"</name>\n");
 			Map mandatoryParameters = current.getMandatoryValues();
 			Iterator parameters = null;
@@ -390,10 +390,10 @@ public class CoedDocumentMemento {
 					.hasNext();) {
 				String parameter = (String) parameters.next();
 				buffer.append("\t<mandatory_parameter>\n");
-				buffer.append("\t\t<name>").append(parameter)
+				buffer.append("\t\t<name>").append(escape(parameter))
 						.append("</name>\n");
 				buffer.append("\t\t<value>").append(
-						mandatoryParameters.get(parameter)).append("</value>\n");
+						escape(mandatoryParameters.get(parameter))).append("</value>\n");
 				buffer.append("\t</mandatory_parameter>\n");
 			}
 			Map optionalParameters = current.getOptionalValues();
@@ -401,10 +401,10 @@ public class CoedDocumentMemento {
 					.hasNext();) {
 				String parameter = (String) parameters.next();
 				buffer.append("\t<optional_parameter>\n");
-				buffer.append("\t\t<name>").append(parameter)
+				buffer.append("\t\t<name>").append(escape(parameter))
 						.append("</name>\n");
 				buffer.append("\t\t<value>").append(
-						optionalParameters.get(parameter)).append("</value>\n");
+						escape(optionalParameters.get(parameter))).append("</value>\n");
 				buffer.append("\t</optional_parameter>\n");
 			}
 			buffer.append("\t<component_id>").append(componentIds.get(current))
@@ -436,7 +436,7 @@ public class CoedDocumentMemento {
 		while (it.hasNext()) {
 			ComponentType componentType = (ComponentType) it.next();
 			buffer.append("<component_type>\n");
-			buffer.append("\t<name>").append(componentType.getName()).append(
+			buffer.append("\t<name>").append(escape(componentType.getName())).append(
 					"</name>\n");
 			Map mandatoryParameters = ReadEgeneConfiguration.getInstance()
 					.getMandatoryParameters(componentType.getName());
@@ -444,10 +444,10 @@ public class CoedDocumentMemento {
 					.hasNext();) {
 				String parameter = (String) parameters.next();
 				buffer.append("\t<mandatory_parameter>\n");
-				buffer.append("\t\t<name>").append(parameter)
+				buffer.append("\t\t<name>").append(escape(parameter))
 						.append("</name>\n");
 				buffer.append("\t\t<value>").append(
-						mandatoryParameters.get(parameter)).append("</value>\n");
+						escape(mandatoryParameters.get(parameter))).append("</value>\n");
 				buffer.append("\t</mandatory_parameter>\n");
 			}
 			Map optionalParameters = ReadEgeneConfiguration.getInstance()
@@ -456,18 +456,25 @@ public class CoedDocumentMemento {
 					.hasNext();) {
 				String parameter = (String) parameters.next();
 				buffer.append("\t<optional_parameter>\n");
-				buffer.append("\t\t<name>").append(parameter)
+				buffer.append("\t\t<name>").append(escape(parameter))
 						.append("</name>\n");
 				buffer.append("\t\t<value>").append(
-						optionalParameters.get(parameter)).append("</value>\n");
+						escape(optionalParameters.get(parameter))).append("</value>\n");
 				buffer.append("\t</optional_parameter>\n");
 			}
-			buffer.append("\t<icon>").append(componentType.abbreviature())
+			buffer.append("\t<icon>").append(escape(componentType.abbreviature()))
 					.append("</icon>\n");
 			buffer.append("\t<id>").append(id).append("</id>\n");
 			buffer.append("</component_type>\n");
 			componentTypes.put(componentType, new Integer(id));
 			id++;
 		}
+	}
+
+	/**
+	 * Writes a name or value as XML text, so "P & Q" or "a<b" read back unchanged.
+	 */
+	private static String escape(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

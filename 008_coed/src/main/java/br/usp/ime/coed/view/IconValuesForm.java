@@ -14,6 +14,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -150,6 +152,12 @@ public class IconValuesForm extends JFrame{
 
       // Ok and cancel.
       createButtons();
+      // The window's close box acts as Cancel, so the view's actions are enabled again.
+      addWindowListener(new WindowAdapter() {
+        public void windowClosing(WindowEvent event) {
+          cancel.doClick();
+        }
+      });
       // With no mandatory parameters OK is enabled, whatever the phase field holds.
       if(mandatoryParameters.size()==0)
         ok.setEnabled(true);
