@@ -59,6 +59,7 @@ public class InvDynTest {
 		// path.
 		URL url = getClass().getClassLoader().getResource("");
 		String out = url.getPath() + "/br/usp/ime/mac499/xba/runtime/TestClass.class";
+		new java.io.File(out).getParentFile().mkdirs();
 		FileOutputStream fos = new FileOutputStream(out);
 		fos.write(classBytes);
 		fos.close();

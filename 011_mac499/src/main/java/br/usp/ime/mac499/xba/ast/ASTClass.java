@@ -43,6 +43,16 @@ public class ASTClass extends ASTMethodDefinition {
 	}
 	
 	@Override
+	public String methodName() {
+		// Names the static factory; without parameters the selectors give an empty name.
+		if (super.numberOfParameters() == 0){
+			return "new:";
+		}else{
+			return super.methodName();
+		}
+	}
+	
+	@Override
 	public String selector(int i) {
 		if (super.numberOfParameters() == 0){
 			return "new";
@@ -74,16 +84,17 @@ public class ASTClass extends ASTMethodDefinition {
 	@Override
 	public void jjtAddChild(Node n, int i) {
 		// The typed lists are filled alongside the normal child list. An ASTClass child is also an
-		// ASTMethodDefinition, so a nested class lands in methods.
+		// ASTMethodDefinition, so a nested class lands in methods. The parser adds the children
+		// last first, so each goes in front, which keeps the declaration order.
 		super.jjtAddChild(n, i);
 		if (n instanceof ASTExportStatement){
-			exports.add((ASTExportStatement)n);
+			exports.add(0, (ASTExportStatement)n);
 		}
 		if (n instanceof ASTFieldDefinition){
-			fields.add((ASTFieldDefinition) n);
+			fields.add(0, (ASTFieldDefinition) n);
 		}
 		if (n instanceof ASTMethodDefinition){
-			methods.add((ASTMethodDefinition) n);
+			methods.add(0, (ASTMethodDefinition) n);
 		}
 	}
 	

@@ -32,6 +32,7 @@ import br.usp.ime.mac499.xba.util.BindingsManager;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Stack;
 
@@ -71,6 +72,8 @@ public class XBACodeGen {
 	 * bindings take slots from it.
 	 */
 	private int nLocalsVars;
+	/** Number of lambda bodies generated so far, naming the next "lambda$N" method. */
+	private int nLambdas;
 	
 	/**
 	 * For example, "a.b.C" becomes "a/b/C".
@@ -103,7 +106,14 @@ public class XBACodeGen {
 	public byte[] generateCode(Node node){
 		// COMPUTE_FRAMES is needed because ASTIf emits branches and version 1.7 classes require
 		// stack map frames.
-		cw = new ClassWriter(ClassWriter.COMPUTE_FRAMES);
+		cw = new ClassWriter(ClassWriter.COMPUTE_FRAMES) {
+			// Where branches join, ASM would load both types to merge them, but the class being
+			// written can't be loaded yet; every value here is an XBAObject.
+			@Override
+			protected String getCommonSuperClass(String type1, String type2) {
+				return iname(XBAObject.class);
+			}
+		};
 		process(node);
 		return cw.toByteArray();
 	}
@@ -239,7 +249,7 @@ public class XBACodeGen {
 		MethodVisitor mvCons = cw.visitMethod(Opcodes.ACC_PUBLIC, "<init>", "()V", null, null);
 		mvCons.visitCode();
 		mvCons.visitVarInsn(Opcodes.ALOAD, 0);
-		mvCons.visitMethodInsn(Opcodes.INVOKESPECIAL, "java/lang/Object", "<init>", "()V");
+		mvCons.visitMethodInsn(Opcodes.INVOKESPECIAL, iname(XBAObject.class), "<init>", "()V");
 		mvCons.visitInsn(Opcodes.RETURN);
 		mvCons.visitMaxs(1, 1);
 		mvCons.visitEnd();
@@ -274,7 +284,7 @@ public class XBACodeGen {
 	public Type process(ASTMethodDefinition method) {
 		MethodType methodType = XBAObject.rraType(method.numberOfParameters());
 		String descriptor = methodType.toMethodDescriptorString();
-		startNewMethod(Opcodes.ACC_PUBLIC, method.methodName(), descriptor);
+		startNewMethod(Opcodes.ACC_PUBLIC, jvmName(method.methodName()), descriptor);
 		bm.addNewScope();
 		for(int k = 0;k < method.numberOfParameters();++k){
 			// Slot 0 is the receiver, so parameter k sits in slot k+1. With parameters a and b,
@@ -288,12 +298,20 @@ public class XBACodeGen {
 		bm.exitCurrScope();
 		// Campo estático com o XBAFunction do método, inicializado no construtor estático
 		cw.visitField(Opcodes.ACC_STATIC | Opcodes.ACC_PUBLIC,
-				method.selector(0), desc(XBAFunction.class),
+				jvmName(method.selector(0)), desc(XBAFunction.class),
 				null, null)
 		.visitEnd();
-		pushXBAFunctionOf(method.methodName(), method.selectorsDescriptor(), false);
-		mvStatic.visitFieldInsn(Opcodes.PUTSTATIC, internalClassName(), method.selector(0), desc(XBAFunction.class));
+		pushXBAFunctionOf(jvmName(method.methodName()), jvmName(method.selectorsDescriptor()), false);
+		mvStatic.visitFieldInsn(Opcodes.PUTSTATIC, internalClassName(), jvmName(method.selector(0)), desc(XBAFunction.class));
 		return null;
+	}
+	
+	/**
+	 * The name a selector has in class files (call sites, fields, methods): the JVM forbids '<',
+	 * '>' and '/' in method names and '/' in field names, so "<=" becomes "\u2039=".
+	 */
+	public static String jvmName(String selector){
+		return selector.replace('<', '\u2039').replace('>', '\u203A').replace('/', '\u2215');
 	}
 	
 	public static String iname(Class<?> classz){ return org.objectweb.asm.Type.getInternalName(classz); }
@@ -327,7 +345,7 @@ public class XBACodeGen {
 		process(message.argument());
 		// The receiver and argument are pushed in that order. The target is resolved at run time
 		// from the selector name.
-		currMethod().visitInvokeDynamicInsn(message.selector(), XBAObject.rraRawType.toMethodDescriptorString(), 
+		currMethod().visitInvokeDynamicInsn(jvmName(message.selector()), XBAObject.rraRawType.toMethodDescriptorString(), 
 				bootstrap);
 		return null;
 	}
@@ -399,7 +417,52 @@ public class XBACodeGen {
 		return null;
 	}
 
+	/**
+	 * The body becomes a static method "lambda$N" whose first parameters repeat the current
+	 * method's local slots (slot 0, self, as this class), so the bindings in scope keep their slot
+	 * numbers; the bound name takes the next slot. The value is an XBAFunction answering "apply",
+	 * that method with the current locals inserted.
+	 */
 	protected Type process(ASTLambda lambda) {
+		int nCaptured = nLocalsVars;
+		String name = "lambda$" + (nLambdas++);
+		org.objectweb.asm.Type[] params = new org.objectweb.asm.Type[nCaptured + 1];
+		Arrays.fill(params, org.objectweb.asm.Type.getType(XBAObject.class));
+		if (nCaptured > 0)
+			params[0] = org.objectweb.asm.Type.getType(classTypeDescriptor());
+		String desc = org.objectweb.asm.Type.getMethodDescriptor(params[nCaptured], params);
+		startNewMethod(Opcodes.ACC_PUBLIC | Opcodes.ACC_STATIC, name, desc);
+		bm.addNewScope();
+		bm.addBinding(lambda.boundID().image, new LocalIdentifier(nCaptured, ti.typeOfLocalVariable()));
+		nLocalsVars = nCaptured + 1;
+		process(lambda.jjtGetChild(0));
+		endCurrMethod();
+		bm.exitCurrScope();
+		nLocalsVars = nCaptured;
+
+		MethodVisitor mv = currMethod();
+		mv.visitTypeInsn(Opcodes.NEW, iname(XBAFunction.class));
+		mv.visitInsn(Opcodes.DUP);
+		mv.visitLdcInsn(new Handle(Opcodes.H_INVOKESTATIC, internalClassName(), name, desc, false));
+		pushInteger(mv, 0);
+		pushInteger(mv, nCaptured);
+		mv.visitTypeInsn(Opcodes.ANEWARRAY, iname(Object.class));
+		for (int k = 0; k < nCaptured; ++k) {
+			mv.visitInsn(Opcodes.DUP);
+			pushInteger(mv, k);
+			mv.visitVarInsn(Opcodes.ALOAD, k);
+			mv.visitInsn(Opcodes.AASTORE);
+		}
+		mv.visitMethodInsn(Opcodes.INVOKESTATIC, iname(MethodHandles.class), "insertArguments",
+				methodDesc(MethodHandle.class, MethodHandle.class, int.class, Object[].class), false);
+		pushInteger(mv, 1);
+		mv.visitTypeInsn(Opcodes.ANEWARRAY, iname(String.class));
+		mv.visitInsn(Opcodes.DUP);
+		pushInteger(mv, 0);
+		mv.visitLdcInsn("apply");
+		mv.visitInsn(Opcodes.AASTORE);
+		mv.visitMethodInsn(Opcodes.INVOKESPECIAL, iname(XBAFunction.class), "<init>",
+				methodDesc(void.class, MethodHandle.class, String[].class), false);
 		return null;
 	}
 
@@ -471,9 +534,12 @@ public class XBACodeGen {
 		return null;
 	}
 	
-	public void process(ASTAssignment assignment) {
+	public Type process(ASTAssignment assignment) {
 		process(assignment.rvalue());
+		// The assigned value is also the assignment's value, as every expression leaves one.
+		currMethod().visitInsn(Opcodes.DUP);
 		bm.lookup(assignment.id()).generateStore(this);
+		return null;
 	}
 	
 	/**
@@ -507,7 +573,7 @@ public class XBACodeGen {
 		
 		@Override
 		public void generateLoad(XBACodeGen codeGen) {
-			codeGen.currMethod().visitTypeInsn(Opcodes.NEW, descriptor);
+			codeGen.currMethod().visitTypeInsn(Opcodes.NEW, org.objectweb.asm.Type.getType(descriptor).getInternalName());
 			codeGen.currMethod().visitInsn(Opcodes.POP);
 			codeGen.currMethod().visitLdcInsn(org.objectweb.asm.Type.getType(descriptor));
 			codeGen.currMethod().visitLdcInsn(instanceName);
@@ -535,7 +601,7 @@ public class XBACodeGen {
 		
 		@Override
 		public void generateLoad(XBACodeGen codeGen) {
-			codeGen.currMethod().visitTypeInsn(Opcodes.NEW, descriptor);
+			codeGen.currMethod().visitTypeInsn(Opcodes.NEW, org.objectweb.asm.Type.getType(descriptor).getInternalName());
 			codeGen.currMethod().visitInsn(Opcodes.POP);
 			codeGen.currMethod().visitLdcInsn(org.objectweb.asm.Type.getType(descriptor));
 			codeGen.currMethod().visitMethodInsn(Opcodes.INVOKESTATIC, XBACodeGen.iname(XBAObject.class),

@@ -49,18 +49,22 @@ public class XBAInteger extends XBAObject {
         return new XBAString(Integer.toString(value));
     }
 	
+	@XBAMethod(selectors=">=")
 	public XBAObject geq(XBAObject that) {
 		return XBABool.fromBool(value >= ((XBAInteger)that).value);
 	}
 	
+    @XBAMethod(selectors="<=")
     public XBAObject leq(XBAObject that) {
 		return XBABool.fromBool(value <= ((XBAInteger)that).value);
 	}
     
+    @XBAMethod(selectors=">")
     public XBAObject gt(XBAObject that) {
 		return XBABool.fromBool(value > ((XBAInteger)that).value);
 	}
     
+    @XBAMethod(selectors="<")
     public XBAObject lt(XBAObject that) {
 		return XBABool.fromBool(value < ((XBAInteger)that).value);
 	}
@@ -70,6 +74,7 @@ public class XBAInteger extends XBAObject {
 		return XBABool.fromBool(value == ((XBAInteger)that).value);
 	}
     
+    @XBAMethod(selectors="<>")
     public XBAObject neq(XBAObject that) {
 		return XBABool.fromBool(value != ((XBAInteger)that).value);
 	}

@@ -37,9 +37,7 @@ public class CodeGenTest {
 	@Test
 	public void generateCode() throws ParseException, IOException{
 		XBAClassCompiler compiler = new XBAClassCompiler();
-		// This output goes to a fixed /tmp path rather than binPath, so it is not on the
-		// classpath.
-		compiler.compile("progs/incomplete/class/simple-class", "/tmp/Simple.class");
+		compiler.compile("progs/incomplete/class/simple-class", binPath+"/Simple.class");
 	}
 	
 	@Test
