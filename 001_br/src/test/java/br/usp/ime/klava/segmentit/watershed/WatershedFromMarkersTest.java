@@ -64,4 +64,19 @@ public class WatershedFromMarkersTest {
 			assertEquals(right, labels[pixels[y][19].getLabel() - 1]);
 		}
 	}
+
+	/** Two markers of one colour: separate regions by connected components, one label by colour. */
+	@Test
+	public void labelingCriteria() throws Exception {
+		BufferedImage markers = new BufferedImage(20, 10, BufferedImage.TYPE_INT_ARGB);
+		markers.setRGB(2, 5, Color.RED.getRGB());
+		markers.setRGB(17, 4, Color.RED.getRGB());
+		BufferedImage gradient = new MorphologicalGradient().filter(twoFlatRegions());
+		Pixel[][] byComponents = WatershedFromMarkers.byIFT(gradient, markers,
+				Connectivity.CONNECTIVITY_8, LabelingCriterion.COLOR_CONNECTED_COMPONENTS);
+		assertNotEquals(byComponents[0][0].getLabel(), byComponents[0][19].getLabel());
+		Pixel[][] byColours = WatershedFromMarkers.byIFT(gradient, markers,
+				Connectivity.CONNECTIVITY_8, LabelingCriterion.COLORS);
+		assertEquals(byColours[0][0].getLabel(), byColours[0][19].getLabel());
+	}
 }
