@@ -93,9 +93,9 @@ public class TestManterAssinanteService {
 			EntityManager em = JPAUtil.getEntityManager();
 			tx = em.getTransaction();
 			tx.begin();
-			// The registered subscriber is removed directly through the shared EntityManager, so
+			// The registered subscriber is merged into this EntityManager and removed directly, so
 			// cleanup does not depend on the service's delete.
-			em.remove(this.assinante);
+			em.remove(em.merge(this.assinante));
 			tx.commit();
 		} catch (Exception e) {
 			e.printStackTrace();

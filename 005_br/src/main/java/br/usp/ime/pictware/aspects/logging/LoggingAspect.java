@@ -34,7 +34,8 @@ public class LoggingAspect {
 	@Around("loggableMethod()") // pointcut name in string form
 	public Object doLogging(ProceedingJoinPoint pjp) throws Throwable {
 		// get reference to class for this is where the logger is logging recs
-		Class clazz = pjp.getTarget().getClass();
+		// (the declaring type, since static methods such as JPAUtil.getEntityManager have no target)
+		Class clazz = pjp.getSignature().getDeclaringType();
 		
 		// get the name of the method being called
 		String methodSignature = pjp.getSignature().toLongString();

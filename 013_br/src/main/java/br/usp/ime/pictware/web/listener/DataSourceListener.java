@@ -21,9 +21,10 @@ public class DataSourceListener implements ServletContextListener {
 			// parameters exist.
 			Class.forName("com.mysql.jdbc.Driver");
 
-			String url = "jdbc:mysql://db.example:3306/pictware";
-			String user = "pictware";
-			String password = "PASSWORD_PLACEHOLDER";
+			// Parametros de conexao lidos do web.xml (context-param)
+			String url = servletContextEvent.getServletContext().getInitParameter("pictware.db.url");
+			String user = servletContextEvent.getServletContext().getInitParameter("pictware.db.user");
+			String password = servletContextEvent.getServletContext().getInitParameter("pictware.db.password");
 
 			// This line only runs if the driver class was found.
 			ConnectionManager.getInstance().setConnectionParameters(url, user, password);

@@ -7,8 +7,17 @@ import br.usp.ime.pictware.business.assinante.bo.Assinante;
 
 public class ManterAlbumService {
 
+	private static ManterAlbumService instance = new ManterAlbumService();
+
 	private AlbumDAO albumDAO;
 	
+	/**
+	 * Instancia unica, a mesma que o Spring configura (factory-method).
+	 */
+	public static ManterAlbumService getInstance() {
+		return instance;
+	}
+
 	public AlbumDAO getAlbumDAO() {
 		return albumDAO;
 	}
@@ -44,6 +53,7 @@ public class ManterAlbumService {
 			Long tamanhoArquivo, String tipoArquivo, String legendaFoto) {
 		// Cria o objeto foto a ser incluida no album
 		Foto foto = new Foto();
+		foto.setBytesArquivo(bytesArquivo);
 		foto.setNomeArquivo(nomeArquivo);
 		foto.setTamanhoArquivo(tamanhoArquivo);
 		foto.setTipoArquivo(tipoArquivo);
@@ -89,6 +99,19 @@ public class ManterAlbumService {
 	
 	public void visualizarFoto(Foto foto) {
 		
+	}
+
+	/**
+	 * Conta um acesso ao album, persiste o contador e acorda quem observa o numero de acessos.
+	 */
+	public void visualizarAlbum(Album album) {
+		album.foiAcessado();
+		getAlbumDAO().atualizarAlbum(album);
+		ObservadorNumeroAcessoAlbum.getInstance().awake();
+	}
+
+	public Long obterNumAcessosAlbum(Long albumId) {
+		return getAlbumDAO().buscarAlbum(albumId).getNumeroAcessos();
 	}
 
 	

@@ -1,5 +1,6 @@
 package br.usp.ime.pictware.application.assinante.service;
 
+import br.usp.ime.pictware.business.album.bo.Album;
 import br.usp.ime.pictware.business.assinante.bo.Assinante;
 import br.usp.ime.pictware.business.assinante.dao.AssinanteDAO;
 import br.usp.ime.pictware.business.grupoacesso.bo.GrupoAcesso;
@@ -15,6 +16,8 @@ import java.util.List;
  */
 public class ManterAssinanteService {
 
+	private static ManterAssinanteService instance = new ManterAssinanteService();
+
 	private AssinanteDAO assinanteDAO;
 
 	private GrupoAcessoDAO grupoAcessoDAO;
@@ -27,6 +30,13 @@ public class ManterAssinanteService {
 		this.assinanteDAO = assinanteDAO;
 	}	
 	
+	/**
+	 * Instancia unica, a mesma que o Spring configura (factory-method).
+	 */
+	public static ManterAssinanteService getInstance() {
+		return instance;
+	}
+
 	public GrupoAcessoDAO getGrupoAcessoDAO() {
 		return grupoAcessoDAO;
 	}
@@ -41,6 +51,35 @@ public class ManterAssinanteService {
 		// Todo: validar aqui se de fato existe o assinante, 
 		// caso n exista disparar excessao: assinante nao exitente
 		
+		return assinante;
+	}
+
+	public Assinante buscarAssinante(Long uid) {
+		FiltroBuscaAssinante filtroBusca = new FiltroBuscaAssinante();
+		filtroBusca.setUid(uid);
+		return colocarCapasProvisorias(buscarAssinante(filtroBusca));
+	}
+
+	public Assinante buscarAssinante(String login) {
+		return buscarAssinante(login, null);
+	}
+
+	public Assinante buscarAssinante(String login, String senha) {
+		FiltroBuscaAssinante filtroBusca = new FiltroBuscaAssinante();
+		filtroBusca.setLogin(login);
+		filtroBusca.setSenha(senha);
+		return colocarCapasProvisorias(buscarAssinante(filtroBusca));
+	}
+
+	// Albuns sem capa recebem uma capa provisória
+	private Assinante colocarCapasProvisorias(Assinante assinante) {
+		if (assinante != null) {
+			for (Album album : assinante.getListaAlbuns()) {
+				if (!album.hasCapa()) {
+					album.colocarCapaProvisoria();
+				}
+			}
+		}
 		return assinante;
 	}
 
@@ -122,8 +161,8 @@ public class ManterAssinanteService {
 		if(!existeGrupoMesmoNome) {
 			// Adiciona o grupo de acesso a lista de grupos do assinante
 			owner.addGrupoAcesso(grupoAcesso);
-			// Persiste os atributos atualizados do assinante
-			getAssinanteDAO().atualizarAssinante(owner);
+			// Persiste os atributos atualizados do assinante; o assinante devolvido traz o id do grupo
+			owner = getAssinanteDAO().atualizarAssinante(owner);
 			
 			// Todo: validar aqui se de fato existe o assinante, 
 			// caso n exista disparar excessao: assinante nao exitente
@@ -144,6 +183,12 @@ public class ManterAssinanteService {
 		if(assinante != null)
 			// Exclui o assinante do banco de dados
 			getAssinanteDAO().excluirAssinante(assinante);
+	}
+
+	public void excluirCadastroAssinante(Long uid) {
+		FiltroBuscaAssinante filtroBusca = new FiltroBuscaAssinante();
+		filtroBusca.setUid(uid);
+		excluirCadastroAssinante(filtroBusca);
 	}
 
 	/**

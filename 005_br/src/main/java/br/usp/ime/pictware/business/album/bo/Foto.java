@@ -81,6 +81,14 @@ public class Foto {
 		this.numeroAcessos = numeroAcessos;
 	}
 
+	public byte[] getBytesArquivo() {
+		return detalheFoto.getBytesArquivo();
+	}
+
+	public void setBytesArquivo(byte[] dados) {
+		this.detalheFoto.setBytesArquivo(dados);
+	}
+
 	public String getNomeArquivo() {
 		return detalheFoto.getNomeArquivo();
 	}

@@ -24,7 +24,7 @@ public class Assinante extends Pessoa implements Serializable {
 	
 	private String senha;
 	
-	@OneToMany(cascade = CascadeType.ALL)
+	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true)
 	@JoinTable(
 		name = "GruposAcessoDoAssinante",  
 		joinColumns = {@JoinColumn(name = "assinante_id")},  

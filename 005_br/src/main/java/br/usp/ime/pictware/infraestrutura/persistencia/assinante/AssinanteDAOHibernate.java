@@ -73,7 +73,8 @@ public class AssinanteDAOHibernate implements AssinanteDAO {
 		EntityTransaction tx = em.getTransaction();
 		try {
 			tx.begin();
-			em.remove(assinante);
+			// O assinante veio de outro EntityManager: e anexado a este antes da remocao
+			em.remove(em.merge(assinante));
 			tx.commit();
 		} finally {
 			if (tx.isActive()) {
@@ -89,7 +90,7 @@ public class AssinanteDAOHibernate implements AssinanteDAO {
 			.setProjection(Projections.rowCount())
 			.add(Restrictions.eq("login", login));
 
-		Integer numAssinantes = (Integer) criteria.uniqueResult();
+		Long numAssinantes = (Long) criteria.uniqueResult();
 
 		if (numAssinantes > 0) {
 			return true;

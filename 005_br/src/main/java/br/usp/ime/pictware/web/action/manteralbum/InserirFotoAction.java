@@ -44,11 +44,16 @@ public class InserirFotoAction implements Action {
 		    Long tamanhoArquivo = null;
 		    String tipoArquivo = null;
 		    String legendaFoto = null;
+		    Long albumId = null;
 		    
 		    for (FileItem item : listaFileItem) {
 		    	if (item.isFormField()) {
 		    		if (item.getFieldName().equals("legenda")) {
 						legendaFoto = item.getString();
+					}
+		    		// Numa requisicao multipart o albumId vem como campo do formulario
+		    		if (item.getFieldName().equals("albumId")) {
+						albumId = Long.parseLong(item.getString());
 					}
 		    	}
 		    	else {
@@ -59,12 +64,12 @@ public class InserirFotoAction implements Action {
 		    	}
 		    }
 		    
-			Long albumId = Long.parseLong(request.getParameter("albumId"));
 			Foto foto = manterAlbumService.incluirFoto(albumId, bytesArquivo, nomeArquivo, tamanhoArquivo, tipoArquivo, legendaFoto);
 
 			writeToFile(request, foto, bytesArquivo);
 
-			request.setAttribute("album", foto.getAlbum());
+			// Album recarregado: a lista de fotos de foto.getAlbum() repetiria a foto nova
+			request.setAttribute("album", manterAlbumService.buscarAlbum(albumId));
 		}
 		catch (FileUploadException e) {
 			LOG.log(Level.SEVERE, "Não foi possível realizar upload da foto", e);

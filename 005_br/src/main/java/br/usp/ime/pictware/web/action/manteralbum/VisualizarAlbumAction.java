@@ -28,7 +28,10 @@ public class VisualizarAlbumAction implements Action {
 		Long albumId = Long.parseLong(request.getParameter("albumId"));	
 				
 		Album album = manterAlbumService.buscarAlbum(albumId);
+		manterAlbumService.visualizarAlbum(album);
 		request.setAttribute("album", album);
+		// Album corrente, lido por EscreverFotoAction e VerificarNumeroAcessoAlbumServlet
+		request.getSession().setAttribute("currentAlbum", album);
 		
 		return actionMapping.findForward("fotos-carregadas");
 	}

@@ -1,5 +1,6 @@
 package br.usp.ime.pictware.web.action.manteralbum;
 
+import br.usp.ime.pictware.application.assinante.service.ManterAssinanteService;
 import br.usp.ime.pictware.business.album.bo.Album;
 import br.usp.ime.pictware.business.assinante.bo.Assinante;
 import br.usp.ime.pictware.web.framework.action.Action;
@@ -25,7 +26,7 @@ public class EscreverCapaAction implements Action {
 
 		try {
 
-			Assinante assinante = (Assinante) request.getSession().getAttribute("assinante");
+			Assinante assinante = ManterAssinanteService.getInstance().buscarAssinante((Long) request.getSession().getAttribute("uid"));
 
 			int indexAlbum = Integer.parseInt(request.getParameter("indexAlbum"));
 			Album album = assinante.getAlbum(indexAlbum);

@@ -1,5 +1,6 @@
 package br.usp.ime.pictware.web.action.manterassinante;
 
+import br.usp.ime.pictware.application.assinante.service.ManterAssinanteService;
 import br.usp.ime.pictware.web.framework.action.Action;
 import br.usp.ime.pictware.web.framework.action.ActionForward;
 import br.usp.ime.pictware.web.framework.action.ActionMapping;
@@ -12,9 +13,10 @@ public class ExcluirAssinanteAction implements Action {
 	@Override
 	public ActionForward execute(ActionMapping actionMapping, HttpServletRequest request,
 			HttpServletResponse response) {
-		// A null forward name makes findForward return null, so the front controller forwards to
-		// no JSP.
-		return actionMapping.findForward(null);
+		// Exclui o cadastro do assinante logado e encerra a sessao
+		ManterAssinanteService.getInstance().excluirCadastroAssinante((Long) request.getSession().getAttribute("uid"));
+		request.getSession().invalidate();
+		return actionMapping.findForward("assinante-excluido");
 	}
 
 }

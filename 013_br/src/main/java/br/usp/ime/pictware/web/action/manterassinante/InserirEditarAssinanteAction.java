@@ -38,7 +38,8 @@ public class InserirEditarAssinanteAction implements Action {
 	    		return actionMapping.findForward("usuario-cadastrado");
 			
 			} else	{
-	    		ManterAssinanteService.getInstance().atualizarInfoAssinante(assinante, senha, nomeAssinante, apelido);
+	    		assinante = ManterAssinanteService.getInstance().atualizarInfoAssinante(assinante.getId(), senha, nomeAssinante, apelido);
+	    		request.getSession().setAttribute("assinante", assinante);
 	    		return actionMapping.findForward("dados-atualizados");
 	    	}	
 		}
