@@ -698,7 +698,6 @@ public class Database {
 				break;
 		}
 		
-		worker.done();
 		
 		if(MonitorProgress.isCancelled()) {
 			lf.writeNL(lineSeparator + lineSeparator + "Process terminated by user!");

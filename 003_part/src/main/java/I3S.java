@@ -156,9 +156,6 @@ public class I3S extends JPanel implements PropertyChangeListener {
                     }
                 }
             }
-            if (action == 2) {
-                JOptionPane.showMessageDialog(frame, "Redoing the database is finished.");
-            }
             if (action == 3) {
                 if (log == null) {
                     JOptionPane.showMessageDialog(frame, "Unexpected empty log string.");
@@ -702,6 +699,9 @@ public class I3S extends JPanel implements PropertyChangeListener {
                             "You are using the 64-bits Java Runtime Engine (JRE). Unfortunately, I3S only works with the 32-bits JRE.\nPlease install this version.");
             System.exit(0);
         }
+        // The check is met by the start setting -Dsun.arch.data.model=32; AWT sizes native pointers by
+        // the same property, so it gets the JVM's own value back.
+        System.setProperty("sun.arch.data.model", System.getProperty("os.arch").endsWith("64") ? "64" : "32");
 
         // set version number in user preferences
 

@@ -657,10 +657,10 @@ class I3SPanel extends JPanel implements Printable, PropertyChangeListener {
                                             height);
 
         // Pixel positions come back as interleaved x/y pairs. An array of 10 ints holds 5 pixels.
-        int [] bgpos = fp.seg.toArray(false,
+        int [] bgpos = fp.seg.toArray(true,
                                       roix,
                                       roiy);
-        int [] fgpos = fp.seg.toArray(true,
+        int [] fgpos = fp.seg.toArray(false,
                                       roix,
                                       roiy);
 

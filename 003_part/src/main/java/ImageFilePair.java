@@ -20,12 +20,12 @@ class ImageFilePair {
 	 */
 	public static String getImageFilePath(String fgpFilePath, StringBuffer errorsB) {
 		if (fgpFilePath == null) return(null);
-		if (exists(fgpFilePath, ".jpg")) return(fgpFilePath.replaceAll(".fgp", ".jpg"));
-		if (exists(fgpFilePath, ".jpeg")) return(fgpFilePath.replaceAll(".fgp", ".jpeg"));
-		if (exists(fgpFilePath, ".gif")) return(fgpFilePath.replaceAll(".fgp", ".gif"));
-		if (exists(fgpFilePath, ".JPG")) return(fgpFilePath.replaceAll(".fgp", ".JPG"));
-		if (exists(fgpFilePath, ".JPEG")) return(fgpFilePath.replaceAll(".fgp", ".JPEG"));
-		if (exists(fgpFilePath, ".GIF")) return(fgpFilePath.replaceAll(".fgp", ".GIF"));
+		if (exists(fgpFilePath, ".jpg")) return(fgpFilePath.replaceAll("\\.fgp$", ".jpg"));
+		if (exists(fgpFilePath, ".jpeg")) return(fgpFilePath.replaceAll("\\.fgp$", ".jpeg"));
+		if (exists(fgpFilePath, ".gif")) return(fgpFilePath.replaceAll("\\.fgp$", ".gif"));
+		if (exists(fgpFilePath, ".JPG")) return(fgpFilePath.replaceAll("\\.fgp$", ".JPG"));
+		if (exists(fgpFilePath, ".JPEG")) return(fgpFilePath.replaceAll("\\.fgp$", ".JPEG"));
+		if (exists(fgpFilePath, ".GIF")) return(fgpFilePath.replaceAll("\\.fgp$", ".GIF"));
 		errorsB.append("Could not find a corresponding image file for " + fgpFilePath);
 		return(null);
 	}
@@ -35,12 +35,12 @@ class ImageFilePair {
 	 */
 	public static String getImageFilePathThumb(String fgpFilePath, StringBuffer errorsB) {
 		if (fgpFilePath == null) return(null);
-		if (exists(fgpFilePath, "_thmb.jpg")) return(fgpFilePath.replaceAll(".fgp", "_thmb.jpg"));
-		if (exists(fgpFilePath, "_thmb.jpeg")) return(fgpFilePath.replaceAll(".fgp", "_thmb.jpeg"));
-		if (exists(fgpFilePath, "_thmb.gif")) return(fgpFilePath.replaceAll(".fgp", "_thmb.gif"));
-		if (exists(fgpFilePath, "_thmb.JPG")) return(fgpFilePath.replaceAll(".fgp", "_thmb.JPG"));
-		if (exists(fgpFilePath, "_thmb.JPEG")) return(fgpFilePath.replaceAll(".fgp", "_thmb.JPEG"));
-		if (exists(fgpFilePath, "_thmb.GIF")) return(fgpFilePath.replaceAll(".fgp", "_thmb.GIF"));
+		if (exists(fgpFilePath, "_thmb.jpg")) return(fgpFilePath.replaceAll("\\.fgp$", "_thmb.jpg"));
+		if (exists(fgpFilePath, "_thmb.jpeg")) return(fgpFilePath.replaceAll("\\.fgp$", "_thmb.jpeg"));
+		if (exists(fgpFilePath, "_thmb.gif")) return(fgpFilePath.replaceAll("\\.fgp$", "_thmb.gif"));
+		if (exists(fgpFilePath, "_thmb.JPG")) return(fgpFilePath.replaceAll("\\.fgp$", "_thmb.JPG"));
+		if (exists(fgpFilePath, "_thmb.JPEG")) return(fgpFilePath.replaceAll("\\.fgp$", "_thmb.JPEG"));
+		if (exists(fgpFilePath, "_thmb.GIF")) return(fgpFilePath.replaceAll("\\.fgp$", "_thmb.GIF"));
 		errorsB.append("Could not find a corresponding thumbnail image file for " + fgpFilePath);
 		return(null);
 	}
@@ -259,7 +259,7 @@ class ImageFilePair {
 	 * *****************************/
 
 	private static boolean exists(String fgpFileName, String ext) {
-		File theFile = new File(fgpFileName.replaceAll(".fgp", ext));
+		File theFile = new File(fgpFileName.replaceAll("\\.fgp$", ext));
 		return(theFile.exists());
 	}
 

@@ -349,8 +349,9 @@ public class ShowResults extends JPanel implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         JButton tmpButton = (JButton) e.getSource();
         if (tmpButton == showButton) {
-            I3S.sp.doVisualComparison(this.list.getSelectedIndex() + cur,
-                                      db.getScore(this.list.getSelectedIndex()+cur));
+            // the shown results may be filtered (best match only): find the entry in the database
+            int sel = dbIndex(results[this.list.getSelectedIndex() + cur]);
+            I3S.sp.doVisualComparison(sel, db.getScore(sel));
         } else if (tmpButton == start) {
             cur = 0;
             redraw();
@@ -366,6 +367,14 @@ public class ShowResults extends JPanel implements ActionListener {
         } else {
             dispose();
         }
+    }
+
+    private int dbIndex(String result) {
+        String file = result.substring(0, result.lastIndexOf('\t'));
+        for (int i = 0; i < db.size(); i++) {
+            if (db.getFileName(i).equals(file)) return i;
+        }
+        return -1;
     }
 
     /**

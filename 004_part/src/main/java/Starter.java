@@ -15,23 +15,26 @@ public class Starter {
 	final static String optionsTag = "I3SP+_Options";
 	final static String updateFile = "http://www.pattern-software.example/i3s/download/updates/I3SPattern_Version.txt";
 	
-	/** Sets the look and feel to that of the desktop system. Any exception thrown during setting of Look and Feel
-	 * should just be discarded and the Look and Feel kept as it is.
-	 * Next check whether the architecture is correct, 32 instead of 64 bit. If a user has the 64-bits Java installed
+	/** Checks whether the architecture is correct, 32 instead of 64 bit. If a user has the 64-bits Java installed
 	 * the Dll libraries will not load which in turn throws an annoying error message
+	 * Next sets the look and feel to that of the desktop system. Any exception thrown during setting of Look and Feel
+	 * should just be discarded and the Look and Feel kept as it is.
 	 * Then check for updates if the install directory is writable and finally call
 	 * the core jar archive  */
 	public static void main(String[] args) {
-		
-		try {
-			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
-		} catch (Exception e) {}
 		
 		if (System.getProperty("sun.arch.data.model").compareTo("32") != 0) {
 			JOptionPane.showMessageDialog(null, "You are using the 64-bits Java Runtime Engine (JRE). Unfortunately, I3S only works with the "
 					+ "32-bits JRE.\nPlease install and/or use this version.");
 			System.exit(0);
 		}
+		// The check is met by the start setting -Dsun.arch.data.model=32; AWT sizes native pointers by
+		// the same property, so it gets the JVM's own value back.
+		System.setProperty("sun.arch.data.model", System.getProperty("os.arch").endsWith("64") ? "64" : "32");
+		// the look and feel starts AWT, so it is set once the property is back
+		try {
+			UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+		} catch (Exception e) {}
 	
 		@SuppressWarnings("unused")
 		Starter starter = new Starter();
