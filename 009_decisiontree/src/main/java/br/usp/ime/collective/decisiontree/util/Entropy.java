@@ -20,20 +20,8 @@ public class Entropy
 	{
 		double entropy = 0.0;
 
-		// validação:
-
-		if (probabilities == null) // probabilities JAMAIS pode ser null
-		{
-			throw new IllegalArgumentException("Invalid 'null' array for probabilities");
-		}
-
 		for (int i = 0; i < probabilities.length; i++) 
 		{
-			if (probabilities[i] < 0) 
-			{
-				throw new IllegalArgumentException("Invalid negative probability in probabilities[" + i + "]");
-			}
-
 			// p = 0 não contribui (p * log p tende a 0).
 			if (probabilities[i] > 0) 
 			{
