@@ -60,6 +60,7 @@ public class AlbumJobsTest extends SiteTestSupport {
 	public void albunsEFotos() throws Exception {
 		MockHttpSession sessao = cadastrar("fotos@exemplo.org", "f1");
 		Album album = criarAlbum(sessao, "Ferias");
+		assertEquals(1, albuns().size()); // the new album is listed once
 		assertEquals("/albumForm.jsp", chamar(sessao, "exibirCadastroAlbum", "albumId", album.getId().toString()).getForwardedUrl());
 		chamar(sessao, "inserirEditarAlbum", "albumId", album.getId().toString(), "tituloAlbum", "Ferias de verao", "descricaoAlbum", "praia");
 		assertEquals("/albuns.jsp", chamar(sessao, "listarAlbuns").getForwardedUrl());
@@ -71,10 +72,10 @@ public class AlbumJobsTest extends SiteTestSupport {
 		chamar(sessao, "visualizarAlbum", "albumId", album.getId().toString());
 		assertEquals(Long.valueOf(1), ((Album) ultimaRequisicao.getAttribute("album")).getNumeroAcessos());
 		enviarFoto(sessao, album.getId(), "primeira");
-		album = enviarFoto(sessao, album.getId(), "segunda");
+		album = enviarFoto(sessao, album.getId(), "pôr do sol"); // a UTF-8 caption
 		assertEquals(2, album.getListaFotos().size());
 		Foto foto = album.getFoto(1);
-		assertEquals("segunda", foto.getLegenda());
+		assertEquals("pôr do sol", foto.getLegenda());
 
 		sessao.setAttribute("currentAlbum", album); // as album.jsp does
 		assertArrayEquals(IMAGEM, chamar(sessao, "escreverFoto", "indexFoto", "1").getContentAsByteArray());

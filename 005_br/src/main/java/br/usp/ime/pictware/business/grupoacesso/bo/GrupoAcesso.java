@@ -33,10 +33,6 @@ public class GrupoAcesso {
 		return id;
 	}
 
-	public void setId(Long id) {
-		this.id = id;
-	}
-
 	public String getNome() {
 		return nome;
 	}

@@ -38,7 +38,8 @@ public class InserirEditarAlbumAction implements Action {
 			manterAlbumService.editarAlbum(albumId, tituloAlbum, descricaoAlbum);
 		}
 
-		request.setAttribute("listaAlbuns", assinante.getListaAlbuns());
+		// Assinante recarregado: a lista de albuns ja carregada repetiria o album novo
+		request.setAttribute("listaAlbuns", manterAssinanteService.buscarAssinante(filtroBusca).getListaAlbuns());
 
 		return actionMapping.findForward("album-inserido-alterado");
 	}

@@ -49,7 +49,7 @@ public class InserirFotoAction implements Action {
 		    for (FileItem item : listaFileItem) {
 		    	if (item.isFormField()) {
 		    		if (item.getFieldName().equals("legenda")) {
-						legendaFoto = item.getString();
+						legendaFoto = item.getString("UTF-8");
 					}
 		    		// Numa requisicao multipart o albumId vem como campo do formulario
 		    		if (item.getFieldName().equals("albumId")) {
