@@ -1114,6 +1114,8 @@ public class SegmentationDocument extends JInternalFrame implements
 		// automatic; otherwise the Segment tool does it.
 		if (SegmentationContainer.getInstance().getSegmentAutomatically()) {
 			this.segment();
+		} else {
+			this.labelMarkers.repaint();
 		}
 	}
 
