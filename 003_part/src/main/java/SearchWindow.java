@@ -47,6 +47,8 @@ public class SearchWindow {
 				mdcl.add(new MetaDataElement(e.getName(), e.getType(), Integer.valueOf(((JComboBox<?>) in[i]).getSelectedIndex()), e.getEnumStrings()));
 			}
 		}
+		// the detailed comparison reads the searched fingerprint from its .fgp file
+		I3S.saveResultsPrompt();
 		StringBuffer sb = new StringBuffer();
 		if (!I3S.sp.compareWithDatabase(mdcl.getCnt() > 0 ? mdcl : null, sb)) JOptionPane.showMessageDialog(I3S.frame, sb);
 	}
