@@ -116,7 +116,7 @@ public class ShowResults extends JPanel implements ActionListener {
         this.db = db;
         results = this.db.getResultListFgp();
         if (I3S_Prefs.getAllOrBest()) {
-            cnt = results.length;
+            cnt = results.length - 1;  // the last slot of the result list always stays null
         } else {
             cnt = filterResults();
         }
