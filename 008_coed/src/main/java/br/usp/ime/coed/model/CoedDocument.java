@@ -185,6 +185,7 @@ public class CoedDocument extends Observable{
         
         allComponents.remove(c);
         fistComponents.remove(c);
+        setNotSaved(true);
         setChanged();
         notifyObservers(SET_MEMENTO);
     }
@@ -202,6 +203,7 @@ public class CoedDocument extends Observable{
         }
         
         c.getNextComponents().clear();
+        setNotSaved(true);
         setChanged();
         notifyObservers(SET_MEMENTO);
 
@@ -220,6 +222,7 @@ public class CoedDocument extends Observable{
         }
         
         c.getPreviousComponents().clear();
+        setNotSaved(true);
         setChanged();
         notifyObservers(SET_MEMENTO);
     }

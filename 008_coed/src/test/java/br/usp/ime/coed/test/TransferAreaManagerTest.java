@@ -33,8 +33,11 @@ public class TransferAreaManagerTest extends TestCase {
 		cut.add(a);
 		cut.add(b);
 		TransferAreaManager area = new TransferAreaManager();
+		source.setNotSaved(false);
 		area.cut(cut, source);
 		assertEquals(1, source.getAllComponents().size());
+		// the cut marks the document modified, so Save and the questions on closing see it
+		assertTrue(source.modified());
 		// c lost its incoming pipe, so it is a first component again
 		assertTrue(source.isFirstElement(c) && c.getPreviousComponents().isEmpty());
 
