@@ -1,7 +1,7 @@
 package br.usp.ime.vision.dataset.ws.client;
 
 /**
- * Thrown when the service returns no body for an image or attachment list.
+ * Thrown when the service answers 404 for an image or attachment.
  */
 public class NotFoundException extends Exception {
 

@@ -2,6 +2,7 @@ package br.usp.ime.vision.dataset.ws.client;
 
 import com.google.gson.Gson;
 import com.sun.jersey.api.client.Client;
+import com.sun.jersey.api.client.UniformInterfaceException;
 import com.sun.jersey.api.client.WebResource;
 import com.sun.jersey.multipart.FormDataMultiPart;
 
@@ -29,11 +30,7 @@ public class VisionDatasetClient {
 	public List<Attachment> attachmentList(String imageUri) throws NotFoundException {
 		List<Attachment> attachments = new ArrayList<>();
 		WebResource resource = getImageResource(imageUri);
-		String attachmentsString = resource.path("/attachments/").get(String.class);
-		// A missing body means the image has no attachment list.
-		if (attachmentsString == null) {
-			throw new NotFoundException();
-		}
+		String attachmentsString = get(resource.path("/attachments/"), String.class);
 		// The body is a JSON array of attachment URIs, not attachment objects.
 		List<String> list = Arrays.asList(gson.fromJson(attachmentsString, String[].class));
 		for (String uri : list) {
@@ -58,8 +55,8 @@ public class VisionDatasetClient {
 	 * The URI is not part of the JSON body, so it is set afterwards. Later file and update calls
 	 * rely on it.
 	 */
-	private Attachment getAttachment(String uri) {
-		String attachmentJson = getAttachmentResource(uri).get(String.class);
+	private Attachment getAttachment(String uri) throws NotFoundException {
+		String attachmentJson = get(getAttachmentResource(uri), String.class);
 		Attachment attachment = gson.fromJson(attachmentJson, Attachment.class);
 		attachment.setUri(uri);
 		return attachment;
@@ -71,7 +68,7 @@ public class VisionDatasetClient {
 
 	public File getAttachmentFile(String attachmentUri) throws NotFoundException {
 		// The file content lives under the attachment URI at /file/.
-		File file = getAttachmentResource(attachmentUri).path("/file/").get(File.class);
+		File file = get(getAttachmentResource(attachmentUri).path("/file/"), File.class);
 		return file;
 	}
 
@@ -81,11 +78,19 @@ public class VisionDatasetClient {
 
 	public File getImage(String imageUri) throws NotFoundException {
 		WebResource imageResource = getImageResource(imageUri);
-		File imageFile = imageResource.get(File.class);
-		if (imageFile == null) {
-			throw new NotFoundException();
-		}
+		File imageFile = get(imageResource, File.class);
 		return imageFile;
+	}
+
+	/** A 404 answer becomes NotFoundException; other failing statuses are thrown as they come. */
+	private static <T> T get(WebResource resource, Class<T> type) throws NotFoundException {
+		try {
+			return resource.get(type);
+		} catch (UniformInterfaceException e) {
+			if (e.getResponse().getStatus() == 404)
+				throw new NotFoundException();
+			throw e;
+		}
 	}
 
 	private WebResource getImageResource(String imageUri) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.jersey.api.client.UniformInterfaceException;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -83,7 +82,7 @@ public class VisionDatasetClientTest {
 		assertArrayEquals(new byte[] { 9 }, Files.readAllBytes(client.getAttachmentFile(created.getUri()).toPath()));
 	}
 
-	@Test(expected = UniformInterfaceException.class)
+	@Test(expected = NotFoundException.class)
 	public void unknownImage() throws Exception {
 		new VisionDatasetClient().getImage("http://127.0.0.1:" + PORT + "/images/999");
 	}
