@@ -188,7 +188,8 @@ public class ReceitanetTest {
 
 	@Test
 	public void soapGetAllRecipes() throws Exception {
-		createRecipe("sopa" + U, "1 nada" + U);
+		createType("caldo" + U, "1");
+		createRecipe("sopa" + U, "0.5 caldo" + U);
 		Endpoint endpoint = Endpoint.publish("http://127.0.0.1:18490/WebService", new WebService());
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18490/WebService").openConnection();
@@ -202,6 +203,8 @@ public class ReceitanetTest {
 			assertEquals(200, connection.getResponseCode());
 			String answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 			assertTrue(answer, answer.contains("<name>sopa" + U + "</name>"));
+			assertTrue(answer, answer.matches("(?s).*<ingredientList><id>\\d+</id><quantity>0\\.5</quantity><type><description>d</description>"
+					+ "<id>\\d+</id><measurementUnit>LITER</measurementUnit><name>caldo" + U + "</name></type></ingredientList>.*"));
 		} finally {
 			endpoint.stop();
 		}

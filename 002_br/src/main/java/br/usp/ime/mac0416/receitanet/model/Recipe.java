@@ -5,6 +5,8 @@ import br.usp.ime.mac0416.receitanet.util.IDGenerator;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.bind.annotation.XmlElement;
+
 /**
  * A recipe and its ingredients. A new recipe gets its id from IDGenerator and its time (in
  * milliseconds) from the moment it is created; the DAO overwrites both when reading a row.
@@ -58,6 +60,7 @@ public class Recipe {
 		this.time = time;
 	}
 
+	@XmlElement
 	public List<Ingredient> getIngredientList() {
 		return ingredientList;
 	}
