@@ -329,6 +329,8 @@ public class NPExecutionMonitor extends NPExecutionBase {
 				}
 				node.setRule(null); // Rule was excuted and its value is false
 			}
+			// The guarded branch was never entered, so it is entered from its top.
+			directionFrom = DIRECTION_UP;
 		}
 		if (node.isSequentialRepeated()) {
 			return treatSequentialRepetition(node);

@@ -98,6 +98,12 @@ public class NPExecutionMonitorTest {
 	}
 
 	@Test
+	public void guardedSequenceBranchIsWalkedAndReplayed() throws Exception {
+		ProcessInstance instance = walk("%r (a . b) + %!r c", "r=true", "a>a", "b>b", "end");
+		assertTrue(new NPExecutionMonitor(accessor, instance).isExecutionFinished());
+	}
+
+	@Test
 	public void deadlockOffersNothingAndNeverEnds() throws Exception {
 		ProcessInstance instance = walk("a . #", "a>a", "stuck");
 		NPExecutionMonitor replay = new NPExecutionMonitor(accessor, instance);
