@@ -79,8 +79,8 @@ public class TfsTest {
 		imagem.setRGB(1, 0, 0x404040);
 		imagem.setRGB(2, 0, 0xFFFFFF);
 		BufferedImage saida = Transformacoes.transformacaoPotenciaNormalizada(imagem, 0.5);
-		assertEquals(0, saida.getRGB(0, 0) & 0xFF);
-		assertEquals(128, saida.getRGB(1, 0) & 0xFF);
-		assertEquals(255, saida.getRGB(2, 0) & 0xFF);
+		assertEquals(0, saida.getRaster().getSample(0, 0, 0));
+		assertEquals(128, saida.getRaster().getSample(1, 0, 0));
+		assertEquals(255, saida.getRaster().getSample(2, 0, 0));
 	}
 }

@@ -217,6 +217,8 @@ public class FrameSegmentador extends JInternalFrame implements ActionListener,
 		imageIconMarcadores.carregaImagem(imagem);
 		if (container.getSegmentarAutomaticamente()) {
 			segmenta();
+		} else {
+			labelMarcadores.repaint();
 		}
 	}
 	

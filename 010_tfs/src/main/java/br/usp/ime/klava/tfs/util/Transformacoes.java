@@ -1,6 +1,5 @@
 package br.usp.ime.klava.tfs.util;
 
-import java.awt.Color;
 import java.awt.image.BufferedImage;
 
 /** Transformações de imagens para visualização.
@@ -24,7 +23,7 @@ public class Transformacoes {
             for (int y = 0; y < altura; y++) {
                 // pixels is indexed [row][column], so the column x goes second.
                 int nivelDeCinza = calculaNivelPot(pixels[y][x], alpha);
-                imagemSaida.setRGB(x, y, new Color(nivelDeCinza, nivelDeCinza, nivelDeCinza).getRGB());
+                imagemSaida.getRaster().setSample(x, y, 0, nivelDeCinza);
             }
         }
         return imagemSaida;
