@@ -1,8 +1,9 @@
 /*
  * i3sp_compare: FingerPrint.compareTwo matches the key points of two fingerprints.
  * Each print is first brought into a common frame in which its three reference points lie at
- * (0,0), (1,0) and (0,1). Each key point (the square p1..p4 around its circle, and its fill) is
- * then paired with its nearest key point of the other print when the pair is each other's best,
+ * (0,0), (1,0) and (0,1). Each key point (its circle, from the square p1..p4 around it, seen in
+ * that frame as the box around the circle's image, and its fill) is then paired with its nearest
+ * key point of the other print when the pair is each other's best,
  * close enough (MAXDIST, squared, relative to the largest reference distance), clearly better than
  * the second best (RELDIST), and alike in area (AREASIZERATIO), angle (MAXANGLE, degrees), side
  * ratio (ANGLESSIZERATIO) and fill (MAXFILLDIFF).
@@ -25,12 +26,13 @@ static int normalise(const double *refs, const double *ip, int nr, Kp *out)
     double det = ax * by - ay * bx;
     if (fabs(det) < 1e-9) return 0;
     for (int i = 0; i < nr; i++) {
-        double px[4], py[4];
-        for (int k = 0; k < 4; k++) {
-            double dx = ip[9*i + 2*k] - refs[0], dy = ip[9*i + 2*k + 1] - refs[1];
-            px[k] = (by * dx - bx * dy) / det;
-            py[k] = (-ay * dx + ax * dy) / det;
-        }
+        /* the square's circle (centre, radius) taken into the frame, where its extent is the box
+           around its image with sides along the frame's axes: alike however the photo is turned */
+        double dx = (ip[9*i] + ip[9*i + 4]) / 2 - refs[0], dy = (ip[9*i + 1] + ip[9*i + 5]) / 2 - refs[1];
+        double r = hypot(ip[9*i + 2] - ip[9*i], ip[9*i + 3] - ip[9*i + 1]) / 2;
+        double cx = (by * dx - bx * dy) / det, cy = (-ay * dx + ax * dy) / det;
+        double ex = r * hypot(by, bx) / fabs(det), ey = r * hypot(ay, ax) / fabs(det);
+        double px[4] = { cx - ex, cx + ex, cx + ex, cx - ex }, py[4] = { cy - ey, cy - ey, cy + ey, cy + ey };
         Kp *q = out + i;
         q->x = (px[0] + px[1] + px[2] + px[3]) / 4;
         q->y = (py[0] + py[1] + py[2] + py[3]) / 4;

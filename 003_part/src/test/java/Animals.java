@@ -31,10 +31,12 @@ class Animals {
 		return s;
 	}
 
+	static double turn; // degrees the next photos are turned by, besides their own small turn
+
 	static AffineTransform view(int photo) {
 		AffineTransform t = new AffineTransform();
 		t.translate(30 + 7 * photo, 20 - 5 * photo);
-		t.rotate(0.04 * (photo - 1), 200, 150);
+		t.rotate(0.04 * (photo - 1) + Math.toRadians(turn), 200, 150);
 		t.scale(1 - 0.05 * photo, 1 - 0.04 * photo);
 		return t;
 	}

@@ -123,11 +123,14 @@ public class IdentifyTest {
 
 	@Test
 	public void searchRanksTheSameAnimalFirst() throws Exception {
-		for (int ind = 1; ind <= 4; ind++) {
-			Animals.draw(ind, 2, new File("target/new/b" + ind + ".jpg"));
-			Animals.annotate(ind, 2, "target/new/b" + ind + ".jpg");
-			I3S.db.match(I3S.sp.getFingerPrint(), null, Animals.worker(), false);
-			assertEquals("animal" + ind, ImageFilePair.getLastDirectory(I3S.db.getFileName(0)));
-		}
+		for (int turn : new int[] { 0, 10, 20 })
+			for (int ind = 1; ind <= 4; ind++) {
+				Animals.turn = turn;
+				Animals.draw(ind, 2, new File("target/new/b" + ind + "_" + turn + ".jpg"));
+				Animals.annotate(ind, 2, "target/new/b" + ind + "_" + turn + ".jpg");
+				I3S.db.match(I3S.sp.getFingerPrint(), null, Animals.worker(), false);
+				assertEquals("turned by " + turn, "animal" + ind, ImageFilePair.getLastDirectory(I3S.db.getFileName(0)));
+			}
+		Animals.turn = 0;
 	}
 }
