@@ -20,6 +20,7 @@ public class DelayedSlider extends JSlider {
     public DelayedSlider(final int orientation, final int min, final int max, final int value,
             final int delay) {
         super(orientation, min, max, value);
+        lastValue = getValue();
         timer = new Timer(delay, new ActionListener() {
             @Override
 			public void actionPerformed(final ActionEvent evt) {
