@@ -76,8 +76,8 @@ public class ImagesViewer extends MouseAdapter implements ActionListener {
     private final JPanel controlsPanel;
     private final JViewport viewport;
     /**
-     * Current scale factor. It is doubled or halved and never drops below 0.125. The actions that
-     * rebuild layers set it back to 1.
+     * Current scale factor. It is doubled or halved and never drops below 0.125. Every rebuild of
+     * the layers sets it back to 1.
      */
     private double zoomLevel = 1;
     private final String title;
@@ -187,6 +187,7 @@ public class ImagesViewer extends MouseAdapter implements ActionListener {
      * side panel lists the topmost layer first.
      */
     private void refreshLayers() {
+        zoomLevel = 1;
         layers.removeAll();
         layers.setBounds(0, 0, width, height);
         layers.setPreferredSize(new Dimension(width, height));
@@ -296,10 +297,10 @@ public class ImagesViewer extends MouseAdapter implements ActionListener {
     private Dimension getThumbnailSize(final BufferedImage image) {
         final int size = 24;
         if (image.getWidth() >= image.getHeight()) {
-            return new Dimension(size, (size * image.getHeight())
-                    / image.getWidth());
+            return new Dimension(size, Math.max(1, (size * image.getHeight())
+                    / image.getWidth()));
         }
-        return new Dimension((size * image.getWidth()) / image.getHeight(),
+        return new Dimension(Math.max(1, (size * image.getWidth()) / image.getHeight()),
                 size);
     }
     
@@ -321,7 +322,6 @@ public class ImagesViewer extends MouseAdapter implements ActionListener {
                     descr = "";
                 }
                 addImage(image, descr);
-                zoomLevel = 1;
             }
 
         } else if (e.getActionCommand().equals(SAVE_VISIBLE)) {
@@ -350,7 +350,6 @@ public class ImagesViewer extends MouseAdapter implements ActionListener {
             final int layer = Integer.parseInt(e.getActionCommand().substring(REMOVE.length()));
             contents.remove(layer);
             refreshLayers();
-            zoomLevel = 1;
 
         } else if (e.getActionCommand().startsWith(UP)) {
             final int numLayer = Integer.parseInt(e.getActionCommand().substring(UP.length()));
@@ -359,14 +358,12 @@ public class ImagesViewer extends MouseAdapter implements ActionListener {
             final Layer layer = contents.remove(numLayer);
             contents.add(numLayer + 1, layer);
             refreshLayers();
-            zoomLevel = 1;
 
         } else if (e.getActionCommand().startsWith(DOWN)) {
             final int numLayer = Integer.parseInt(e.getActionCommand().substring(DOWN.length()));
             final Layer layer = contents.remove(numLayer);
             contents.add(numLayer - 1, layer);
             refreshLayers();
-            zoomLevel = 1;
 
         } else if (e.getActionCommand().startsWith(VISIBILITY)) {
             final int numLayer = Integer.parseInt(e.getActionCommand().substring(VISIBILITY.length()));
