@@ -75,8 +75,12 @@ public class JTreeHierarchy extends JPanel
 					labelNodeInfo.setText(null); return;
 				}
 				
-				// The cast assumes every tree node holds a HierarchyNode; any other user object
-				// throws ClassCastException here.
+				// Other user objects, such as the sample strings of JTree's default model, carry
+				// no hierarchy information; the info label is blanked then.
+				if(!(node.getUserObject() instanceof HierarchyNode))
+				{
+					labelNodeInfo.setText(null); return;
+				}
 				HierarchyNode hierarchyNode = (HierarchyNode) node.getUserObject();
 				
 				// Text message
