@@ -701,8 +701,7 @@ ToolContainer, WindowListener {
             final int index = hierarchyManager.getEdgeWeightIndex(state
                     .getThreshold());
             sliderThreshold.setValue(index);
-            labelThresholdValue.setText(Integer.toString(state
-                    .getThreshold()));
+            labelThresholdValue.setText(Integer.toString(index));
 			sliderThreshold.setEnabled(true);
         }
     }
@@ -933,7 +932,7 @@ ToolContainer, WindowListener {
     }
 
 	private void merge(final int x, final int y) {
-		final HierarchyNode node = hierarchyManager.merge(x, y);
+		final HierarchyNode node = doMerge(x, y);
         // A null node means no merge applied at that pixel, and the display is left as it was.
         if (node != null) {
 			paintSelectedPartition(node);
