@@ -33,6 +33,8 @@ public class BackgroundColor extends AbstractAction {
 	public void actionPerformed(ActionEvent event) {
 		SegmentationDocument doc = SegmentationContainer.getInstance()
 				.getActiveDocument();
+		if (doc == null)
+			return;
 
 		// The dialog starts from the document's current background colour.
 		Color color = JColorChooser.showDialog(SegmentationContainer
