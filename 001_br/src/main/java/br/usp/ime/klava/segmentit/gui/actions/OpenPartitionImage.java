@@ -30,6 +30,8 @@ public class OpenPartitionImage extends AbstractAction {
 	
 	@Override
 	public void actionPerformed(ActionEvent ae) {
+		// A partition can only be loaded into an open document.
+		if (SegmentationContainer.getInstance().getActiveDocument()==null) return;
 		JFileChooser fileChooser = FileChooser.getReadFormatsFileChooser();
 		
 		int answer = fileChooser.showOpenDialog(SegmentationContainer.getInstance());
