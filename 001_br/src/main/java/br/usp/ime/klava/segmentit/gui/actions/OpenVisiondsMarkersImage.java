@@ -36,7 +36,7 @@ public class OpenVisiondsMarkersImage extends AbstractAction {
 				.getActiveDocument();
 		// Only documents opened from the dataset are handled; their name holds the image URI.
 		// Other documents are ignored.
-		if (doc.isVisiondsImage()) {
+		if (doc != null && doc.isVisiondsImage()) {
 			String imageUri = doc.getDocumentName();
 			VisionDatasetClient visionDatasetUtils = new VisionDatasetClient();
 			try {
