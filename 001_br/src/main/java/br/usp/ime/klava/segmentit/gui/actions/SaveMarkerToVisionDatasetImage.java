@@ -42,7 +42,7 @@ public class SaveMarkerToVisionDatasetImage extends AbstractAction {
 				.getActiveDocument();
 
 		// Only documents opened from the dataset are handled; their name holds the image URI.
-		if (doc.isVisiondsImage()) {
+		if (doc != null && doc.isVisiondsImage()) {
 			String imageUri = doc.getDocumentName();
 			VisionDatasetClient visionDatasetUtils = new VisionDatasetClient();
 			
@@ -72,6 +72,8 @@ public class SaveMarkerToVisionDatasetImage extends AbstractAction {
 							if (name != null && !name.isEmpty()){
 								name = String.format("marker_%s.png", name);
 								selectOption = visionDatasetUtils.createAttachment(imageUri, name);
+							} else {
+								return;
 							}
 						}
 						// The chosen or newly created attachment receives the temporary file's
@@ -79,9 +81,12 @@ public class SaveMarkerToVisionDatasetImage extends AbstractAction {
 						visionDatasetUtils.updateAttachment(selectOption.getUri(), markerFile);
 					}
 				} catch (NotFoundException e1) {
+					SegmentationContainer.getInstance().error(
+							Messages.getVisiondsNotFound());
 					e1.printStackTrace();
 				}
 			} catch (IOException e1) {
+				SegmentationContainer.getInstance().error(e1);
 				e1.printStackTrace();
 			}
 
