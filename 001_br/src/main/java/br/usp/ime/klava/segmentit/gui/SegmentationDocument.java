@@ -947,6 +947,7 @@ public class SegmentationDocument extends JInternalFrame implements
 						markers.isAlphaPremultiplied(), null);
 				this.states.addNewState(newState);
 				Undo.getInstance().setEnabled(true);
+				Redo.getInstance().setEnabled(this.isRedoAvailable());
 			}
 
 			switch (this.granularity) {

@@ -212,8 +212,9 @@ public class HierarchyManager {
 				return;
 		}
 		states.addNewState(state);
-		// Only Undo is refreshed here; Redo keeps its previous enabled state.
+		// Undo and Redo are both refreshed from the history here.
 		Undo.getInstance().setEnabled(states.isUndoAvailable());
+		Redo.getInstance().setEnabled(states.isRedoAvailable());
 	}
 
 	private boolean isUndoAvailable() {
