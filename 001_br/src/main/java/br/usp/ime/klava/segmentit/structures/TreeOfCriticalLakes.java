@@ -754,7 +754,7 @@ public class TreeOfCriticalLakes {
 				map.put(unionFind.union(label1, lastCL.getLabel()), lastCL);
 
 				if (weigths > this.maximumEdgeValue) {
-					this.maximumEdgeValue = edge.getWeight();
+					this.maximumEdgeValue = weigths;
 				}
 
 				final HashSet<Integer> neighbors = new HashSet<Integer>();
@@ -864,7 +864,7 @@ public class TreeOfCriticalLakes {
 				map.put(unionFind.union(label1, lastCL.getLabel()), lastCL);
 
 				if (weigths > this.maximumEdgeValue) {
-					this.maximumEdgeValue = edge.getWeight();
+					this.maximumEdgeValue = weigths;
 				}
 
 				final HashSet<Integer> neighbors = new HashSet<Integer>();
@@ -960,6 +960,7 @@ public class TreeOfCriticalLakes {
 					RAG.getWidth(), // width
 					RAG.getHeight() // height
 					);
+			graphics.dispose();
 			this.hierarchyRoot.paintHierarchy(this.imageHierarchy);
 		} else {
 			this.hierarchyRoot.getMaximumBasin().paintHierarchy(this.imageHierarchy);
