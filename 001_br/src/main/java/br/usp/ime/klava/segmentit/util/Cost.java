@@ -52,6 +52,8 @@ public class Cost {
 	public boolean greaterThan(Cost other) {
 		if (isInfinity() && !other.isInfinity())
 			return true;
+		if (!isInfinity() && other.isInfinity())
+			return false;
 
 		if (getMax() == other.getMax()) {
 			if (dist > other.dist)
