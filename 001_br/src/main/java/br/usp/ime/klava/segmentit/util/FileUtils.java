@@ -20,10 +20,8 @@ public class FileUtils {
 	public static void savePath(File file) {
 		if (!file.isDirectory())
 			file = file.getParentFile();
-		try {
-			FileWriter writer = new FileWriter(new File(LAST_DIR_FILENAME));
+		try (FileWriter writer = new FileWriter(new File(LAST_DIR_FILENAME))) {
 			writer.write(file.getAbsolutePath());
-			writer.close();
 		} catch (IOException e1) {
 		}
 	}
@@ -33,10 +31,8 @@ public class FileUtils {
 	 */
 	public static String getSavedPath() {
 		String path = ".";
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(new File(LAST_DIR_FILENAME)));
+		try (BufferedReader reader = new BufferedReader(new FileReader(new File(LAST_DIR_FILENAME)))) {
 			path = reader.readLine();
-			reader.close();
 			if (path == null || path.isEmpty())
 				path = ".";
 		} catch (IOException e) {
