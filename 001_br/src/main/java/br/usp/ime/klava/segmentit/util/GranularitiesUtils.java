@@ -57,7 +57,8 @@ public class GranularitiesUtils {
 						// Flood fill over 4-connected pixels of exactly the same RGB value. Equal
 						// colors that are not connected get different ids.
 						for (Pixel neighbor : Connectivity.CONNECTIVITY_4.getNeighbors(graph.getPixels(), pixel)) {
-							if (matrix[neighbor.getX()][neighbor.getY()] == -1
+							if (neighbor.getX() < height && neighbor.getY() < width
+									&& matrix[neighbor.getX()][neighbor.getY()] == -1
 									&& desiredPartition.getRGB(neighbor.getY(), neighbor.getX()) == currentColor) {
 								matrix[neighbor.getX()][neighbor.getY()] = label;
 								queue.add(neighbor);
@@ -72,7 +73,7 @@ public class GranularitiesUtils {
 		for (PrimitiveCatchmentBasin basin : graph.getVertices()) {
 			Statistics<Integer> estat = new Statistics<Integer>();
 			for (Pixel p : basin.getPixels())
-				estat.addSample(matrix[p.getX()][p.getY()]);
+				estat.addSample(p.getX() < height && p.getY() < width ? matrix[p.getX()][p.getY()] : -1);
 			labels[i++] = estat.mode().intValue();
 		}
 		return fixLabels(graph, labels);
