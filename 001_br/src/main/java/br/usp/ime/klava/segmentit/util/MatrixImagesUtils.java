@@ -309,7 +309,8 @@ public class MatrixImagesUtils {
 
 							for (Pixel neighbor : Connectivity.CONNECTIVITY_8
 									.getNeighbors(graph.getPixels(), pixel)) {
-								if (matrix[neighbor.getX()][neighbor.getY()] == -1
+								if (neighbor.getX() < height && neighbor.getY() < width
+										&& matrix[neighbor.getX()][neighbor.getY()] == -1
 										&& markers.getRGB(neighbor.getY(),
 												neighbor.getX()) == currentColor) {
 									matrix[neighbor.getX()][neighbor.getY()] = label;
@@ -419,6 +420,7 @@ public class MatrixImagesUtils {
 			g = image.getGraphics();
 			g.setColor(backgroundColor);
 			g.fillRect(0, 0, width, height);
+			g.dispose();
 		}
 
 		// paint watershed
