@@ -346,6 +346,7 @@ public class ClassicalWatershed {
 							// basin turns it into a watershed pixel.
 							if(pixel.getLabel() == MASK || pixel.getLabel() == WSHED) {
 								pixel.setLabel(neighbor.getLabel());
+								pixel.setWatershed(false);
 							} else if(pixel.getLabel() != neighbor.getLabel()) {
 								pixel.setLabel(WSHED);
 								pixel.setWatershed(true);
