@@ -293,11 +293,11 @@ public class AnimatedWatershed extends JFrame implements ChangeListener, MouseLi
 			{
 
 				// Steps replay in recorded order, so a later entry for a pixel overwrites its
-				// earlier colour. Label 1 with nulLabels 4 gives 0x400000.
+				// earlier colour. Label 1 with nulLabels 4 gives 0x3FFFFF.
 				PixelAnimacao p = steps.get(i);
 
 				// Spread the labels over the 24-bit RGB range
-				int cor = new Color((p.getRotulo() * (int) Math.pow(2, 24) / nulLabels)).getRGB();
+				int cor = new Color((int) ((long) p.getRotulo() * 0xFFFFFF / nulLabels)).getRGB();
 
 				img.setRGB(p.getY(), p.getX(), cor);
 
