@@ -175,10 +175,10 @@ public class VisualizadorImagens extends JFrame implements ActionListener,
 
     /**
      * Rebuilds both panels from conteudo, so layer numbers, commands and button states always
-     * match list positions. It leaves the canvas at unzoomed size, which is why callers reset
-     * zoomLevel to 1.
+     * match list positions. It leaves the canvas at unzoomed size and sets zoomLevel back to 1.
      */
     private void atualizaCamadas() {
+        zoomLevel = 1.0;
         /* Atualiza painel de imagens */
         camadas.removeAll();
         camadas.setBounds(0, 0, largura, altura);
@@ -275,10 +275,10 @@ public class VisualizadorImagens extends JFrame implements ActionListener,
         final int tamanho = 24;
         if (imagem.getWidth() >= imagem.getHeight())
             return new Dimension(tamanho,
-                    (tamanho * imagem.getHeight()) / imagem.getWidth());
+                    Math.max(1, (tamanho * imagem.getHeight()) / imagem.getWidth()));
         else
-            return new Dimension((tamanho * imagem.getWidth())
-                    / imagem.getHeight(), tamanho);
+            return new Dimension(Math.max(1, (tamanho * imagem.getWidth())
+                    / imagem.getHeight()), tamanho);
     }
 
     @Override
@@ -292,14 +292,12 @@ public class VisualizadorImagens extends JFrame implements ActionListener,
                 if (descr == null)
                     descr = "";
                 adicionaImagem(imagem, descr);
-                zoomLevel = 1.0;
             }
         } else if (e.getActionCommand().startsWith(REMOVE)) {
             final int camada = Integer.parseInt(e.getActionCommand()
                     .substring(REMOVE.length()));
             conteudo.remove(camada);
             atualizaCamadas();
-            zoomLevel = 1.0;
         } else if (e.getActionCommand().startsWith(UP)) {
             final int numCamada = Integer.parseInt(e.getActionCommand()
                     .substring(UP.length()));
@@ -308,7 +306,6 @@ public class VisualizadorImagens extends JFrame implements ActionListener,
             // shortened list.
             conteudo.add(numCamada + 1, camada);
             atualizaCamadas();
-            zoomLevel = 1.0;
         } else if (e.getActionCommand().startsWith(DOWN)) {
             final int numCamada = Integer.parseInt(e.getActionCommand()
                     .substring(DOWN.length()));
@@ -316,7 +313,6 @@ public class VisualizadorImagens extends JFrame implements ActionListener,
             // The Down button is disabled for layer 0, so numCamada - 1 is never negative.
             conteudo.add(numCamada - 1, camada);
             atualizaCamadas();
-            zoomLevel = 1.0;
         } else if (e.getActionCommand().startsWith(VISIBILITY)) {
             final int numCamada = Integer.parseInt(e.getActionCommand()
                     .substring(VISIBILITY.length()));
