@@ -122,7 +122,7 @@ public class AnimatedWatershed extends JFrame implements ChangeListener, MouseLi
 			layers.setBounds(0, 0, width, height);
 
 			JScrollPane scrollPaneImagens = new JScrollPane(layers, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-			scrollPaneImagens.getBorder().getBorderInsets(scrollPaneImagens).set(0, 0, 0, 0);
+			scrollPaneImagens.setBorder(BorderFactory.createEmptyBorder());
 			scrollPaneImagens.setPreferredSize(new Dimension(width, height));
 			scrollPaneImagens.setBounds(0, 0, width, height);
 			scrollPaneImagens.setAlignmentX(Component.CENTER_ALIGNMENT);

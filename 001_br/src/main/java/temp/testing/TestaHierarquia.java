@@ -195,7 +195,7 @@ public class TestaHierarquia extends JFrame implements ChangeListener, ActionLis
 		panelImagens.setAlignmentX(0.5f);		
 		JScrollPane scrollPaneImagens=new JScrollPane(panelImagens, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		//Remover a borda
-		scrollPaneImagens.getBorder().getBorderInsets(scrollPaneImagens).set(0, 0, 0, 0);
+		scrollPaneImagens.setBorder(BorderFactory.createEmptyBorder());
 		scrollPaneImagens.setBounds(0, 0, (int)(largura*zoomLevel), (int)(altura*zoomLevel));
 		scrollPaneImagens.setAlignmentX(0.5f);		
 		this.viewport=scrollPaneImagens.getViewport();
@@ -674,6 +674,7 @@ public class TestaHierarquia extends JFrame implements ChangeListener, ActionLis
 					// Resets the slider to the new criterion's range. The inner loop then relies
 					// on setValue triggering stateChanged to apply each threshold.
 					atualizaGUIHierarquia();
+					arvoreALC.setBaciaHierarquica(hierarquia.getRoot());
 					for(int limiar = sliderLimiar.getMaximum(); limiar >= sliderLimiar.getMinimum(); limiar--) {
 						sliderLimiar.setValue(limiar);
 						ImageIO.write(hierarquia.getSelectedPartition(), "PNG", new File("ex1/"+criterio.toString()+File.separator+limiar+".png"));

@@ -106,7 +106,7 @@ public class ImagesViewer extends MouseAdapter implements ActionListener {
         final JScrollPane scrollPaneImagens = new JScrollPane(layers,
                 ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
                 ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-        scrollPaneImagens.getBorder().getBorderInsets(scrollPaneImagens).set(0, 0, 0, 0);
+        scrollPaneImagens.setBorder(BorderFactory.createEmptyBorder());
         scrollPaneImagens.setBounds(0, 0, width, height);
         viewport = scrollPaneImagens.getViewport();
         // Mouse handling is on the scroll pane. The handlers add the viewport position to reach

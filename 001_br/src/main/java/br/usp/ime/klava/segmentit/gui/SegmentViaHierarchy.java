@@ -269,7 +269,7 @@ ToolContainer, WindowListener {
         panelImages.setAlignmentX(Component.CENTER_ALIGNMENT);
         final JScrollPane scrollPaneImagens = new JScrollPane(panelImages,
         		JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-        scrollPaneImagens.getBorder().getBorderInsets(scrollPaneImagens).set(0, 0, 0, 0);
+        scrollPaneImagens.setBorder(BorderFactory.createEmptyBorder());
         scrollPaneImagens.setBounds(0, 0, (int) (width * zoomLevel), (int) (height * zoomLevel));
         scrollPaneImagens.setAlignmentX(Component.CENTER_ALIGNMENT);
         viewport = scrollPaneImagens.getViewport();
