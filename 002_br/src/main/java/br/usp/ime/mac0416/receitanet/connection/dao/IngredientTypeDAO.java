@@ -39,7 +39,9 @@ public class IngredientTypeDAO {
 	 */
 	public List<IngredientType> getAll() throws SQLException {
 		Connection connection = ConnectionFactory.getConnection();
+		try {
 		PreparedStatement statement = connection.prepareStatement(LIST);
+		try {
 
 		ResultSet resultSet = statement.executeQuery();
 
@@ -57,10 +59,13 @@ public class IngredientTypeDAO {
 			ingredientTypeList.add(ingredientType);
 		}
 
-		statement.close();
-		connection.close();
-
 		return ingredientTypeList;
+		} finally {
+			statement.close();
+		}
+		} finally {
+			connection.close();
+		}
 	}
 	
 	/**
@@ -69,7 +74,9 @@ public class IngredientTypeDAO {
 	 */
 	public List<IngredientType> getLike(String name) throws SQLException {
 		Connection connection = ConnectionFactory.getConnection();
+		try {
 		PreparedStatement statement = connection.prepareStatement(GET_NAME_LIKE);
+		try {
 
 		statement.setString(1, name);
 		ResultSet resultSet = statement.executeQuery();
@@ -88,10 +95,13 @@ public class IngredientTypeDAO {
 			ingredientTypeList.add(ingredientType);
 		}
 
-		statement.close();
-		connection.close();
-
 		return ingredientTypeList;
+		} finally {
+			statement.close();
+		}
+		} finally {
+			connection.close();
+		}
 	}
 
 	/**
@@ -100,7 +110,9 @@ public class IngredientTypeDAO {
 	 */
 	public IngredientType getByName(String name) throws SQLException {
 		Connection connection = ConnectionFactory.getConnection();
+		try {
 		PreparedStatement statement = connection.prepareStatement(GET_BY_NAME);
+		try {
 
 		statement.setString(1, name);
 		ResultSet resultSet = statement.executeQuery();
@@ -116,10 +128,13 @@ public class IngredientTypeDAO {
 			ingredientType.setMeasurementUnit(measurementUnit);
 		}
 
-		statement.close();
-		connection.close();
-
 		return ingredientType;
+		} finally {
+			statement.close();
+		}
+		} finally {
+			connection.close();
+		}
 	}	
 	
 	/**
@@ -128,7 +143,9 @@ public class IngredientTypeDAO {
 	 */
 	public IngredientType get(Long id) throws SQLException {
 		Connection connection = ConnectionFactory.getConnection();
+		try {
 		PreparedStatement statement = connection.prepareStatement(GET);
+		try {
 
 		statement.setLong(1, id);
 		ResultSet resultSet = statement.executeQuery();
@@ -144,10 +161,13 @@ public class IngredientTypeDAO {
 			ingredientType.setMeasurementUnit(measurementUnit);
 		}
 
-		statement.close();
-		connection.close();
-
 		return ingredientType;
+		} finally {
+			statement.close();
+		}
+		} finally {
+			connection.close();
+		}
 	}	
 
 	/**
@@ -156,7 +176,9 @@ public class IngredientTypeDAO {
 	 */
 	public void persist(IngredientType ingredientType) throws SQLException {
 		Connection connection = ConnectionFactory.getConnection();
+		try {
 		PreparedStatement statement = connection.prepareStatement(PERSIST);
+		try {
 
 		statement.setString(1, ingredientType.getName());
 		statement.setString(2, ingredientType.getDescription());
@@ -165,8 +187,11 @@ public class IngredientTypeDAO {
 		statement.setLong(4, ingredientType.getId());
 
 		statement.execute();
-
-		statement.close();
-		connection.close();
+		} finally {
+			statement.close();
+		}
+		} finally {
+			connection.close();
+		}
 	}
 }
