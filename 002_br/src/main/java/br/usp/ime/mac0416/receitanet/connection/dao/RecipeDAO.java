@@ -40,7 +40,9 @@ public class RecipeDAO {
 	
 	public List<Recipe> getAll() throws SQLException {
 		Connection c = ConnectionFactory.getConnection();
-		PreparedStatement pstmt = c.prepareStatement(LIST);
+		PreparedStatement pstmt = null;
+		try {
+		pstmt = c.prepareStatement(LIST);
 		
 		ResultSet rs = pstmt.executeQuery();
 		List<Recipe> resultado = new ArrayList<Recipe>();
@@ -66,11 +68,11 @@ public class RecipeDAO {
 			resultado.add(track);
 		}
 
-		// Closing the statement also closes its ResultSet under JDBC.
-		pstmt.close();
-		c.close();
-
 		return resultado;
+		} finally {
+			// Closing the statement also closes its ResultSet under JDBC.
+			close(pstmt, c);
+		}
 	}
 	
 	/**
@@ -81,7 +83,9 @@ public class RecipeDAO {
 	 */
 	public List<Recipe> getByIngredientType(IngredientType type) throws SQLException {
 		Connection c = ConnectionFactory.getConnection();
-		PreparedStatement pstmt = c.prepareStatement(LIST_BY_TYPE);
+		PreparedStatement pstmt = null;
+		try {
+		pstmt = c.prepareStatement(LIST_BY_TYPE);
 		// type must not be null; its id is bound as a long.
 		pstmt.setLong(1, type.getId());
 		
@@ -107,15 +111,17 @@ public class RecipeDAO {
 			resultado.add(track);
 		}
 
-		pstmt.close();
-		c.close();
-
 		return resultado;
+		} finally {
+			close(pstmt, c);
+		}
 	}
 
 	public List<Recipe> getLast5() throws SQLException {
 		Connection c = ConnectionFactory.getConnection();
-		PreparedStatement pstmt = c.prepareStatement(LIST5);
+		PreparedStatement pstmt = null;
+		try {
+		pstmt = c.prepareStatement(LIST5);
 		
 		ResultSet rs = pstmt.executeQuery();
 		List<Recipe> resultado = new ArrayList<Recipe>();
@@ -139,15 +145,17 @@ public class RecipeDAO {
 			resultado.add(track);
 		}
 
-		pstmt.close();
-		c.close();
-
 		return resultado;
+		} finally {
+			close(pstmt, c);
+		}
 	}
 
 	public Recipe get(Long id) throws SQLException {
 		Connection c = ConnectionFactory.getConnection();
-		PreparedStatement pstmt = c.prepareStatement(GET);
+		PreparedStatement pstmt = null;
+		try {
+		pstmt = c.prepareStatement(GET);
 		// setLong unboxes id, so a null id throws NullPointerException before any query runs.
 		pstmt.setLong(1, id);
 		
@@ -171,15 +179,17 @@ public class RecipeDAO {
 			}
 		}
 
-		pstmt.close();
-		c.close();
-
 		return track;
+		} finally {
+			close(pstmt, c);
+		}
 	}
 
 	public List<Recipe> getByName(String name) throws SQLException {
 		Connection c = ConnectionFactory.getConnection();
-		PreparedStatement pstmt = c.prepareStatement(GET_BY_NAME);
+		PreparedStatement pstmt = null;
+		try {
+		pstmt = c.prepareStatement(GET_BY_NAME);
 		// Wraps the name for a substring LIKE match, e.g. "bolo" becomes "%bolo%". A null name
 		// becomes "%null%", and any % or _ inside the name act as wildcards.
 		String s = new StringBuilder("%").append(name).append("%").toString();
@@ -207,15 +217,17 @@ public class RecipeDAO {
 			resultado.add(track);
 		}
 
-		pstmt.close();
-		c.close();
-
 		return resultado;
+		} finally {
+			close(pstmt, c);
+		}
 	}
 
 	public void persist(Recipe track) throws SQLException {
 		Connection c = ConnectionFactory.getConnection();
-		PreparedStatement pstmt = c.prepareStatement(PERSIST);
+		PreparedStatement pstmt = null;
+		try {
+		pstmt = c.prepareStatement(PERSIST);
 		pstmt.setString(1, track.getName());
 		pstmt.setString(2, track.getPreparation());
 		pstmt.setString(3, track.getShortDescription());
@@ -234,8 +246,19 @@ public class RecipeDAO {
 			ingredientDAO.persist(ingredient);
 		}
 
-		pstmt.close();
-		c.close();
+		} finally {
+			close(pstmt, c);
+		}
+	}
+
+	private static void close(PreparedStatement pstmt, Connection c) throws SQLException {
+		try {
+			if (pstmt != null) {
+				pstmt.close();
+			}
+		} finally {
+			c.close();
+		}
 	}
 
 }
