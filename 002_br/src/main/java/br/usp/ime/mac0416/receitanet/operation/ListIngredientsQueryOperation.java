@@ -39,7 +39,7 @@ public class ListIngredientsQueryOperation extends HttpServlet {
 		
 		// The body is written only after the whole list is built, so a SQLException leaves the
 		// response untouched.
-		resp.setContentType("application/text");
+		resp.setContentType("text/plain");
 		try {
 			ServletOutputStream outputStream = resp.getOutputStream();
 			outputStream.print(result.toString());
