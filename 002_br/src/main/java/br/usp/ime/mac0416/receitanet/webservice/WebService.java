@@ -17,9 +17,8 @@ public class WebService {
 			return (new RecipeDAO()).getAll();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			// After an SQLException the trace is printed and the failure is reported to callers.
+			throw new RuntimeException(e);
 		}
-		// After an SQLException the trace is only printed, so callers get null rather than an
-		// empty list.
-		return null;
 	}
 }
