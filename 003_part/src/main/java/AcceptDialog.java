@@ -166,7 +166,7 @@ class AcceptDialog extends JPanel implements ActionListener {
 			return;
 		}
 
-		String filename = tf.getText();
+		String filename = tf.isEnabled() ? tf.getText() : ImageFilePair.getImageFileName(forig);
 		// The new name must keep the original file's extension, as returned by
 		// getImageFileExtension.
 		if (filename.endsWith(ext) == false) {
