@@ -387,24 +387,24 @@ class ComparePane extends JPanel implements MouseWheelListener, MouseListener, M
 		// The two image windows do not overlap, so at most one of the two zoom blocks applies per
 		// event.
 		if (foundRect.contains(e.getX(), e.getY()) && !this.lockedFound) {
-			// Only a rotation of exactly 1 divides the zoom. Dividing samples a smaller area and
-			// so magnifies more. Every other rotation value multiplies.
-			if (e.getWheelRotation() != 1 && 
+			// A positive rotation divides the zoom. Dividing samples a smaller area and
+			// so magnifies more. A negative rotation multiplies, and zero changes nothing.
+			if (e.getWheelRotation() < 0 && 
 					this.zoomFound*WHEEL_ZOOM_STEPSIZE < MAX_ZOOM) {
 				this.zoomFound = this.zoomFound*WHEEL_ZOOM_STEPSIZE;
 			}
-			if (e.getWheelRotation() == 1 && 
+			if (e.getWheelRotation() > 0 && 
 					this.zoomFound/WHEEL_ZOOM_STEPSIZE > MIN_ZOOM) {
 				this.zoomFound = this.zoomFound/WHEEL_ZOOM_STEPSIZE;
 			}
 		}
 
 		if (unknownRect.contains(e.getX(), e.getY()) && !this.lockedUnknown) {
-			if (e.getWheelRotation() != 1 && 
+			if (e.getWheelRotation() < 0 && 
 					this.zoomUnknown*WHEEL_ZOOM_STEPSIZE < MAX_ZOOM) {
 				this.zoomUnknown = this.zoomUnknown*WHEEL_ZOOM_STEPSIZE;
 			}
-			if (e.getWheelRotation() == 1 && 
+			if (e.getWheelRotation() > 0 && 
 					this.zoomUnknown/WHEEL_ZOOM_STEPSIZE > MIN_ZOOM) {
 				this.zoomUnknown = this.zoomUnknown/WHEEL_ZOOM_STEPSIZE;
 			}
