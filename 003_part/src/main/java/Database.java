@@ -306,8 +306,10 @@ public class Database {
 				}
 			}
 
-            if(MonitorProgress.isCancelled())
+            if(MonitorProgress.isCancelled()) {
+            	service.shutdown();
             	break;
+            }
 			            
             // All tasks for this test image must finish before the scores are read. Each
             // MatchThread stores its result in the reference fingerprint, and the next test image
@@ -571,8 +573,10 @@ public class Database {
 					}
     			}
 
-                if(MonitorProgress.isCancelled())
+                if(MonitorProgress.isCancelled()) {
+                	service.shutdown();
                 	break;
+                }
 				            
                 service.shutdown();                             						// Execute previously submitted tasks
                 while(!service.isTerminated()) {}                               	// Blocks until all tasks are completed
@@ -726,7 +730,11 @@ public class Database {
 		
 		for(int i = 0; i < noThumb.size(); i++) {			
 			FingerPrint fgp = new FingerPrint();		
-			fgp.read(ImageFilePair.getFgpFilePath(noThumb.get(i)), true, sb);
+			if(!fgp.read(ImageFilePair.getFgpFilePath(noThumb.get(i)), true, sb)) {
+				System.err.println("Database::createThumbnails: " + sb);
+				worker.increase(30);
+				continue;
+			}
 			
 			double[] box = new double[4];
 			fgp.calcBoundingBox(box);			
@@ -925,6 +933,9 @@ public class Database {
 			resetScores();
 
 			String filePathBase = processBatchLine(lines.get(i));
+			
+			if(filePathBase == null)
+				continue;
 			
 			String imageFilePath = ImageFilePair.getImageFilePath(filePathBase, sb);
 			
@@ -1270,6 +1281,13 @@ public class Database {
 			JOptionPane.showMessageDialog(I3S.frame, "Unexpected file error while processing the batch results file! Processing is terminated.");
 			System.err.println("Unexpected file error while processing the batch results file! Processing is terminated.");
 			return null;
+		}
+		finally {
+			if(reader != null) {
+				try {
+					reader.close();
+				} catch(IOException e) {}
+			}
 		}
 		
 		return strList;
