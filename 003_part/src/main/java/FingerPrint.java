@@ -107,7 +107,7 @@ class FingerPrint implements Comparable<FingerPrint>
      */
     public boolean read(String filename, boolean bdbg, StringBuffer wrnmsg)
 	{
-		DataInputStream dis;
+		DataInputStream dis = null;
 		boolean bOk;
 
 		this.reset();
@@ -131,6 +131,14 @@ class FingerPrint implements Comparable<FingerPrint>
 	    {
 	      wrnmsg.append("Error while reading from " + this.filename);
 	      return false;
+	    }
+	    finally
+	    {
+	      if (dis != null)
+	      {
+	        try { dis.close(); }
+	        catch (IOException e) { }
+	      }
 	    }
 
 		if (!bOk) return false;
@@ -205,8 +213,8 @@ class FingerPrint implements Comparable<FingerPrint>
 	    {
 	        // This clears any partly read data and also the file name, so a failed read never
 	        // leaves a half-filled print.
-	        reset();
 	        wrnmsg.append("Error while reading from " + filename + "."); 	
+	        reset();
 	        return false;
 	    }
 
@@ -314,8 +322,9 @@ class FingerPrint implements Comparable<FingerPrint>
 			roi.write(dos, wrnmsg);
 			seg.write(dos, wrnmsg);
 
-		    dos.writeInt(comment.length());
-		    dos.write(comment.toString().getBytes(), 0, comment.length());
+		    byte comBytes[] = comment.toString().getBytes();
+		    dos.writeInt(comBytes.length);
+		    dos.write(comBytes, 0, comBytes.length);
 
 		    try { mdl.writeData(dos); }
 		    catch (IOException e)
@@ -607,14 +616,14 @@ class FingerPrint implements Comparable<FingerPrint>
 		for (int i=0; i<cs.length(); i++)
 		{
 			// A line breaks at the first space, newline or CR at least 60 characters after its
-			// start, or unconditionally after 80. The break character is not drawn, and lines are
-			// 20 pixels apart.
+			// start, or unconditionally after 80. A space, newline or CR at the break is not drawn;
+			// after a forced break the character starts the next line. Lines are 20 pixels apart.
 			if (i>=lastout+len && (cs.charAt(i)==' ' || cs.charAt(i)=='\n' || cs.charAt(i)=='\r') ||
 				i>=lastout+len+20)
 			{
 	        	g2d.drawString(cs.substring(lastout, i), offsetX, offsetY);				
 				offsetY += 20;
-				lastout = i+1;
+				lastout = (cs.charAt(i)==' ' || cs.charAt(i)=='\n' || cs.charAt(i)=='\r') ? i+1 : i;
 			}
 		}
 		if (lastout < cs.length())

@@ -59,6 +59,17 @@ public class IdentifyTest {
 	}
 
 	@Test
+	public void commentWithAccentsIsSavedWhole() {
+		FingerPrint fp = new FingerPrint(), back = new FingerPrint();
+		assertTrue(fp.read(ImageFilePair.getFgpFilePath(photo(1, 0)), false, new StringBuffer()));
+		String c = "seen at the pond in März, née Ève";
+		fp.getComment().append(c);
+		assertTrue(fp.write("target/accents.fgp", new StringBuffer()));
+		assertTrue(back.read("target/accents.fgp", false, new StringBuffer()));
+		assertEquals(new String(c.getBytes()), back.getComment().toString()); // as the platform charset keeps it
+	}
+
+	@Test
 	public void imageOfAFingerprintInAFolderNamedFgp() throws Exception {
 		new File("target/afgp").mkdirs();
 		new File("target/afgp/x.jpg").createNewFile();
