@@ -310,11 +310,11 @@ public class I3S extends JPanel implements PropertyChangeListener {
     //-----------------------------------------------------------------------
 
     public static void redoDatabase() { // starts the monitoredprocessor etc
-        // Only an explicit No cancels. Closing the dialog returns CLOSED_OPTION, so the redo goes
-        // ahead.
+        // Only an explicit Yes proceeds. Closing the dialog returns CLOSED_OPTION, so the redo is
+        // cancelled.
         if (JOptionPane.showConfirmDialog(frame,
                 "Do you really want to redo the key point extraction of the entire database?",
-                "Redo key point extraction?", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                "Redo key point extraction?", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
             return;
         }
 
