@@ -1365,11 +1365,11 @@ class I3SPanel extends JPanel implements Printable, PropertyChangeListener {
 
         public void mouseWheelMoved(MouseWheelEvent e) {
 
-            // Only a rotation of exactly 1 zooms in. Every other value, including -1, 2 or 0,
-            // zooms out by one step.
-            if (e.getWheelRotation() == 1) {
+            // A positive rotation zooms in and a negative one zooms out by one step. A rotation
+            // of 0 changes nothing.
+            if (e.getWheelRotation() > 0) {
                 setZoom(WHEEL_ZOOM_STEPSIZE);
-            } else {
+            } else if (e.getWheelRotation() < 0) {
                 setZoom(1 / WHEEL_ZOOM_STEPSIZE);
             }
 
