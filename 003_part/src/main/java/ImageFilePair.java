@@ -228,12 +228,13 @@ class ImageFilePair {
 	 * Any exception becomes a false return, and the caller adds the message.
 	 */
 	private static boolean writeFile(String fileName, byte [] buffer, int bufLength) {
-		DataOutputStream out;
+		DataOutputStream out = null;
 		try {
 			out = new DataOutputStream(new FileOutputStream(fileName));
 			out.write(buffer, 0, bufLength);
 			out.close();
 		} catch (Exception e) {
+			try { if (out != null) out.close(); } catch (Exception e2) { }
 			return(false);
 		}
 		return(true);
@@ -243,12 +244,13 @@ class ImageFilePair {
 	 * Any exception becomes a false return, and the caller adds the message.
 	 */
 	private static boolean readFile(String fileName, byte [] buffer, int bufLength) {
-		DataInputStream in;
+		DataInputStream in = null;
 		try {
 			in = new DataInputStream(new FileInputStream(fileName));
 			in.read(buffer, 0, bufLength);
 			in.close();
 		} catch (Exception e) {
+			try { if (in != null) in.close(); } catch (Exception e2) { }
 			return(false);
 		}
 		return(true);
