@@ -240,6 +240,7 @@ public class ImageProc
 		"\n" + e.getCause() + "\n");
 	    return null;
 	}
+	if (im==null) return null;
 	return autoZoom(im, coord, zf, maxwidth, maxheight);
     }
 
@@ -291,6 +292,7 @@ public class ImageProc
 	    e.printStackTrace();
 	    return null;
 	}
+	if (im==null) return null;
 	return loadAndScale(im, x0,y0, rheight, rwidth, maxwidth, maxheight);
     }
     
@@ -311,6 +313,7 @@ public class ImageProc
 	    e.printStackTrace();
 	    return null;
 	}
+	if (im==null) return null;
 	return scale(im, maxwidth, maxheight);
     }
 
@@ -396,9 +399,10 @@ public class ImageProc
         while(iter.hasNext())
         {
             ImageReader reader = (ImageReader)iter.next();
+            ImageInputStream stream = null;
             try
             {
-                ImageInputStream stream = new FileImageInputStream(imageFile);
+                stream = new FileImageInputStream(imageFile);
                 reader.setInput(stream);
                 // Only the header of the first image is read, without decoding the pixels.
                 int width = reader.getWidth(reader.getMinIndex());
@@ -415,6 +419,8 @@ public class ImageProc
                 // Runs also after the return inside try, so the reader is released on both success
                 // and error.
                 reader.dispose();
+                try { if (stream != null) stream.close(); }
+                catch (IOException e) { }
             }
         }
         System.err.println("Not a known image file: " + imageFile.getAbsolutePath());
