@@ -32,6 +32,10 @@ public class MetaDataXML {
 		return s == null ? def : Double.parseDouble(s);
 	}
 
+	private static String esc(String s) {
+		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;");
+	}
+
 	/** The database's metadata list, or null if the file is missing or cannot be read. */
 	public MetaDataList read() {
 		try {
@@ -79,10 +83,10 @@ public class MetaDataXML {
 	public boolean write(MetaDataList m) {
 		try (Writer w = new OutputStreamWriter(new FileOutputStream(path), "UTF-8")) {
 			w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<i3s>\n");
-			w.write("    <databasename> " + m.databaseName + " </databasename>\n");
-			w.write("    <databasetype> " + m.databaseType + " </databasetype>\n");
+			w.write("    <databasename> " + esc(m.databaseName) + " </databasename>\n");
+			w.write("    <databasetype> " + esc(m.databaseType) + " </databasetype>\n");
 			w.write("    <nrrefs> " + m.nrRefs + " </nrrefs>\n");
-			for (int i = 0; i < 3; i++) w.write("    <reference" + (i + 1) + "> " + m.refs[i] + " </reference" + (i + 1) + ">\n");
+			for (int i = 0; i < 3; i++) w.write("    <reference" + (i + 1) + "> " + esc(m.refs[i]) + " </reference" + (i + 1) + ">\n");
 			w.write("    <nrelements> " + m.nrElements + " </nrelements>\n    <warpsize> " + m.warpSize + " </warpsize>\n");
 			w.write("    <relkeypointdist> " + m.relKeypointDist + " </relkeypointdist>\n");
 			w.write("    <maxalloweddistance> " + m.maxAllowedDistance + " </maxalloweddistance>\n");

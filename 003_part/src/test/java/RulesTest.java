@@ -54,4 +54,16 @@ public class RulesTest {
 		fp.setMember("sex", MetaDataElement.ENUM, 2);
 		assertTrue(wanted.match(fp));
 	}
+
+	@Test
+	public void metadataFileKeepsNamesWithAmpersands() {
+		MetaDataList m = new MetaDataList();
+		m.databaseName = "ponds & lakes";
+		m.refs[0] = "eye <left>";
+		String path = new File("target/metadata-amp.xml").getPath();
+		assertTrue(new MetaDataXML(path).write(m));
+		MetaDataList r = new MetaDataXML(path).read();
+		assertEquals("ponds & lakes", r.getDatabaseName());
+		assertEquals("eye <left>", r.refs[0]);
+	}
 }
