@@ -227,6 +227,8 @@ public class OptionWindow extends JPanel implements ActionListener, PropertyChan
 			panel3.add(bgPix);
 			panel3.add(new JLabel("Overlay:"));
 			panel3.add(overlay);
+			panel3.add(new JLabel("Control:"));
+			panel3.add(control);
 			panel3.add(new JLabel("Line width:"));
 			panel3.add(lineWidth);
 			panel3.setBorder(BorderFactory.createTitledBorder("Drawing settings"));
