@@ -84,6 +84,11 @@ public class Segmentation {
             ii--;
          }
       }
+      while (cnt>32767) {
+         rle.add(32767);
+         rle.add(0);
+         cnt-=32767;
+      }
       rle.add(cnt);
       return rle;
    }
