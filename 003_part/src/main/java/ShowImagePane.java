@@ -36,7 +36,7 @@ class ShowImagePane extends JPanel {
       if(sf>h2) sf=h2;
       // The colour fills transparent pixels of the image.
       g2d.drawImage(img,width/2-(int)(0.5*iw*sf),height/2-(int)(0.5*ih*sf), (int)(iw*sf), (int)(ih*sf),new Color(37,0,134),this);
-      g2d.drawString(shortFileName,width/2-(int)(0.5*iw*sf),24);
+      if(shortFileName!=null) g2d.drawString(shortFileName,width/2-(int)(0.5*iw*sf),24);
    }
    
    public void paintComponent(Graphics g) {
