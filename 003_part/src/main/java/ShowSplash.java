@@ -27,7 +27,7 @@ import javax.swing.JPanel;
         }
         public void setMessage (String str) {
             msg = str;
-            repaint(150, 220, 180, 110);
+            repaint();
         }
 
         @Override
