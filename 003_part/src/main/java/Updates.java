@@ -51,6 +51,14 @@ public class Updates {
         }
     }
 
+    private static int safeGetUAC() {
+        try {
+            return getUAC();
+        } catch (UnsatisfiedLinkError ex) {
+            return 0;
+        }
+    }
+
     /**
      * Ask the website for a new update and tell the user about it, optionally offering to open
      * the web page that describes it.
@@ -76,7 +84,7 @@ public class Updates {
             if (Preferences.userRoot().node("I3SP+_Options").getInt("UpdateCheckOption", 1) == 2) {
                     Preferences.userRoot().node("I3SP+_Options").putInt("UpdateCheckOption", 3);
             }
-            if (getUAC() > 0) { // UAC turned on
+            if (safeGetUAC() > 0) { // UAC turned on
                 JOptionPane.showMessageDialog(I3S.frame, "Version "+(version/100)+"."+(version%100/10)+"."+(version%10)+" of I3S is available. At the next restart of I3S you will be asked to update.\nHowever you have turned User Account Control on which might result in an update fail.\nMore details are given at the next start-up.");
             } else if (uf.http != null) {
                 String msg = ("Version "+(version/100)+"."+(version%100/10)+"."+(version%10)
@@ -139,7 +147,7 @@ public class Updates {
             // There was a problem with installing new files.
             StringBuffer sb = new StringBuffer();
             
-            int isUAC = getUAC();
+            int isUAC = safeGetUAC();
             if (isUAC > 0) {  // UAC turned on
                 sb.append("I3S could not update all files. Possibly this was caused by User Account Control.\n"
                           +"Please turn off UAC, reboot the computer and restart I3S.\n");                
@@ -164,7 +172,7 @@ public class Updates {
             // connection has a readable input stream that will return file contents
             conn.setDoInput(true);
             conn.setUseCaches(false);
-            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
             String s;
             int ix=0;
             while (true) {
@@ -187,7 +195,7 @@ public class Updates {
                     f.locations.add(s.substring(ix2 + 2));
                 }
             }
-            in.close();
+            }
         } catch (MalformedURLException ex) {
             errorBuf.append("URL exception while reading the update file:\n" + ex.toString());
             return false;
