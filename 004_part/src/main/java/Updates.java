@@ -132,7 +132,7 @@ public class Updates {
 							Starter.name + " is available. Do you want to update?", Starter.name + " update available",
 							JOptionPane.YES_NO_OPTION);
 				}
-				if (answer == JOptionPane.NO_OPTION) return;
+				if (answer != JOptionPane.YES_OPTION) return;
 				// Download files
 				if (downloadFiles(files.files, files.size, errors) == false) {
 					// Tell the user where the update is available for manual installation
@@ -217,14 +217,18 @@ public class Updates {
 			File sourcefile = new File(install + "//" + name.substring(name.lastIndexOf('/') + 1) + ".tmp");
 			name = name.replace('X', ' ');
 			File destfile = new File(directory + "//" + name.substring(name.lastIndexOf('/') + 1));
-			if (destfile.exists() && destfile.delete() == false) {
+			File backup = new File(destfile.getPath() + ".old");
+			if (backup.exists()) backup.delete();
+			if (destfile.exists() && destfile.renameTo(backup) == false) {
 				errors.append("Could not delete " + destfile.getName() + " prior to update.");
 				return false;
 			}
 			if (sourcefile.renameTo(destfile) == false) {
+				backup.renameTo(destfile);
 				errors.append("Could not rename the temporary update file to " + destfile.getName() + "\n");
 				return false;
 			}
+			backup.delete();
 		}
 		return true;
 	}
@@ -279,18 +283,22 @@ public class Updates {
 			uConnection.setUseCaches(false);
 			// We want a buffered stream for performance reasons. Write to a local file
 			BufferedInputStream bis = new BufferedInputStream(uConnection.getInputStream());
-			FileOutputStream fis = new FileOutputStream(filename);
+			FileOutputStream fis = null;
+			try {
+			fis = new FileOutputStream(filename);
 			// Read from the connection, and write it to the local file
 			int bytesRead = 0;
 			while(true) {
 				bytesRead = bis.read(buffer, 0, buffersize);
 				if (bytesRead == -1) break;
 				downloaded += bytesRead;
-				int progress = 100*downloaded/total;
+				int progress = total > 0 ? (int)(100L*downloaded/total) : 0;
 				monitor.setValue(progress);
 				fis.write(buffer, 0, bytesRead);		   }
 				// We are done. Close streams
-				bis.close(); fis.close();
+			} finally {
+				try { bis.close(); } finally { if (fis != null) fis.close(); }
+			}
 		} catch (MalformedURLException e) {
 			errors.append("URL exception while downloading " + http + "\n" + e.toString());
 			return false;
@@ -320,6 +328,7 @@ public class Updates {
 			uConnection.setDoInput(true);
 			uConnection.setUseCaches(false);
 			BufferedReader in = new BufferedReader(new InputStreamReader(uConnection.getInputStream()));
+			try {
 			String inputline;
 			while ((inputline = in.readLine()) != null) {
 				int equals = inputline.indexOf('=');
@@ -340,7 +349,9 @@ public class Updates {
 					files.locations.add(inputline.substring(dollar + 2));	
 				}
 			}
-			in.close();
+			} finally {
+				in.close();
+			}
 		} catch (MalformedURLException e) {
 			errors.append("URL exception while reading the update file:\n" + e.toString());
 			return false;
