@@ -55,7 +55,7 @@ public class GrupoAcesso {
 
 	@Override
 	public boolean equals(Object obj) {
-		return obj instanceof GrupoAcesso && getId() != null && getId().equals(((GrupoAcesso) obj).getId());
+		return this == obj || (obj instanceof GrupoAcesso && getId() != null && getId().equals(((GrupoAcesso) obj).getId()));
 	}
 
 	@Override
