@@ -74,9 +74,11 @@ public class InserirFotoAction implements Action {
 		catch (FileUploadException e) {
 			LOG.log(Level.SEVERE, "Não foi possível realizar upload da foto", e);
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			LOG.log(Level.SEVERE, "Não foi possível inserir a foto", e);
+			throw new RuntimeException(e);
 		}
 
 		return actionMapping.findForward("foto-inserida");
@@ -87,6 +89,8 @@ public class InserirFotoAction implements Action {
 		try {
 			Map<String,String> map = new HashMap<String,String>();
 			map.put("image/jpeg", ".jpg");
+			map.put("image/png", ".png");
+			map.put("image/gif", ".gif");
 			
 			Long userId = (Long) request.getSession().getAttribute("uid");
 			String path = request.getSession().getServletContext().getRealPath("/userpics");
@@ -95,7 +99,7 @@ public class InserirFotoAction implements Action {
 			fos.write(bytesArquivo);
 			fos.close();			
 		} catch (IOException e) {
-			
+			// the photo is kept and shown from the database; this disk copy is optional
 		}
 	}
 
