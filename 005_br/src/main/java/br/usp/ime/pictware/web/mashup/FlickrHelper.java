@@ -36,7 +36,7 @@ public class FlickrHelper {
 				FotoBean foto = new FotoBean();
 				foto.setLinkFotoTamanhoNormal(photo.getUrl());
 				foto.setLinkFotoThumbnail(photo.getSmallUrl());
-				foto.setLinkOwnerFoto(photo.getOwner().getUsername());
+				foto.setLinkOwnerFoto(photo.getOwner() != null ? photo.getOwner().getUsername() : null);
 				foto.setTipoArquivo(photo.getOriginalFormat());
 				foto.setTitulo(photo.getTitle());
 				listaFotos.add(foto);
