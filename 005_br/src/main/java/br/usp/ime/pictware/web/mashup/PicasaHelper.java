@@ -38,7 +38,7 @@ public class PicasaHelper {
 				fotoBean.setLinkOwnerFoto(((Person) photo.getAuthors().get(0)).getUri());
 				fotoBean.setResolucao(photo.getWidth() + "x" + photo.getHeight());
 				fotoBean.setTamanho(String.valueOf(photo.getSize()));
-				fotoBean.setTitulo(StringUtils.abbreviate(photo.getDescription().getPlainText(), 20));
+				fotoBean.setTitulo(photo.getDescription() == null ? "" : StringUtils.abbreviate(photo.getDescription().getPlainText(), 20));
 				
 				listaFotos.add(fotoBean);
 			}
