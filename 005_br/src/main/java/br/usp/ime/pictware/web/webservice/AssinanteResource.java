@@ -61,7 +61,7 @@ public class AssinanteResource extends Resource {
 			assinante = manterAssinanteService.atualizarInfoAssinante(Long.parseLong(uid), assinante.getSenha(), assinante.getNome(), assinante.getApelido());
 			getResponse().setStatus(Status.SUCCESS_OK);
 			rep = new StringRepresentation(assinanteXML, MediaType.TEXT_XML);
-			rep.setIdentifier(getRequest().getResourceRef().getIdentifier()+uid);
+			rep.setIdentifier(getRequest().getResourceRef().getIdentifier());
 		}
 		catch (Throwable thr) {
 			getResponse().setStatus(Status.SERVER_ERROR_INTERNAL);
