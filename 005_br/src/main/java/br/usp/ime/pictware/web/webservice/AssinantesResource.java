@@ -52,7 +52,7 @@ public class AssinantesResource extends Resource {
 			assinante = manterAssinanteService.cadastrarAssinante(assinante.getLogin(), assinante.getSenha(), assinante.getNome(), assinante.getApelido());
 			getResponse().setStatus(Status.SUCCESS_CREATED);
 			rep = new StringRepresentation(assinanteXML, MediaType.TEXT_XML);
-			rep.setIdentifier(getRequest().getResourceRef().getIdentifier()+assinante.getId());
+			rep.setIdentifier(getRequest().getResourceRef().getIdentifier()+"/"+assinante.getId());
 		}
 		catch (Throwable thr) {
 			getResponse().setStatus(Status.SERVER_ERROR_INTERNAL);
