@@ -52,6 +52,7 @@ public class DragProcessDisplayer {
    				(int) currentBounds.getWidth(),
     			(int) currentBounds.getHeight(),true);
     		g2d.setPaintMode();
+    		g2d.dispose();
    		}
 		// Cloned so later moves of the element don't change the rectangle needed for erasing. A
 		// null element forgets it.
