@@ -114,8 +114,9 @@ public class DrawingElementSelector
             }
         }
 
-        // Clearing start makes isSelecting false; end keeps its last value.
+        // Clearing start and end makes isSelecting false until a new point is supplied.
         start = null;
+        end = null;
         client.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     }
 
