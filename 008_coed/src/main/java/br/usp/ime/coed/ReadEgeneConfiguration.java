@@ -57,8 +57,8 @@ public class ReadEgeneConfiguration {
 	private boolean read() {
 		// Any error is printed and makes read return false, but the maps keep whatever was already
 		// parsed.
+		LineNumberReader buffer = null;
 		try {
-			LineNumberReader buffer;
 			String line;
 			String programName = null;
 			String iconName = null;
@@ -82,6 +82,7 @@ public class ReadEgeneConfiguration {
 	            	// If nothing follows "=", indexing [1] throws and the whole read stops.
 	            	programName = line.split("\\s*=\\s*")[1].replaceAll("\\.pl","");
 					shouldInsertAnIcon = 1;
+					iconName = null;
 					pMandatory = new HashMap();
 					pOptional  = new HashMap();
 					line = buffer.readLine();
@@ -89,12 +90,12 @@ public class ReadEgeneConfiguration {
 				} else {
             	
 					// Lines before any header are also parsed here and stored under a null program
-					// name. iconName is never reset, so a program without "icon=" keeps the
-					// previous program's icon name.
+					// name. iconName is reset at each header, so a program without "icon=" gets
+					// a null icon name.
 					while (!line.matches("^program\\s*=.*")) {
 						line = line.replace('\\',' ');
-						// A second cleaning pass removes whitespace that was left in front of a
-						// stripped "#" comment.
+						// A second cleaning pass removes whitespace that was left by the
+						// replaced backslashes.
 						line = cleanLine(line);
 		
 						// Order matters. "look_stop" is tested before "look", and "key=" is tested
@@ -145,6 +146,14 @@ public class ReadEgeneConfiguration {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (buffer != null) {
+				try {
+					buffer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return true;
 	}
@@ -157,12 +166,12 @@ public class ReadEgeneConfiguration {
 	 * @return a string with the line content without the unnecessary characters.
 	 */
 	private String cleanLine(String line) {
-		// The comment is stripped last, so "a=b # c" becomes "a=b " with a trailing space.
-		return line	.replaceAll("^\\s+","")
+		// The comment is stripped first, so "a=b # c" becomes "a=b".
+		return line	.replaceAll("#.*","")
+					.replaceAll("^\\s+","")
 					.replaceAll("\\s+=","=")
 					.replaceAll("=\\s+","=")
-					.replaceAll("\\s+$","")
-					.replaceAll("#.*","");
+					.replaceAll("\\s+$","");
 	}
 	
 	/**
@@ -215,7 +224,7 @@ public class ReadEgeneConfiguration {
 		
 		while (iterator.hasNext()) {
 			icon = (ComponentType)iterator.next();
-			if (icon.getName().equals(line))
+			if (line.equals(icon.getName()))
 				return icon;
 		}
 		return nullType;
