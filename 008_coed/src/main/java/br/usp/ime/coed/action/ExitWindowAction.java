@@ -61,11 +61,11 @@ public class ExitWindowAction extends WindowAdapter {
                try {
                    view.getApplicationModel().getDocManager().saveDocument();
                } catch (Exception e) {
-                   // A failed save is only reported in the status bar; closing goes on with the
-                   // remaining documents.
+                   // A failed save is reported in the status bar and the application stays open.
                    view.setStatus(e.getMessage());
+                   return;
                }
-           }else if (option == JOptionPane.CANCEL_OPTION)
+           }else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION)
                return;
        }
        
