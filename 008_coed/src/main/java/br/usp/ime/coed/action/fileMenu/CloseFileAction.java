@@ -31,15 +31,16 @@ public class CloseFileAction extends FormattedAction{
 
 			);
 		}
-		// Yes saves first; a failed save is only reported in the status bar, and the document is
-		// still closed. Cancel keeps it open.
+		// Yes saves first; a failed save is reported in the status bar, and the document is kept
+		// open. Cancel, or closing the prompt, keeps it open too.
 		if(result == JOptionPane.YES_OPTION){
 			try {
 				view.getApplicationModel().getDocManager().saveDocument();
 			} catch (Exception e) {
 				view.setStatus(e.getMessage());
+				return;
 			}
-		}else if (result == JOptionPane.CANCEL_OPTION){
+		}else if (result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION){
 			return;
 		}
 		
