@@ -61,14 +61,15 @@ public class ExitAction extends FormattedAction {
 					view.getApplicationModel().getDocManager().saveDocument();
 				} catch (Exception e) {
 					view.setStatus(e.getMessage());
+					return;
 				}
-			}else if (result == JOptionPane.CANCEL_OPTION){
-				// Cancel on any document aborts the whole exit; documents saved earlier in the
-				// loop stay saved.
+			}else if (result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION){
+				// Cancel, or closing the prompt, on any document aborts the whole exit; documents
+				// saved earlier in the loop stay saved.
 				return;
 			}
 		}
-		// Reached only when no prompt was cancelled; a failed save still exits.
+		// Reached only when no prompt was cancelled and no save failed.
 		view.setVisible(false);
 		System.exit(0);
 	}
