@@ -51,9 +51,10 @@ public class ImportEGeneConfigurationAction extends FormattedAction {
 		} catch (Exception e) {
 			e.printStackTrace();
 			view.setStatus("Cant open document, " + e.getMessage());
+			return;
 		}
 
-		// Runs after both a successful and a failed open, on whatever document is current at that
+		// Runs only after a successful open, on whatever document is current at that
 		// moment.
 		model.getDocManager().getCurrentDocument().setNotSaved(true);
 
