@@ -72,11 +72,12 @@ public class NewFileAction extends FormattedAction {
 
 			CoedDocumentManager docManager = tmp.getDocManager();
 			// An IllegalStateException from newDocument only puts its message in the status bar.
-			// The lines after the try block still run.
+			// The lines after the try block are then skipped.
 			try {
 				docManager.newDocument(dirName, fileName);
 			} catch (IllegalStateException e0) {
 				view.setStatus(e0.getMessage());
+				return;
 			}
 			tmp.getDocManager().getCurrentDocument();
 
