@@ -64,9 +64,9 @@ public class ChooseAsFirstComponent extends FormattedAction {
 			JOptionPane.PLAIN_MESSAGE, 
 			null, null, null);
 
-		// Only the Cancel button stops here. Closing the window returns CLOSED_OPTION (-1), and
-		// the flow continues.
-		if(result == JOptionPane.CANCEL_OPTION)
+		// Only the OK button continues. Cancel or closing the window (CLOSED_OPTION, -1) stops
+		// here.
+		if(result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION)
 			return;
 		
 		// The name is set before the second state save, and the first component after it.
