@@ -60,14 +60,14 @@ public class SetPositionAction extends FormattedAction {
 		vertical.add(box1);
       
 		// CANCEL_OPTION equals OK_CANCEL_OPTION (both 2), so OK and Cancel are shown. Closing the
-		// window returns -1 and is not treated as cancel.
+		// window returns -1 and is treated as cancel too.
 		int result = JOptionPane.showOptionDialog(view,
 			vertical, "Set position",
 			JOptionPane.CANCEL_OPTION,
 			JOptionPane.PLAIN_MESSAGE, 
 			null, null, null);
 
-		if(result == JOptionPane.CANCEL_OPTION)
+		if(result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION)
 			return;
 		
 		try {
