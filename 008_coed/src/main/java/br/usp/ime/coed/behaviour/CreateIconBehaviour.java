@@ -44,6 +44,7 @@ public class CreateIconBehaviour implements DEFBehaviour {
         if (gie.getComponent().getType()==ReadEgeneConfiguration.getInstance().getNullType()){
             JOptionPane.showMessageDialog(view,"Invalid component type, delete it and put a valid one.");
             view.setStatus("Action canceled. Invalid component type, delete it and put a valid one.");
+            gp.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             return;
         }
 
