@@ -175,7 +175,7 @@ public class CoedDocumentMemento {
 			// lists from the configuration.
 			if (expectingProgram && (components[i].matches("program.*"))) {
 				String name = components[i].replaceFirst(
-						"program\\s+=\\s+", "");
+						"program\\s*=\\s*", "");
 				// Turns "program = x.pl" into "x", the key used for the ReadEgeneConfiguration
 				// lookups.
 				name = name.replaceAll("\\.pl", "");
@@ -307,7 +307,12 @@ public class CoedDocumentMemento {
 														.get(current
 																.getStringValue())));
 							} else if (current.getName().equals("next")) {
-								next.put(component, current.getStringValue());
+								List targets = (List) next.get(component);
+								if (targets == null) {
+									targets = new LinkedList();
+									next.put(component, targets);
+								}
+								targets.add(current.getStringValue());
 							}
 						}
 						component.setMandatoryValues(mandatoryValues);
@@ -320,10 +325,13 @@ public class CoedDocumentMemento {
 							// target has been read. Pairs linked earlier are passed to addPipe
 							// again.
 							Component currentComp = (Component) it.next();
-							Component nextComp = (Component) components
-									.get(next.get(currentComp));
-							if (nextComp != null)
-								this.document.addPipe(currentComp, nextComp);
+							for (Iterator ids = ((List) next.get(currentComp))
+									.iterator(); ids.hasNext();) {
+								Component nextComp = (Component) components
+										.get(ids.next());
+								if (nextComp != null)
+									this.document.addPipe(currentComp, nextComp);
+							}
 						}
 					}
 				}

@@ -85,7 +85,7 @@ public class Component extends Observable {
 
 		String s = separator + "PHASE=" + phase + "\n";
 		// The type must be set here. This writes the EGene form read back by CoedDocumentMemento,
-		// where "program = name.pl" matches its "program\s+=\s+" pattern and its ".pl" removal.
+		// where "program = name.pl" matches its "program\s*=\s*" pattern and its ".pl" removal.
 		s += "program = " + this.type.getName() + ".pl" + "\n";
 
 		// The dashed separator appears only when there is at least one parameter.

@@ -51,6 +51,23 @@ public class CoedDocumentMementoTest extends TestCase {
 		assertSame(byPhase(read, "b"), ra.getNextComponents().iterator().next());
 	}
 
+	public void testXmlStringKeepsEveryNext() {
+		CoedDocument doc = new CoedDocument("fork.gen");
+		Component a = new Component(null), b = new Component(null), c = new Component(null);
+		a.setPhase("a");
+		b.setPhase("b");
+		c.setPhase("c");
+		doc.addComponent(a);
+		doc.addComponent(b);
+		doc.addComponent(c);
+		doc.addPipe(a, b);
+		doc.addPipe(a, c);
+
+		CoedDocumentMemento memento = new CoedDocumentMemento();
+		memento.setState(doc.createMemento().xmlString());
+		assertEquals(2, byPhase(memento.getState(), "a").getNextComponents().size());
+	}
+
 	public void testSetStateFromEGeneFile() throws Exception {
 		CoedDocumentMemento memento = new CoedDocumentMemento();
 		memento.setStateFromEGeneFile(new String(Files.readAllBytes(new File("test/pipe_teste.cnf").toPath())));
