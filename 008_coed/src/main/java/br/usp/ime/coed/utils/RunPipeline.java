@@ -29,7 +29,7 @@ public class RunPipeline {
             // The document is written into the work directory before the script is launched, so
             // pipeline.cnf already exists when the process starts.
             DataOutputStream coedFile = new DataOutputStream(new FileOutputStream(workDirectory + "/pipeline.cnf"));
-            coedFile.writeBytes(coed.toString());
+            coedFile.write(coed.toString().getBytes("UTF-8"));
             coedFile.close();
             // String.valueOf turns an unset field into the text "null" instead of failing. Because
             // the arguments go in as an array, a path containing spaces stays one argument.
