@@ -233,7 +233,7 @@ public class IconValuesForm extends JFrame{
 				icon.getComponent().setMandatoryValues(mandatoryValues);
 				icon.getComponent().setOptionalValues(optionalValues);
         icon.getComponent().setPhase(t);
-				IconValuesForm.this.setVisible(false);
+				IconValuesForm.this.dispose();
         IconValuesForm.this.model.getDocManager().getDocumentCareTaker(pane.getDocument()).addMemento(pane.getDocument().createMemento());
 
         // A component that is already in the document is not added again. A newly created
@@ -255,7 +255,7 @@ public class IconValuesForm extends JFrame{
                 // is not added.
                 view.setAllActionEnable(true);
                 view.getApplicationModel().getDocManager().updateObserver();
-			IconValuesForm.this.setVisible(false);
+			IconValuesForm.this.dispose();
 			
 			}
 		});
@@ -318,7 +318,7 @@ public class IconValuesForm extends JFrame{
 			JTextField txtField = new JTextField((String) mandatoryParameters.get(mandatoryFieldNames[i]));
         //Fill the field with the last value
 			String parameterValue = (String) icon.getComponent().getMandatoryValues().get(mandatoryFieldNames[i]);
-			txtField.setText(parameterValue);
+			if(parameterValue != null) txtField.setText(parameterValue);
         // A missing or blank stored value makes OK start disabled.
         if(parameterValue==null||parameterValue.trim().equals(""))
           beginEnable = false;
@@ -387,7 +387,7 @@ public class IconValuesForm extends JFrame{
 				window.add(mandatory);
 				window.add(optional);
 			} else
-				window = null;
+				window.add(mandatory);
 
 		} else {
 			// When both kinds of fields exist, a 5 px gap separates the two boxes.
