@@ -286,8 +286,8 @@ public class Pipe {
         p1.y = this.pf.y;
         p2.y = this.pt.y;
         p1.x = p2.x = pf.x - 20;
-        eFrom.lineAtSide(GraphicalElement.LEFT);
-        eTo.lineAtSide(GraphicalElement.LEFT);
+        eFrom.setLineAtSide(GraphicalElement.LEFT);
+        eTo.setLineAtSide(GraphicalElement.LEFT);
         done = true;
       }
     } else if (rFrom.getMinY() > (rTo.getCenterY() + delta)) {
@@ -320,18 +320,18 @@ public class Pipe {
         p2.y = this.pt.y;
         p1.x = p2.x = pt.x + 20;
         eFrom.setLineAtSide(GraphicalElement.RIGHT);
-        eTo.setLineAtSide(GraphicalElement.LEFT);
+        eTo.setLineAtSide(GraphicalElement.RIGHT);
         done = true;
       } else if (!eFrom.lineAtSide(GraphicalElement.LEFT) && !eTo.lineAtSide(GraphicalElement.LEFT)) {
         pf.x = minX(rFrom);
         pf.y = halfY(rFrom);
         pt.x = minX(rTo);
         pt.y = halfY(rTo);
-        p1.x = this.pf.x;
-        p2.x = this.pt.x;
-        p1.y = p2.y = pf.x - 20;
-        eFrom.setLineAtSide(GraphicalElement.TOP);
-        eTo.setLineAtSide(GraphicalElement.BOTTOM);
+        p1.y = this.pf.y;
+        p2.y = this.pt.y;
+        p1.x = p2.x = pf.x - 20;
+        eFrom.setLineAtSide(GraphicalElement.LEFT);
+        eTo.setLineAtSide(GraphicalElement.LEFT);
         done = true;
       }
     }
@@ -459,7 +459,7 @@ public class Pipe {
         pt.y = maxY(rTo);
         p1.x = p2.x = pt.x;
         p1.y = p2.y = pf.y;
-        eFrom.setLineAtSide(GraphicalElement.RIGHT);
+        eFrom.setLineAtSide(GraphicalElement.LEFT);
         eTo.setLineAtSide(GraphicalElement.BOTTOM);
         done = true;
       }
@@ -503,7 +503,7 @@ public class Pipe {
     Rectangle2D rTo = to.getBounds();
 
     if (rFrom.getMaxY() < (rTo.getMinY() - delta)) {
-      if (!from.lineAtSide(GraphicalElement.TOP) && !to.lineAtSide(GraphicalElement.BOTTOM)) {
+      if (!from.lineAtSide(GraphicalElement.BOTTOM) && !to.lineAtSide(GraphicalElement.TOP)) {
         pf.x = halfX(rFrom);
         pf.y = maxY(rFrom);
         pt.x = halfX(rTo);
@@ -512,8 +512,8 @@ public class Pipe {
         p2.x = this.pt.x;
         // The horizontal run is halfway down the gap. Example: pf.y = 100 and pt.y = 160 give 130.
         p1.y = p2.y = pf.y + (int) ((pt.y - pf.y) / 2);
-        from.lineAtSide(GraphicalElement.TOP);
-        to.lineAtSide(GraphicalElement.BOTTOM);
+        from.setLineAtSide(GraphicalElement.BOTTOM);
+        to.setLineAtSide(GraphicalElement.TOP);
       } else if (!from.lineAtSide(GraphicalElement.BOTTOM) && !to.lineAtSide(GraphicalElement.LEFT)) {
         pf.x = halfX(rFrom);
         pf.y = maxY(rFrom);
