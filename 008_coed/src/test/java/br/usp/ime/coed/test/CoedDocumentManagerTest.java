@@ -88,15 +88,18 @@ public class CoedDocumentManagerTest extends TestCase {
 		//testa a combinacao nao existe name+doc;
 		try {
 			manager.openDocument(name,doc);
+			fail();
 		} catch (Exception e) {
 			// This check runs only inside the catch. The expected text is the operating system's
 			// message for a missing file.
+			assertNotNull(e.getMessage());
 			assertTrue(e.getMessage().matches(".*No such file or directory.*"));
 		}
 		doc = "qiwueqwiouiow.cnf";
 		//testa a combinacao nao existe name+doc;
 		try {
 			manager.openEGeneDocument(name,doc);
+			fail();
 		} catch (Exception e) {
 			assertTrue(e.getMessage().matches(".*No such file or directory.*"));
 		}
@@ -204,7 +207,7 @@ public class CoedDocumentManagerTest extends TestCase {
 		
 		manager.setCurrentDocument(doc2Doc);
 		manager.closeDocument();
-		assertFalse(manager.containsDocument("pipe_teste.gen"));
+		assertFalse(manager.containsDocument(doc2+".gen"));
 	}
 
 	public void testGetDocumentCareTaker() {
