@@ -151,7 +151,7 @@ public class DecisionTreeToDot
 			// like "2.0".
 			for (Object object : resultCount.keySet()) 
 			{
-				label +=  " - [ " + object + " : " + resultCount.get(object) + " ] ";
+				label +=  " - [ " + escape(object) + " : " + resultCount.get(object) + " ] ";
 			}
 			
 			entropyString += " scoref: " + nf.format(node.getResultSet().entropy(tree.getObjetive()));
@@ -164,7 +164,7 @@ public class DecisionTreeToDot
 		else 
 		{
 
-			label += node.getAttribute().getName() + " ? " + node.getValue();
+			label += escape(node.getAttribute().getName()) + " ? " + escape(node.getValue());
 			
 			label += " (scoref = " + nf.format(node.getScoref()) + " ) ";
 
@@ -186,5 +186,18 @@ public class DecisionTreeToDot
 		// The vertex id is the node's toString() in quotes. Distinct nodes must give distinct
 		// strings, or Dot merges them into one vertex.
 		return "\"" + node + "\"";
+	}
+
+	/**
+	 * Escapa um valor para uso dentro de um rótulo Dot entre aspas.
+	 * 
+	 * @param o valor a escapar.
+	 * 
+	 * @return texto escapado.
+	 */
+	private static String escape(Object o) 
+	{
+		return String.valueOf(o).replace("\\", "\\\\").replace("\"", "\\\"")
+				.replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", "\\n");
 	}
 }
