@@ -78,6 +78,8 @@ public class ItemSetMySql
 		// new connection in read(attributeSet, selectSQL).
 		Connection dbCon = this.database.createConnection();
 		
+		try
+		{
 		// Testa se a tabela do mysql é válida:
 		
 		if( ( selectSQL == null || "".equals( selectSQL ) ) && !testIfTableExist ( dbCon , this.tableName ) )
@@ -143,8 +145,12 @@ public class ItemSetMySql
 
 		}
 		
-		// fechando conexao:
-		dbCon.close();
+		}
+		finally
+		{
+			// fechando conexao:
+			dbCon.close();
+		}
 		
 		// realizando a leitura dos atributos.
 		
@@ -168,6 +174,9 @@ public class ItemSetMySql
 		ItemSet toReturn = new ItemSet ( attributeSet );
 		
 		Connection dbCon = this.database.createConnection();
+		
+		try
+		{
 		
 		if( ( selectSQL == null || "".equals( selectSQL ) ) && !testIfTableExist ( dbCon , this.tableName ) )
 		{
@@ -215,7 +224,11 @@ public class ItemSetMySql
 			
 		}
 		
-		dbCon.close();
+		}
+		finally
+		{
+			dbCon.close();
+		}
 		
 		return toReturn;
 
