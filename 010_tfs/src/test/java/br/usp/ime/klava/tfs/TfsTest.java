@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 
@@ -11,6 +12,8 @@ import br.usp.ime.klava.tfs.estruturas.Pixel;
 import br.usp.ime.klava.tfs.filtros.GradienteMorfologico;
 import br.usp.ime.klava.tfs.formatos.FormatoMarcadores;
 import br.usp.ime.klava.tfs.formatos.TiposArquivosImagem;
+import br.usp.ime.klava.tfs.gui.ContainerSegmentador;
+import br.usp.ime.klava.tfs.gui.FrameSegmentador;
 import br.usp.ime.klava.tfs.util.ImagemColoridaException;
 import br.usp.ime.klava.tfs.util.Transformacoes;
 import br.usp.ime.klava.tfs.util.Watershed;
@@ -82,5 +85,15 @@ public class TfsTest {
 		assertEquals(0, saida.getRaster().getSample(0, 0, 0));
 		assertEquals(128, saida.getRaster().getSample(1, 0, 0));
 		assertEquals(255, saida.getRaster().getSample(2, 0, 0));
+	}
+
+	@Test
+	public void imagemSegmentadaSemFiltroMostraAImagemDeEntrada() {
+		ContainerSegmentador container = (ContainerSegmentador) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ContainerSegmentador.class },
+				(proxy, method, args) -> method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 4 : null);
+		BufferedImage segmentada = new FrameSegmentador(duasRegioes(), "duas", 0, 0, container).getImagemSegmentada();
+		assertEquals(50, segmentada.getRaster().getSample(3, 4, 0));
+		assertEquals(200, segmentada.getRaster().getSample(16, 4, 0));
 	}
 }

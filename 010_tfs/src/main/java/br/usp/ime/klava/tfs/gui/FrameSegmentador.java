@@ -103,7 +103,7 @@ public class FrameSegmentador extends JInternalFrame implements ActionListener,
 
 		scrollPaneImagens = new JScrollPane(panelImagens, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
-		scrollPaneImagens.getBorder().getBorderInsets(scrollPaneImagens).set(0, 0, 0, 0);
+		scrollPaneImagens.setBorder(BorderFactory.createEmptyBorder());
 		scrollPaneImagens.setBounds(0, 0, largura, altura);
 		add(scrollPaneImagens);
 		scrollPaneImagens.setAlignmentX(JLabel.CENTER_ALIGNMENT);
@@ -283,6 +283,7 @@ public class FrameSegmentador extends JInternalFrame implements ActionListener,
 			sliderFiltrada.setEnabled(false);
 			imagemWatershedFiltrada = null;
 			imageIconFiltrada = new ZoomableImageIcon();
+			imageIconFiltrada.setZoomLevel(zoomLevel);
 			imagemFiltrada.removeAll();
 			imagemFiltrada.setIcon(imageIconFiltrada);
 			imagemFiltrada.repaint();
@@ -424,7 +425,7 @@ public class FrameSegmentador extends JInternalFrame implements ActionListener,
 		Graphics g = imagemSegmentada.getGraphics();
 		// The filtered image takes precedence over the input, and the background colour is used
 		// only when both are hidden.
-		if (imagemFiltrada.isVisible()) {
+		if (imagemFiltrada.isVisible() && filtro != null) {
 			g.drawImage(imageIconFiltrada.getImage(), 0, 0, largura, altura, null);
 
 		} else if (imagemEntrada.isVisible()) {
