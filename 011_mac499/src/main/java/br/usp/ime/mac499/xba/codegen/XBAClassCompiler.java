@@ -31,8 +31,11 @@ public class XBAClassCompiler {
 		ASTModule node = xbaFullParser.XBAModule();
 		byte[] classBytes = codeGen.generateCode(node);
 		FileOutputStream fos = new FileOutputStream(outFileName);
-		fos.write(classBytes);
-		fos.close();
+		try {
+			fos.write(classBytes);
+		} finally {
+			fos.close();
+		}
 	}
 
 }
