@@ -190,6 +190,7 @@ public class XBACodeGen {
 		// The initializer expression is emitted into <clinit>, and the PUTSTATIC below consumes
 		// the value it leaves.
 		mvs.push(mvStatic);
+		nLocalsVars = 0;
 		process(export.inicializedTo());
 		mvs.pop();
 		mvStatic.visitFieldInsn(Opcodes.PUTSTATIC, internalClassName(), fieldName, desc(XBAObject.class));
@@ -226,7 +227,7 @@ public class XBACodeGen {
 		// pops.
 		for(ASTFieldDefinition fieldDef : classz.fields()){
 			process(fieldDef.initializedTo());
-			BindedIdentifier fieldVar = bm.lookup(fieldDef.name());
+			BindedIdentifier fieldVar = new FieldVariable("$field$"+fieldDef.name(), internalClassName(), null);
 			fieldVar.generateStore(this);
 		}
 		//Chama inicialização final
@@ -239,6 +240,7 @@ public class XBACodeGen {
 		//Retorna $this
 		currMethod().visitVarInsn(Opcodes.ALOAD, 0);
 		endCurrMethod();
+		bm.exitCurrScope();
 		// The XBAFunction built in <clinit> is left on its stack for this PUTSTATIC.
 		pushXBAFunctionOf(constructorName, descriptor, true);
 		cw.visitField(Opcodes.ACC_STATIC | Opcodes.ACC_PUBLIC, "$constructor", desc(XBAFunction.class), null, null).visitEnd();
@@ -516,8 +518,8 @@ public class XBACodeGen {
 	//Despacha para o process(...) específico do tipo concreto do nó
 	public org.objectweb.asm.Type process(Node node){
 		// The overload is looked up by the node's exact runtime class and a Type return. A node
-		// class without an exactly matching overload is not dispatched. Failures are only printed
-		// and null is returned, so generation continues.
+		// class without an exactly matching overload is not dispatched. Failures are rethrown,
+		// so generation stops.
 		MethodType mtype = MethodType.methodType(Type.class, node.getClass());
 		try {
 			// A lookup created inside XBACodeGen can reach its protected overloads.
@@ -525,13 +527,14 @@ public class XBACodeGen {
 					.findVirtual(XBACodeGen.class, "process", mtype);
 			return (org.objectweb.asm.Type)mh.invokeWithArguments(this, node);
 		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
+		} catch (RuntimeException e) {
+			throw e;
 		} catch (Throwable e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		return null;
 	}
 	
 	public Type process(ASTAssignment assignment) {

@@ -6,6 +6,8 @@ import br.usp.ime.mac499.xba.parser.ParseException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +40,26 @@ public class MainTest {
 		// lambdas (one capturing another), comparisons, division and string concatenation.
 		assertEquals("Ana has 100\nAna has 150\nrefused\nAna has 120\n63\n2 <> 3\n14\nabcdef\n",
 				printed.toString("UTF-8"));
+	}
+
+	@Test
+	public void constructorParameterNamedLikeAField() throws Throwable {
+		new File(OUT).mkdirs();
+		Files.write(Paths.get(OUT, "point.xba"), "class Point x: x\n    field x ← x\n    method x!\n        x\n".getBytes("UTF-8"));
+		Files.write(Paths.get(OUT, "usepoint.xba"), ("import print from br/usp/ime/mac499/xba/runtime/XBAPrinter\nimport Point\n\n"
+				+ "class UsePoint\n    method init!\n        let p ← Point new-x: 7 in print p x!\n").getBytes("UTF-8"));
+		Main.main(new String[] { "compile", OUT + "/point.xba", OUT });
+		Main.main(new String[] { "compile", OUT + "/usepoint.xba", OUT });
+
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			Main.main(new String[] { "run", OUT, "UsePoint" });
+		} finally {
+			System.setOut(stdout);
+		}
+		assertEquals("7\n", printed.toString("UTF-8"));
 	}
 
 	@Test
