@@ -93,7 +93,7 @@ public class WhitespacePreprocesserReader extends Reader {
 					}
 					
 					// Blank lines leave the indent stack unchanged.
-					if(leadingChar == '\n') {
+					if(leadingChar == '\n' || leadingChar == '\r') {
 						continue;
 					}
 
@@ -132,8 +132,8 @@ public class WhitespacePreprocesserReader extends Reader {
 			throw new InvalidCharacterException('\t', currRow, currCol);
 		} else if(c == '\n') {
 		    currRow++;
-		    // Reset to 0 so the first character of the next line counts as column 1.
-		    currCol = 0;
+		    // Reset to 1, the column of the first character of the next line.
+		    currCol = 1;
 		} else {
 			currCol++;
 		}

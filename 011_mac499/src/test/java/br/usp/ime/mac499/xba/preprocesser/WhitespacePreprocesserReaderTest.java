@@ -111,6 +111,14 @@ public class WhitespacePreprocesserReaderTest {
 	}
 	
 	@Test
+	public void blankWindowsLineKeepsTheBlock() throws IOException {
+		String text = line + "\r\n" + "    " + line + "\r\n" + "\r\n" + "    " + line + "\r\n";
+		WhitespacePreprocesserReader reader = new WhitespacePreprocesserReader(new StringReader(text));
+		
+		Assert.assertEquals(line + "\r" + reader.indentChar() + "\n" + "    " + line + "\r\n" + "\r\n" + "    " + line + "\r" + reader.dedentChar() + "\n", fromReader(reader));
+	}
+	
+	@Test
 	public void genFromFile() throws IOException {
 	    // Prints only and asserts nothing.
 	    WhitespacePreprocesserReader reader = new WhitespacePreprocesserReader(new InputStreamReader(new FileInputStream("progs/incomplete/class/vector"), "UTF-8"));
