@@ -49,7 +49,7 @@ public class XBACallSite extends MutableCallSite {
 	
 	/**
 	 * The method is looked up again on every call. MessageNotUnderstood propagates; any other
-	 * failure is printed and null is returned.
+	 * failure is rethrown, wrapped in a RuntimeException if it is checked.
 	 */
 	public XBAObject oneArgCallHandler(XBAObject receiver, XBAObject argument) {
 	    try {
@@ -58,8 +58,9 @@ public class XBACallSite extends MutableCallSite {
         } catch (XBAObject.MessageNotUnderstood e) {
             throw e;
         } catch (Throwable e) {
-            e.printStackTrace();
-            return null;
+            if (e instanceof RuntimeException) throw (RuntimeException) e;
+            if (e instanceof Error) throw (Error) e;
+            throw new RuntimeException(e);
         }
 	}
 }
