@@ -85,9 +85,8 @@ public class XBAFunction extends XBAObject {
 			
 		} catch(NoSuchMethodException | IllegalAccessException e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
-		
-		return null;
 	}
 
 	private static String[] insertFirstSelector(String[] selectors) {
@@ -106,6 +105,6 @@ public class XBAFunction extends XBAObject {
             throw new IllegalArgumentException();
         }
         
-	    return (XBAObject)mh.invokeExact(args);
+	    return (XBAObject)mh.invokeWithArguments((Object[])args);
 	}
 }
