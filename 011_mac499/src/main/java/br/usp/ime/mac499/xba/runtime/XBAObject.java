@@ -27,7 +27,7 @@ public class XBAObject {
         } catch(NoSuchFieldException e) {
             throw new MessageNotUnderstood(this.getClass(), selector);
         } catch (Throwable e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         
         return function;
@@ -44,8 +44,8 @@ public class XBAObject {
             e.printStackTrace();
         }
         
-        // Returns null when the field cannot be read.
-        return null;
+        // Throws when the field cannot be read.
+        throw new RuntimeException("NO FIELD");
     }
     
     public static XBAObject defaultInstanceOf(Class<XBAObject> classz, String instance) {
