@@ -15,7 +15,7 @@ public class XBAPrinter extends XBAObject {
         try {
             str = (XBAString)function.apply(XBAUnit.instance);
         } catch(Throwable e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         
         System.out.println(str.string);
