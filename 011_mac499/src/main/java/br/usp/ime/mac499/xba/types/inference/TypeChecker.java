@@ -79,7 +79,10 @@ public class TypeChecker {
 		}
 
 		for(ASTMethodDefinition method : classz.methods())
-			typecheck(method);
+			if(!typecheck(method)){
+				bm.exitCurrScope();
+				return null;
+			}
 
 		// The constructor ties self to the constructor's final result; extract then resolves the
 		// class type through the unifier.
@@ -108,12 +111,15 @@ public class TypeChecker {
 			// unify with the variable bound to the field name.
 			fieldType = typecheck(f.initializedTo());
 			if(!unifier.unify(fieldType, bm.lookup(f.name()))){
+				bm.exitCurrScope();
 				return null;
 			}
 		}
 
-		if(!unifier.unify(self, arrow.to))
+		if(!unifier.unify(self, arrow.to)){
+			bm.exitCurrScope();
 			return null;
+		}
 		bm.exitCurrScope();
 		return classType;
 	}
@@ -148,8 +154,10 @@ public class TypeChecker {
 
 		// TODO tratar cenario em que o tipo é ObjectType, ou como funcao recursiva ou
 		// como propria arrow
-		if(!unifier.unify(arrow.to, ret))
+		if(!unifier.unify(arrow.to, ret)){
+			bm.exitCurrScope();
 			return false;
+		}
 		bm.exitCurrScope();
 		return true;
 	}
