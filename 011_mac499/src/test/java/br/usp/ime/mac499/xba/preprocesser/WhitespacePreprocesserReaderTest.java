@@ -32,7 +32,12 @@ public class WhitespacePreprocesserReaderTest {
 		return sb.toString();
 	}
 	public void readFile(String path) throws IOException {		
-		System.out.println(fromReader(new WhitespacePreprocesserReader(new InputStreamReader(new FileInputStream(path), "UTF-8"))));
+		Reader in = new InputStreamReader(new FileInputStream(path), "UTF-8");
+		try {
+			System.out.println(fromReader(new WhitespacePreprocesserReader(in)));
+		} finally {
+			in.close();
+		}
 	}
 
 	@Test
@@ -121,11 +126,16 @@ public class WhitespacePreprocesserReaderTest {
 	@Test
 	public void genFromFile() throws IOException {
 	    // Prints only and asserts nothing.
-	    WhitespacePreprocesserReader reader = new WhitespacePreprocesserReader(new InputStreamReader(new FileInputStream("progs/incomplete/class/vector"), "UTF-8"));
+	    Reader in = new InputStreamReader(new FileInputStream("progs/incomplete/class/vector"), "UTF-8");
+	    WhitespacePreprocesserReader reader = new WhitespacePreprocesserReader(in);
 	    
-	    int c;
-	    while((c = reader.read()) != -1) {
-	        System.out.print((char)c);
+	    try {
+	        int c;
+	        while((c = reader.read()) != -1) {
+	            System.out.print((char)c);
+	        }
+	    } finally {
+	        in.close();
 	    }
 	}
 }
