@@ -29,12 +29,16 @@ public class CEGHUtil {
 				" WHERE execution_status = 'S' AND instance_id = " + processInstanceId;
 		ResultSet rs = con.createStatement().executeQuery(query);
 		
-		while(rs.next()) {
-			try {
-				resultList.add(accessor.getAction(rs.getLong("component_id")));
-			} catch(NonExistentActionException e) {
-				// Nao faz nada. Vai pra proxima iteracao do while...
+		try {
+			while(rs.next()) {
+				try {
+					resultList.add(accessor.getAction(rs.getLong("component_id")));
+				} catch(NonExistentActionException e) {
+					// Nao faz nada. Vai pra proxima iteracao do while...
+				}
 			}
+		} finally {
+			rs.getStatement().close();
 		}
 		
 		return (Action[]) resultList.toArray(new Action[0]);
@@ -52,8 +56,12 @@ public class CEGHUtil {
 				" WHERE execution_status = 'S' AND instance_id = " + processInstanceId;
 		ResultSet rs = con.createStatement().executeQuery(query);
 		
-		while(rs.next()) {
-			resultList.add(new Long(rs.getLong("instance_log_id")));
+		try {
+			while(rs.next()) {
+				resultList.add(new Long(rs.getLong("instance_log_id")));
+			}
+		} finally {
+			rs.getStatement().close();
 		}
 		
 		return (Long[]) resultList.toArray(new Long[0]);
