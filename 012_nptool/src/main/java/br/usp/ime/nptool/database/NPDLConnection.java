@@ -68,21 +68,29 @@ public class NPDLConnection {
 	 */
 	public long getNPNewIdentifier(String tableName) throws SQLException {
 		PreparedStatement stmt = connection.prepareStatement("SELECT nextval(?)");
-		stmt.setString(1, tableName + "_seq");
-		ResultSet rs = stmt.executeQuery();
-		rs.next();
-		return rs.getLong(1);
+		try {
+			stmt.setString(1, tableName + "_seq");
+			ResultSet rs = stmt.executeQuery();
+			rs.next();
+			return rs.getLong(1);
+		} finally {
+			stmt.close();
+		}
 	}
 
 	public long getProcessIdentifier(String description) throws SQLException,
 			NPDLNonExistentProcessException {
 		PreparedStatement stmt = connection.prepareStatement("SELECT process_id FROM "
 				+ PROCESS_TABLE_NAME + " WHERE process_description = ?");
-		stmt.setString(1, description);
-		ResultSet rs = stmt.executeQuery();
-		if (!rs.next())
-			throw new NPDLNonExistentProcessException();
-		return rs.getLong(1);
+		try {
+			stmt.setString(1, description);
+			ResultSet rs = stmt.executeQuery();
+			if (!rs.next())
+				throw new NPDLNonExistentProcessException();
+			return rs.getLong(1);
+		} finally {
+			stmt.close();
+		}
 	}
 
 	public long getActionIdentifier(String description) throws SQLException,
@@ -232,9 +240,13 @@ public class NPDLConnection {
 	private long getStepIdentifier(String description, char type) throws SQLException {
 		PreparedStatement stmt = connection.prepareStatement("SELECT step_id FROM "
 				+ STEP_TABLE_NAME + " WHERE step_description = ? AND step_type = ?");
-		stmt.setString(1, description);
-		stmt.setString(2, String.valueOf(type));
-		ResultSet rs = stmt.executeQuery();
-		return rs.next() ? rs.getLong(1) : -1;
+		try {
+			stmt.setString(1, description);
+			stmt.setString(2, String.valueOf(type));
+			ResultSet rs = stmt.executeQuery();
+			return rs.next() ? rs.getLong(1) : -1;
+		} finally {
+			stmt.close();
+		}
 	}
 }
