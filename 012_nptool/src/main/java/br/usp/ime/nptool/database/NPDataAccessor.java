@@ -90,6 +90,7 @@ public class NPDataAccessor {
 					.getString("step_description"), actionRS
 					.getString("execution_call")));
 		}
+		stmt.close();
 		return arrAction.toArray(new Action[] {});
 	}	
 	
@@ -116,6 +117,7 @@ public class NPDataAccessor {
 					.getString("step_description"), ruleRS
 					.getString("execution_call")));
 		}
+		stmt.close();
 		return arrRule.toArray(new Rule[] {});
 	}
 
@@ -137,6 +139,7 @@ public class NPDataAccessor {
 					processRS.getString("process_description"), processRS
 							.getString("service_description")));
 		}
+		stmt.close();
 		return arrProcess.toArray(new Process[] {});
 	}
 
@@ -160,8 +163,11 @@ public class NPDataAccessor {
 			action = new Action(actionRS.getLong("step_id"), actionRS
 					.getString("step_description"), actionRS
 					.getString("execution_call"));
-		} else
+		} else {
+			stmt.close();
 			throw new NonExistentActionException();
+		}
+		stmt.close();
 		return action;
 	}
 
@@ -186,8 +192,11 @@ public class NPDataAccessor {
 			action = new Action(actionRS.getLong("step_id"), actionRS
 					.getString("step_description"), actionRS
 					.getString("execution_call"));
-		} else
+		} else {
+			stmt.close();
 			throw new NonExistentActionException();
+		}
+		stmt.close();
 		return action;
 	}
 
@@ -208,8 +217,11 @@ public class NPDataAccessor {
 			rule = new Rule(ruleRS.getLong("step_id"), ruleRS
 					.getString("step_description"), ruleRS
 					.getString("execution_call"));
-		} else
+		} else {
+			stmt.close();
 			throw new NonExistentRuleException();
+		}
+		stmt.close();
 		return rule;
 	}
 
@@ -232,8 +244,11 @@ public class NPDataAccessor {
 			rule = new Rule(ruleRS.getLong("step_id"), ruleRS
 					.getString("step_description"), ruleRS
 					.getString("execution_call"));
-		} else
+		} else {
+			stmt.close();
 			throw new NonExistentRuleException();
+		}
+		stmt.close();
 		return rule;
 	}
 
@@ -254,8 +269,11 @@ public class NPDataAccessor {
 			function = new Function(functionRS.getLong("step_id"),
 					functionRS.getString("step_description"), functionRS
 							.getString("execution_call"));
-		} else
+		} else {
+			stmt.close();
 			throw new NonExistentFunctionException();
+		}
+		stmt.close();
 		return function;
 	}
 
@@ -278,8 +296,11 @@ public class NPDataAccessor {
 			function = new Function(functionRS.getLong("step_id"),
 					functionRS.getString("step_description"), functionRS
 							.getString("execution_call"));
-		} else
+		} else {
+			stmt.close();
 			throw new NonExistentFunctionException();
+		}
+		stmt.close();
 		return function;
 	}
 
@@ -306,6 +327,7 @@ public class NPDataAccessor {
 					functionRS.getString("step_description"), functionRS
 							.getString("execution_call")));
 		}
+		stmt.close();
 		return arrFunction.toArray(new Function[] {});
 	}
 
@@ -324,9 +346,13 @@ public class NPDataAccessor {
 
 		if (numberRS.next()) {
 			// A number step keeps its value in step_description, read here as an int.
-			return numberRS.getInt("step_description");
-		} else
+			int number = numberRS.getInt("step_description");
+			stmt.close();
+			return number;
+		} else {
+			stmt.close();
 			throw new NonExistentNumberException();
+		}
 	}
 
 	/**
@@ -349,6 +375,7 @@ public class NPDataAccessor {
 		
 		// With no rows the plan is still returned, with a null process and an empty prefix
 		// expression.
+		try {
 		if (planRS.next()) {
 			
 			// Operator and symbol identifiers are read from the connection once per plan, before
@@ -397,7 +424,7 @@ public class NPDataAccessor {
 						prefExp.addOperand((Action)component);
 						
 					} catch (SQLException ex) {
-						ex.printStackTrace();						
+						throw ex;
 					} catch (NonExistentActionException ex3) {
 						// Not an action: the component is an operator or a symbol
 						if(comp_id == alternativeOperatorId){							
@@ -433,7 +460,7 @@ public class NPDataAccessor {
 							try {
 								limit = getNumber(planRS.getLong("component_id"));
 							} catch (SQLException e1) {
-								e1.printStackTrace();								
+								throw e1;
 							} catch (NonExistentNumberException e) {								
 							}
 							prefExp.addOperator(Operator.getNumberRepetitionOpInstance(limit));																
@@ -447,7 +474,7 @@ public class NPDataAccessor {
 							try {								
 								function = getFunction(planRS.getLong("component_id"));							
 							} catch (SQLException e1) {
-								e1.printStackTrace();								
+								throw e1;
 							} catch (NonExistentFunctionException e) {								
 							}
 							prefExp.addOperator(Operator.getFunctionRepetitionOpInstance(function));
@@ -460,7 +487,7 @@ public class NPDataAccessor {
 							try {
 								rule = getRule(planRS.getLong("component_id"));
 							} catch (SQLException e1) {
-								e1.printStackTrace();
+								throw e1;
 							} catch (NonExistentRuleException e) {								
 							}
 							prefExp.addOperator(Operator.getConditionOpInstance(rule));
@@ -473,7 +500,7 @@ public class NPDataAccessor {
 							try {
 								rule = getRule(planRS.getLong("component_id"));
 							} catch (SQLException e1) {
-								e1.printStackTrace();								
+								throw e1;
 							} catch (NonExistentRuleException e) {								
 							}
 							prefExp.addOperator(Operator.getNotConditionOpInstance(rule));
@@ -484,6 +511,9 @@ public class NPDataAccessor {
 					} 
 				}				
 			} while (planRS.next());
+		}
+		} finally {
+			stmt.close();
 		}
 		// The plan takes the requested id, even when no rows were found.
 		navPlan = new NavigationPlan(id, process, prefExp);		
@@ -507,9 +537,12 @@ public class NPDataAccessor {
 			process = new Process(processRS.getLong("process_id"), processRS
 					.getString("process_description"), processRS
 					.getString("service_description"));
-		} else
+		} else {
+			stmt.close();
 			throw new NonExistentProcessException();
+		}
 
+		stmt.close();
 		return process;
 	}
 
@@ -533,8 +566,11 @@ public class NPDataAccessor {
 			process = new Process(processRS.getLong("process_id"), processRS
 					.getString("process_description"), processRS
 					.getString("service_description"));
-		} else
+		} else {
+			stmt.close();
 			throw new NonExistentProcessException();
+		}
+		stmt.close();
 		return process;
 	}
 
@@ -564,6 +600,7 @@ public class NPDataAccessor {
 		if(rs.next()){
 										
 			id = rs.getLong("process_id");
+			stmt.close();
 			
 			sql = "SELECT navigation_plan_id  FROM "+NPDLConnection.NAVIGATION_PLAN_TABLE_NAME+ " WHERE process_id =" + id;
 			
@@ -571,7 +608,9 @@ public class NPDataAccessor {
 			rs = stmt.executeQuery();
 			
 			// A process with no navigation plan rows cannot be instantiated.
-			if(!rs.next())
+			boolean hasPlan = rs.next();
+			stmt.close();
+			if(!hasPlan)
 				throw new InvalidProcessDefinition();
 			
 						
@@ -591,6 +630,7 @@ public class NPDataAccessor {
 				stmt = this.connection.prepareStatement(sql);
 				stmt.setString(1, user);
 				stmt.execute();
+				stmt.close();
 						
 				pi = new ProcessInstance(newId, id, user, date);
 				try {
@@ -607,8 +647,10 @@ public class NPDataAccessor {
 				
 			
 		}
-		else
+		else {
+			stmt.close();
 			throw new SQLException(new NonExistentProcessException().getMessage());
+		}
 	}
 
 	
@@ -631,10 +673,13 @@ public class NPDataAccessor {
 			} catch (ParseException e) {				
 				e.printStackTrace();
 			}
-			return new ProcessInstance(rs.getLong("instance_id"), rs.getLong("process_id"),
+			ProcessInstance pi = new ProcessInstance(rs.getLong("instance_id"), rs.getLong("process_id"),
 		    		rs.getString("user_name"), date);
+			stmt.close();
+			return pi;
 		}
 		// An unknown instance id gives null, not an exception.
+		stmt.close();
 		return null;
 	}
 	
@@ -660,6 +705,7 @@ public class NPDataAccessor {
 			arrId.add(new ProcessInstance(rs.getLong("instance_id"), rs.getLong("process_id"),
 		    		rs.getString("user_name"), date));
 		}					 			
+		stmt.close();
 		return arrId.toArray(new ProcessInstance[0]);
 	}
 	
@@ -682,6 +728,7 @@ public class NPDataAccessor {
 			arrInstances.add(new ProcessInstance(rs.getLong("instance_id"), rs.getLong("process_id"),
 		    		rs.getString("user_name"), date));
 		}					 			
+		stmt.close();
 		return arrInstances.toArray(new ProcessInstance[0]);		
 	}
 		
@@ -705,6 +752,7 @@ public class NPDataAccessor {
 		
 		PreparedStatement stmt = this.connection.prepareStatement(s);				
 		stmt.execute();		
+		stmt.close();
 		return id;
 	}
 	
@@ -734,6 +782,7 @@ public class NPDataAccessor {
 		PreparedStatement stmt = this.connection.prepareStatement(s.toString());
 		
 		stmt.execute();			
+		stmt.close();
 	}
 	
 	/**
@@ -747,6 +796,7 @@ public class NPDataAccessor {
 		String sql = "DELETE FROM "+NPDLConnection.PROCESS_INSTANCE_TABLE_NAME+" WHERE instance_id =  " + id ;		 
 		PreparedStatement stmt = this.connection.prepareStatement(sql);
 		stmt.execute();		
+		stmt.close();
 	}
 	
 	/**
@@ -771,7 +821,9 @@ public class NPDataAccessor {
 						"step.step_id = log.component_id AND log.instance_id = " + instId;
 		PreparedStatement stmt = connection.prepareStatement(sql);				
 		ResultSet rs = stmt.executeQuery();
-		if(rs.next())
+		boolean cancelled = rs.next();
+		stmt.close();
+		if(cancelled)
 			throw new CanceledProcessInstanceException();
 		else{
 			/*When process is not cancelled*/
@@ -816,6 +868,7 @@ public class NPDataAccessor {
 					 			rs.getString("execution_call"), rs.getInt("returned_value")) , 
 			 			rs.getString("execution_status").toCharArray()[0], rs.getLong("instance_log_id"));
 			 }		 	
+			 stmt.close();
 			 return logExp;
 			
 		}		
@@ -893,6 +946,7 @@ public class NPDataAccessor {
 		 	}			
 			arr.add(logStep);
 		}
+		stmt.close();
 		return arr.toArray(new LogStep[0]);			
 	}
 		
@@ -912,6 +966,7 @@ public class NPDataAccessor {
 		while(resp.next()){
 			arr.add(new Long(resp.getLong("instance_id")));
 		}
+		stmt.close();
 		return arr.toArray(new Long[0]);
 	}
 
@@ -934,6 +989,7 @@ public class NPDataAccessor {
 			// returns null then.
 			arr.add(getProcessInstance(resp.getLong("instance_id")));
 		}
+		stmt.close();
 		return arr.toArray(new ProcessInstance[0]);
 	}
 	
@@ -965,6 +1021,7 @@ public class NPDataAccessor {
 		while(resp.next()){
 			arr.add(new Long(resp.getLong("instance_id")));
 		}
+		stmt.close();
 		return arr.toArray(new Long[0]);	
 	}
 		
@@ -992,6 +1049,7 @@ public class NPDataAccessor {
 		while(resp.next()){
 			arr.add(getProcessInstance(resp.getLong("instance_id")));
 		}
+		stmt.close();
 		return arr.toArray(new ProcessInstance[0]);	
 	}
 	
@@ -1009,6 +1067,7 @@ public class NPDataAccessor {
 		while(resp.next()){
 			arr.add(getProcessInstance(resp.getLong("instance_id")));
 		}
+		stmt.close();
 		return arr.toArray(new ProcessInstance[0]);
 	}
 	
@@ -1037,6 +1096,7 @@ public class NPDataAccessor {
 		while(resp.next()){
 			arr.add(new Long(resp.getLong("instance_id")));
 		}
+		stmt.close();
 		return arr.toArray(new Long[0]);
 	}
 	
@@ -1065,6 +1125,7 @@ public class NPDataAccessor {
 		while(resp.next()){
 			arr.add(getProcessInstance(resp.getLong("instance_id")));
 		}
+		stmt.close();
 		return arr.toArray(new ProcessInstance[0]);
 	}	
 	
@@ -1081,6 +1142,7 @@ public class NPDataAccessor {
 				" DELETE FROM " + NPDLConnection.ACTUAL_INSTANCE_STEPS_TABLE_NAME+
 				" WHERE instance_id = "+id+"; ");
 		stmt.execute();
+		stmt.close();
 	}
 	
 	
