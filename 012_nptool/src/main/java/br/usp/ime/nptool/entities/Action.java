@@ -18,7 +18,7 @@ public class Action extends Step {
 	public boolean equals(Object obj) {
 		// Only an object of exactly class Action matches, so a Function or Rule with the same id
 		// is never equal.
-		if(obj.getClass() != Action.class)
+		if(obj == null || obj.getClass() != Action.class)
 			return false;
 		
 		return this.getId() == ((Action) obj).getId();

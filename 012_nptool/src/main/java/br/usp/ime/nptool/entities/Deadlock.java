@@ -35,7 +35,7 @@ public class Deadlock extends Step {
 	
 	// Overrides Step.equals.
 	public boolean equals(Object obj) {
-		if(obj.getClass() != Deadlock.class)
+		if(obj == null || obj.getClass() != Deadlock.class)
 			return false;
 		
 		return this.getId() == ((Deadlock) obj).getId();

@@ -96,7 +96,7 @@ public class Function extends Step {
 
 	// Overrides Step.equals.
 	public boolean equals(Object obj) {
-		if(obj.getClass() != Function.class)
+		if(obj == null || obj.getClass() != Function.class)
 			return false;
 		
 		return this.getId() == ((Function) obj).getId();

@@ -303,7 +303,7 @@ public class Operator {
 	
     // Overrides Object.equals.
     public boolean equals(Object obj) {
-		if(obj.getClass() != Operator.class)
+		if(obj == null || obj.getClass() != Operator.class)
 			return false;
 		
 		// Equality compares only the type code. Two number repetitions with different counts are

@@ -68,7 +68,7 @@ public class Process {
 	public boolean equals(Object obj) {
 		// Only an object of exactly class Process matches, and only the id is compared;
 		// descriptions are ignored.
-		if(obj.getClass() != Process.class)
+		if(obj == null || obj.getClass() != Process.class)
 			return false;
 		
 		return this.getId() == ((Process) obj).getId();

@@ -98,7 +98,7 @@ public class Rule extends Step {
 	public boolean equals(Object obj) {
 		// Only an object of exactly class Rule with the same id matches. A Function or Action with
 		// that id is not equal.
-		if(obj.getClass() != Rule.class)
+		if(obj == null || obj.getClass() != Rule.class)
 			return false;
 		
 		return this.getId() == ((Rule) obj).getId();

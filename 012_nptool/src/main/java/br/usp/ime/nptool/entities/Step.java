@@ -67,7 +67,7 @@ public abstract class Step {
 	
 	// Overrides Object.equals.
 	public boolean equals(Object obj) {
-		if(obj.getClass() != Step.class)
+		if(obj == null || obj.getClass() != Step.class)
 			return false;
 		
 		return this.getId() == ((Step) obj).getId();
