@@ -10,7 +10,7 @@ import br.usp.ime.nptool.npdl.NPDLSyntax;
 public class Deadlock extends Step {
 
 	/**
-	 * The unique instance.
+	 * The most recently built instance.
 	 */
 	private static Deadlock instance = null;
 	
@@ -27,8 +27,8 @@ public class Deadlock extends Step {
 	 * Gets a deadlock instance. 
 	 */
 	public static Deadlock getDeadlockInstance(long deadlockNumber) {
-		// The instance is built on the first call, and every later call returns that same object.
-		if(instance == null)
+		// The instance is rebuilt whenever a different deadlock number is requested.
+		if(instance == null || instance.getId() != deadlockNumber)
 			instance = new Deadlock(deadlockNumber);		
 		return instance;
 	}
