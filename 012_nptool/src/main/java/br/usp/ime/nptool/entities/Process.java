@@ -74,4 +74,9 @@ public class Process {
 		return this.getId() == ((Process) obj).getId();
 	}
 	
+	// Overrides Object.hashCode.
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
+	}
+	
 }
