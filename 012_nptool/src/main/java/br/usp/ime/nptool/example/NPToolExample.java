@@ -105,8 +105,9 @@ public class NPToolExample {
 	 * Translates NPDL commands to SQL and runs it.
 	 */
 	public static void execute(NPDLConnection connection, String npdl) throws Exception {
-		Statement stmt = connection.createStatement();
-		stmt.execute(NPDLParser.getSQLStatement(npdl, connection));
+		try (Statement stmt = connection.createStatement()) {
+			stmt.execute(NPDLParser.getSQLStatement(npdl, connection));
+		}
 	}
 
 	/**
@@ -118,10 +119,11 @@ public class NPToolExample {
 		try (InputStream in = NPDLConnection.class.getResourceAsStream("schema.sql")) {
 			sql = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		Statement stmt = jdbc.createStatement();
-		for (String command : sql.replaceAll("--[^\n]*", "").split(";"))
-			if (command.trim().length() > 0)
-				stmt.execute(command);
+		try (Statement stmt = jdbc.createStatement()) {
+			for (String command : sql.replaceAll("--[^\n]*", "").split(";"))
+				if (command.trim().length() > 0)
+					stmt.execute(command);
+		}
 		return jdbc;
 	}
 }
