@@ -137,7 +137,7 @@ public class NPDLSemanticAnalyser {
 		return new NPDLCommand(
 				"DELETE FROM "
 						+ NPDLConnection.STEP_TABLE_NAME
-						+ " WHERE step_description LIKE '"
+						+ " WHERE step_description = '"
 						+ escapeLiteral(stepDescription)
 						+ "' AND STEP_TYPE = '"
 						+ 'A'
@@ -170,7 +170,7 @@ public class NPDLSemanticAnalyser {
 		return new NPDLCommand(
 				"DELETE FROM "
 						+ NPDLConnection.STEP_TABLE_NAME
-						+ " WHERE UPPER(step_description) LIKE UPPER('"
+						+ " WHERE UPPER(step_description) = UPPER('"
 						+ escapeLiteral(stepDescription) + "')"
 						+ " AND STEP_TYPE = '" + 'R'
 						+ "'", NPDLCommand.NDPL_COMMAND_TYPE);
@@ -200,7 +200,7 @@ public class NPDLSemanticAnalyser {
 
 		return new NPDLCommand("DELETE FROM "
 				+ NPDLConnection.STEP_TABLE_NAME
-				+ " WHERE UPPER(step_description) LIKE UPPER('"
+				+ " WHERE UPPER(step_description) = UPPER('"
 				+ escapeLiteral(stepDescription) + "')" + " AND STEP_TYPE = '"
 				+ 'F' + "'",
 				NPDLCommand.NDPL_COMMAND_TYPE);
@@ -636,10 +636,14 @@ public class NPDLSemanticAnalyser {
 			" WHERE component_type = '" + 'S' + "'" +
 			" AND component_id = " + identifier + ";";
 		ResultSet	 resultSet = connection.createStatement().executeQuery(sql);
-		if(resultSet.next())
-			return false;
-		else
-			return true;
+		try {
+			if(resultSet.next())
+				return false;
+			else
+				return true;
+		} finally {
+			resultSet.getStatement().close();
+		}
 	}
 	
 	/**
@@ -652,16 +656,24 @@ public class NPDLSemanticAnalyser {
 			" AND component_type = '" + 'P' + "'" +
 			" AND component_id = " + identifier + ";";
 		ResultSet	 resultSet = connection.createStatement().executeQuery(sql);
-		if(resultSet.next())
-			return false;
+		try {
+			if(resultSet.next())
+				return false;
+		} finally {
+			resultSet.getStatement().close();
+		}
 		
 		sql = "SELECT * FROM " + NPDLConnection.PROCESS_INSTANCE_TABLE_NAME + 
 		" WHERE process_id = " + identifier + ";";
 		resultSet = connection.createStatement().executeQuery(sql);
-		if(resultSet.next()) {
-			return false;
-		} else {
-			return true;
+		try {
+			if(resultSet.next()) {
+				return false;
+			} else {
+				return true;
+			}
+		} finally {
+			resultSet.getStatement().close();
 		}
 	}
 	
@@ -677,7 +689,13 @@ public class NPDLSemanticAnalyser {
 			+" AND component_id = " + identifier + ")) OR (process_id = " + identifier + ");";
 		
 		ResultSet resultSet = connection.createStatement().executeQuery(sql);
-		if(resultSet.next()) {
+		boolean found;
+		try {
+			found = resultSet.next();
+		} finally {
+			resultSet.getStatement().close();
+		}
+		if(found) {
 			return false;
 		} else {
 			return true;
@@ -691,10 +709,14 @@ public class NPDLSemanticAnalyser {
 		String sql = "SELECT 1 FROM " + NPDLConnection.NAVIGATION_PLAN_TABLE_NAME + 
 			" WHERE process_id = " + identifier + ";";
 		ResultSet	 resultSet = connection.createStatement().executeQuery(sql);
-		if(resultSet.next())
-			return true;
-		else
-			return false;
+		try {
+			if(resultSet.next())
+				return true;
+			else
+				return false;
+		} finally {
+			resultSet.getStatement().close();
+		}
 	}
 
 	/**

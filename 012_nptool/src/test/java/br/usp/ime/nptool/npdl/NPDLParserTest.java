@@ -86,6 +86,14 @@ public class NPDLParserTest {
 	}
 
 	@Test
+	public void droppingAStepKeepsStepsOfLikeNames() throws Exception {
+		NPToolExample.execute(connection, "CREATE ACTION a_b; CREATE ACTION axb; CREATE RULE r_1; CREATE RULE rx1");
+		NPToolExample.execute(connection, "DROP ACTION a_b; DROP RULE r_1");
+		assertEquals("axb rx1", value("SELECT LISTAGG(step_description, ' ') WITHIN GROUP (ORDER BY step_description)"
+				+ " FROM step WHERE step_description LIKE ?", "_x_"));
+	}
+
+	@Test
 	public void unknownNamesAreRefused() throws Exception {
 		NPToolExample.execute(connection, "SET p = a");
 		assertEquals("Process \"x\" does not exist.", error("SET x = a"));
