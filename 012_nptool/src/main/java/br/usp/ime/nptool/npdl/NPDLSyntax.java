@@ -73,7 +73,7 @@ public class NPDLSyntax {
 	public static short OPERATOR_SEQUENTIAL_SYMBOL = 16;
 
 	public static String OPERATOR_PARALLEL = "|";
-	public static short OPERATOR_PARALLEL_SYMBOL = 16;
+	public static short OPERATOR_PARALLEL_SYMBOL = 44;
 
 	public static String OPERATOR_ALTERNATIVE = "+";
 	public static short OPERATOR_ALTERNATIVE_SYMBOL = 17;
