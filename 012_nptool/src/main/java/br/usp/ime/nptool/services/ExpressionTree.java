@@ -28,8 +28,8 @@ public class ExpressionTree {
 		this.root = root;
 		this.actualNodes = new ArrayList();
 		if (this.root!=null) {
+			root.updateParallelNodes();
                 }
-		root.updateParallelNodes();
 	} // ExpressionTree;
 
 	protected ExpressionTreeNode getRoot() {
@@ -169,8 +169,8 @@ public class ExpressionTree {
                         clonedNode.setRepetitionExpansion(node.isRepetitionExpansion());
                         clonedNode.setOldRepetitionExpansion(node.isOldRepetitionExpansion());
 			int nodeIndex = this.actualNodes.indexOf(node);
-			if (nodeIndex>0)
-			  tree.getActualNodes().add(nodeIndex,clonedNode);
+			if (nodeIndex>=0)
+			  tree.getActualNodes().set(nodeIndex,clonedNode);
 		}
 	}
 
@@ -225,8 +225,8 @@ public class ExpressionTree {
                 clonedNode.setRepetitionExpansion(node.isRepetitionExpansion());
                 clonedNode.setOldRepetitionExpansion(node.isOldRepetitionExpansion());
                 int nodeIndex = this.actualNodes.indexOf(node);
-                if (nodeIndex>0)
-                    tree.getActualNodes().add(nodeIndex,clonedNode);
+                if (nodeIndex>=0)
+                    tree.getActualNodes().set(nodeIndex,clonedNode);
             }
 	}
 
