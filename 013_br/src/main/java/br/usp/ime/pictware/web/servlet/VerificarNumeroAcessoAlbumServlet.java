@@ -29,7 +29,7 @@ public class VerificarNumeroAcessoAlbumServlet extends HttpServlet {
 		Long numeroAcessos = null;
 		Long ultimoNumeroAcessos = null;
 		// Envia cada novo número de acessos como uma nova parte da resposta multipart
-		while (true) {
+		while (!Thread.currentThread().isInterrupted()) {
 			numeroAcessos = ObservadorNumeroAcessoAlbum.getInstance().observarNumeroAcessos(idAlbum, ultimoNumeroAcessos);
 			atualizarContador(numeroAcessos, resp);
 			ultimoNumeroAcessos = numeroAcessos;

@@ -28,7 +28,8 @@ public class ObservadorNumeroAcessoAlbum {
 			try{
 				wait();
 			}catch(InterruptedException e){
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 			
 		}
