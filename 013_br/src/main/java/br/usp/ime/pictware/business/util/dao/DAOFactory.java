@@ -3,6 +3,7 @@ package br.usp.ime.pictware.business.util.dao;
 import br.usp.ime.pictware.business.util.dao.exception.DAOException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -62,9 +63,9 @@ public final class DAOFactory {
 	 */
 	private Properties getProperties() throws DAOException {
 		Properties properties = new Properties();
-		try {
-			properties.load(Thread.currentThread().getContextClassLoader()
-					.getResourceAsStream("dao.properties"));
+		try (InputStream in = Thread.currentThread().getContextClassLoader()
+				.getResourceAsStream("dao.properties")) {
+			properties.load(in);
 		} catch (IOException e) {
 			LOG.log(Level.SEVERE, e.getMessage(), e);
 			throw new DAOException(e);
