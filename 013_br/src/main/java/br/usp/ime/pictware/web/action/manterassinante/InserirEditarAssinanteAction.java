@@ -35,6 +35,7 @@ public class InserirEditarAssinanteAction implements Action {
 	    		// Storing the new subscriber in the session logs them in straight after
 	    		// registration.
 	    		request.getSession().setAttribute("assinante", assinante);
+	    		request.getSession().setAttribute("uid", assinante.getId());
 	    		return actionMapping.findForward("usuario-cadastrado");
 			
 			} else	{
