@@ -35,7 +35,7 @@ public class AssinanteJobsTest extends SiteTestSupport {
 		assertNotNull(ultimaRequisicao.getAttribute("erroSenha"));
 		outra = new MockHttpSession(CONTEXTO);
 		assertEquals("/albuns.jsp", chamar(outra, "login", "login", "ana@exemplo.org", "senha", "s1").getForwardedUrl());
-		assertEquals(sessao.getAttribute("uid"), outra.getAttribute("uid"));
+		assertEquals(sessao.getAttribute("uid"), ultimaRequisicao.getSession().getAttribute("uid"));
 	}
 
 	@Test

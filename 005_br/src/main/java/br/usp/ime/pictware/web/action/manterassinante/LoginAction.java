@@ -34,6 +34,7 @@ public class LoginAction implements Action {
 		Assinante assinante = manterAssinanteService.buscarAssinante(filtroBusca);
 		
 		if(assinante != null) {
+			request.getSession().invalidate();
 			/** Seta o uid e apelido na sessao para manter o assinante logado. */
 			request.getSession().setAttribute("uid", assinante.getId());
 			request.getSession().setAttribute("apelido", assinante.getApelido());

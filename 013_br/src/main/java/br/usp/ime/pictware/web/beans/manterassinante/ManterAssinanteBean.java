@@ -117,6 +117,8 @@ public class ManterAssinanteBean  {
 
 			// Group actions read "uid", and EditarAssinanteAction reads "assinante", so both must
 			// be set.
+			session.invalidate();
+			session = (HttpSession) ctx.getExternalContext().getSession(true);
 			session.setAttribute("uid", assinante.getId());
 			session.setAttribute("assinante", assinante);
 
