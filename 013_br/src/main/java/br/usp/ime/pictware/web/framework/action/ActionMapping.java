@@ -63,7 +63,7 @@ public class ActionMapping {
 						Node forwardNode = forwardNodes.item(j);
 						// Whitespace between child elements appears as text nodes, which have no
 						// attributes, so they are skipped.
-						if (forwardNode.getNodeType() != Node.TEXT_NODE) {
+						if (forwardNode.getNodeType() == Node.ELEMENT_NODE) {
 							if (forwardNode.getAttributes().getNamedItem("name").getNodeValue().equals(forwardName)) {
 								jspName = forwardNode.getAttributes().getNamedItem("path").getNodeValue();
 								break outer;
