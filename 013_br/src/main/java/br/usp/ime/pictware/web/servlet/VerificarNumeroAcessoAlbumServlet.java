@@ -21,10 +21,15 @@ public class VerificarNumeroAcessoAlbumServlet extends HttpServlet {
 	protected void doGet(HttpServletRequest request, HttpServletResponse resp) throws ServletException, IOException {
 		System.out.println("Reached the Servlet!");
 		
+		// "currentAlbum" must already be in the session, or the request is rejected.
+		Album album = (Album) request.getSession().getAttribute("currentAlbum");
+		if (album == null) {
+			resp.sendError(HttpServletResponse.SC_BAD_REQUEST);
+			return;
+		}
+		
 		iniciaMultipartResponse(resp);
 		
-		// "currentAlbum" must already be in the session, or getId throws.
-		Album album = (Album) request.getSession().getAttribute("currentAlbum");
 		Long idAlbum = album.getId();
 		Long numeroAcessos = null;
 		Long ultimoNumeroAcessos = null;
