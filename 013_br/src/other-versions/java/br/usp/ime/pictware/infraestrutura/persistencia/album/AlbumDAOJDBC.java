@@ -53,12 +53,13 @@ public class AlbumDAOJDBC implements AlbumDAO {
 	 * 
 	 */
 	public void incluirAlbum(Assinante owner, Album album) {
+		PreparedStatement st = null;
 		try{
 			//Recuperando a connexao do objeto DataSource da JAVA
 			conn = openConnection();
 			
 			//Ja recuperando o id/codigo gerado na execução do insert
-			PreparedStatement st = conn.prepareStatement(incluirAlbum, Statement.RETURN_GENERATED_KEYS);
+			st = conn.prepareStatement(incluirAlbum, Statement.RETURN_GENERATED_KEYS);
 			
 			//Incluindo as informações no PreparedStatement
 			st.setString(1, album.getTitulo());
@@ -78,6 +79,7 @@ public class AlbumDAOJDBC implements AlbumDAO {
 			e.printStackTrace();
 		}finally{
 			//Fechando agora a conexao sendo jogada de volta para o pool JDBC 
+			closeStatement(st);
 			closeConnection();
 		}
 
@@ -85,11 +87,10 @@ public class AlbumDAOJDBC implements AlbumDAO {
 	}
 	
 	public void incluirFoto(Album album, Foto foto) {
+		PreparedStatement st = null;
 		try{
 			//Recuperando a connexao do objeto DataSource da JAVA
 			conn = openConnection();
-	
-			PreparedStatement st;
 		
 			//Incluindo informações da foto
 			st = conn.prepareStatement(incluirFoto, Statement.RETURN_GENERATED_KEYS);
@@ -109,8 +110,9 @@ public class AlbumDAOJDBC implements AlbumDAO {
 			rs.next();
 			foto.setId(rs.getLong(1));
 		}catch(Exception e){
-			
+			e.printStackTrace();
 		}finally{
+			closeStatement(st);
 			closeConnection();
 		}
 			
@@ -122,11 +124,12 @@ public class AlbumDAOJDBC implements AlbumDAO {
 	 * @param album
 	 */
 	public void excluirAlbum(Album album) {
+		PreparedStatement st = null;
 		try{
 			//Recuperando a connexao do objeto DataSource da JAVA
 			conn = openConnection();
 	
-			PreparedStatement st = conn.prepareStatement(excluirAlbum);
+			st = conn.prepareStatement(excluirAlbum);
 			
 			//Incluindo o ID do álbum
 			st.setLong(1, album.getId());
@@ -137,6 +140,7 @@ public class AlbumDAOJDBC implements AlbumDAO {
 			e.printStackTrace();
 		}finally{
 			//Fechando agora a conexao sendo jogada de volta para o pool JDBC 
+			closeStatement(st);
 			closeConnection();
 		}
 		
@@ -148,11 +152,12 @@ public class AlbumDAOJDBC implements AlbumDAO {
 	 * @param foto
 	 */
 	public void excluirFoto(Foto foto) { 
+		PreparedStatement st = null;
 		try{
 			//Recuperando a connexao do objeto DataSource da JAVA
 			conn = openConnection();
 	
-			PreparedStatement st = conn.prepareStatement(excluirFoto);
+			st = conn.prepareStatement(excluirFoto);
 			
 			//Incluindo o ID da foto
 			st.setLong(1, foto.getId());
@@ -163,6 +168,7 @@ public class AlbumDAOJDBC implements AlbumDAO {
 			e.printStackTrace();
 		}finally{
 			//Fechando agora a conexao sendo jogada de volta para o pool JDBC 
+			closeStatement(st);
 			closeConnection();
 		}	
 	}
@@ -173,11 +179,12 @@ public class AlbumDAOJDBC implements AlbumDAO {
 	 * @param album
 	 */
 	public void atualizarAlbum(Album album) {
+		PreparedStatement st = null;
 		try{
 			//Recuperando a connexao do objeto DataSource da JAVA
 			conn = openConnection();
 	
-			PreparedStatement st = conn.prepareStatement(atualizarAlbum);
+			st = conn.prepareStatement(atualizarAlbum);
 			
 			//Incluindo título, descrição e ID do álbum
 			st.setString(1, album.getTitulo());
@@ -189,6 +196,7 @@ public class AlbumDAOJDBC implements AlbumDAO {
 			e.printStackTrace();
 		}finally{
 			//Fechando agora a conexao sendo jogada de volta para o pool JDBC 
+			closeStatement(st);
 			closeConnection();
 		}		
 	}
@@ -200,12 +208,13 @@ public class AlbumDAOJDBC implements AlbumDAO {
 	 * @param album
 	 */
 	public void carregarFotos(Album album) {
+		PreparedStatement st = null;
 		try{
 			//Recuperando a connexao do objeto DataSource da JAVA
 			conn = openConnection();
 			
 			//Setando o id do album para recuperar as fotos da base de dados
-			PreparedStatement st = conn.prepareStatement(carregarFotosAlbum);
+			st = conn.prepareStatement(carregarFotosAlbum);
 			st.setLong(1, album.getId());
 			
 			//Recuperando lista de fotos setadas 
@@ -234,6 +243,7 @@ public class AlbumDAOJDBC implements AlbumDAO {
 			e.printStackTrace();
 		}finally{
 			//Fechando agora a conexao sendo jogada de volta para o pool JDBC 
+			closeStatement(st);
 			closeConnection();
 		}
 		
@@ -247,9 +257,9 @@ public class AlbumDAOJDBC implements AlbumDAO {
 			DataSource ds = (DataSource) envCtx.lookup("jdbc/PICTWAREDB");
 			return ds.getConnection();
 		} catch (NamingException e) {
-			return null;
+			throw new RuntimeException(e);
 		} catch (SQLException e){
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -265,6 +275,16 @@ public class AlbumDAOJDBC implements AlbumDAO {
 			System.out.println("Não foi possível fechar conexão");
 		}
 	}
+
+	private void closeStatement(Statement st) {
+		try {
+			if (st != null) {
+				st.close();
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
 	
 	/**
 	 * Atualiza o número de acesso no álbum informado
@@ -272,11 +292,12 @@ public class AlbumDAOJDBC implements AlbumDAO {
 	 * @param album
 	 */
 	public void atualizarNumeroAcessoAlbum(Album album) {
+		PreparedStatement st = null;
 		try{
 			//Recuperando a connexao do objeto DataSource da JAVA
 			conn = openConnection();
 	
-			PreparedStatement st = conn.prepareStatement(atualizarNumeroAcessoAlbum);
+			st = conn.prepareStatement(atualizarNumeroAcessoAlbum);
 			
 			//Incluindo o número de acessos e o ID do álbum
 			st.setLong(1, album.getNumeroAcessos());
@@ -287,6 +308,7 @@ public class AlbumDAOJDBC implements AlbumDAO {
 			e.printStackTrace();
 		}finally{
 			//Fechando agora a conexao sendo jogada de volta para o pool JDBC 
+			closeStatement(st);
 			closeConnection();
 		}
 		
@@ -298,11 +320,12 @@ public class AlbumDAOJDBC implements AlbumDAO {
 	 * @param foto
 	 */
 	public void atualizarNumeroAcessoFoto(Foto foto) {
+		PreparedStatement st = null;
 		try{
 			//Recuperando a connexao do objeto DataSource da JAVA
 			conn = openConnection();
 	
-			PreparedStatement st = conn.prepareStatement(atualizarNumeroAcessoFoto);
+			st = conn.prepareStatement(atualizarNumeroAcessoFoto);
 			
 			//Incluindo o número de acessos e o ID da foto
 			st.setLong(1, foto.getNumeroAcessos());
@@ -313,6 +336,7 @@ public class AlbumDAOJDBC implements AlbumDAO {
 			e.printStackTrace();
 		}finally{
 			//Fechando agora a conexao sendo jogada de volta para o pool JDBC 
+			closeStatement(st);
 			closeConnection();
 		}	
 	}
