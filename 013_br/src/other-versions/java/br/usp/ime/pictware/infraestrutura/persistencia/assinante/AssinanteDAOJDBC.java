@@ -167,6 +167,7 @@ public class AssinanteDAOJDBC implements AssinanteDAO {
 			//Erro ao buscar o assinante
 			System.out.println("Não foi possível autenticar usuario");
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally{
 			//Fechando agora a conexao sendo jogada de volta para o pool JDBC 
 			closeConnection();
@@ -184,6 +185,7 @@ public class AssinanteDAOJDBC implements AssinanteDAO {
 			//Recuperando a conexao do objeto DataSource da JAVA
 			conn = openConnection();
 					
+			conn.setAutoCommit(false);
 			//Ja preparando as atualizações do assinante
 			PreparedStatement st = conn.prepareStatement(atualizarInfoAssinante);
 					
@@ -201,8 +203,12 @@ public class AssinanteDAOJDBC implements AssinanteDAO {
 			st.setLong(3, assinante.getId());
 			
 			st.executeUpdate();
+			conn.commit();
+			conn.setAutoCommit(true);
 		}catch(Exception e){
 			e.printStackTrace();
+			desfazerTransacao();
+			throw new RuntimeException(e);
 		}finally{
 			//Fechando agora a conexao sendo jogada de volta para o pool JDBC 
 			closeConnection();
@@ -218,6 +224,7 @@ public class AssinanteDAOJDBC implements AssinanteDAO {
 			//Recuperando a conexao do objeto DataSource da JAVA
 			conn = openConnection();
 			
+			conn.setAutoCommit(false);
 			//Inserindo dados da pessoa primeiro depois no assinante, pois a PK de pessoa é a FK de assinante
 			PreparedStatement st = conn.prepareStatement(inserirInfoPessoa, Statement.RETURN_GENERATED_KEYS);
 			
@@ -241,9 +248,13 @@ public class AssinanteDAOJDBC implements AssinanteDAO {
 			
 			//Executo a inserção do assinante
 			st.executeUpdate();
+			conn.commit();
+			conn.setAutoCommit(true);
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			desfazerTransacao();
+			throw new RuntimeException(e);
 		}finally{
 			//Fechando agora a conexao sendo jogada de volta para o pool JDBC 
 			closeConnection();
@@ -257,9 +268,20 @@ public class AssinanteDAOJDBC implements AssinanteDAO {
 			DataSource ds = (DataSource) envCtx.lookup("jdbc/PICTWAREDB");
 			return ds.getConnection();
 		} catch (NamingException e) {
-			return null;
+			throw new RuntimeException(e);
 		} catch (SQLException e){
-			return null;
+			throw new RuntimeException(e);
+		}
+	}
+
+	private void desfazerTransacao() {
+		try {
+			if(conn != null && !conn.isClosed()){
+				conn.rollback();
+				conn.setAutoCommit(true);
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 	}
 
