@@ -48,6 +48,7 @@ public class GrupoAcessoDAOJDBC implements GrupoAcessoDAO {
 			// TODO Tratar exceção da melhor maneira
 			System.out.println("Não foi possível incluir grupo de acesso");
 			e.printStackTrace();
+			throw new RuntimeException("Não foi possível incluir grupo de acesso", e);
 		}
 		finally {
 			closeConnection();
@@ -137,11 +138,10 @@ public class GrupoAcessoDAOJDBC implements GrupoAcessoDAO {
 			return ds.getConnection();
 	
 		} catch (NamingException e) {
-			
+			throw new RuntimeException("Não foi possível localizar o data source", e);
 		} catch (SQLException e) {
-			
+			throw new RuntimeException("Não foi possível obter conexão", e);
 		}
-		return null;
 	}
 	
 	private void closeConnection() {
