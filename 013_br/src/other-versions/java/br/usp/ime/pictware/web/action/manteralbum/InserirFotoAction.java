@@ -67,7 +67,7 @@ public class InserirFotoAction implements Action {
 			return actionMapping.findForward("foto-inserida");
 				
 		} catch (FileUploadException e) {				
-			return actionMapping.findForward("foto-inserida");			
+			throw new RuntimeException(e);
 		}
 	
 	}
