@@ -21,16 +21,24 @@ public class TestAssinanteORM {
 
 	private EntityManager em;
 
+	private EntityManagerFactory emf;
+
 	@Before
 	public void setUp() throws Exception {
 		// A new factory and EntityManager are built before every test, so no test sees entities
 		// cached by another.
-		EntityManagerFactory emf = Persistence.createEntityManagerFactory("PictWareTestPU");
-		this.em = emf.createEntityManager();
+		this.emf = Persistence.createEntityManagerFactory("PictWareTestPU");
+		this.em = this.emf.createEntityManager();
 	}
 
 	@After
 	public void tearDown() throws Exception {
+		if (this.em != null && this.em.isOpen()) {
+			this.em.close();
+		}
+		if (this.emf != null && this.emf.isOpen()) {
+			this.emf.close();
+		}
 	}
 	
 	@Test
