@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every method opens its own connection and closes it before returning normally.
+ * Every method opens its own connection and closes it before returning.
  */
 public class IngredientDAO {
 
@@ -26,7 +26,9 @@ public class IngredientDAO {
 	 */
 	public List<Ingredient> getByRecipe(Long id) throws SQLException {
 		Connection connection = ConnectionFactory.getConnection();
+		try {
 		PreparedStatement statement = connection.prepareStatement(GET);
+		try {
 
 		statement.setLong(1, id);
 		ResultSet resultSet = statement.executeQuery();
@@ -47,10 +49,13 @@ public class IngredientDAO {
 			ingredientList.add(ingredient);
 		}
 
-		statement.close();
-		connection.close();
-
 		return ingredientList;
+		} finally {
+			statement.close();
+		}
+		} finally {
+			connection.close();
+		}
 	}
 
 	/**
@@ -59,7 +64,9 @@ public class IngredientDAO {
 	 */
 	public void persist(Ingredient ingredient) throws SQLException {
 		Connection connection = ConnectionFactory.getConnection();
+		try {
 		PreparedStatement statement = connection.prepareStatement(PERSIST);
+		try {
 
 		statement.setLong(1, ingredient.getType().getId());
 		statement.setDouble(2, ingredient.getQuantity());
@@ -68,8 +75,11 @@ public class IngredientDAO {
 		statement.setLong(4, ingredient.getId());
 
 		statement.execute();
-
-		statement.close();
-		connection.close();
+		} finally {
+			statement.close();
+		}
+		} finally {
+			connection.close();
+		}
 	}
 }
