@@ -178,10 +178,10 @@ public class RunPipelineForm extends JFrame {
 					pipe.setField(optionalFieldNames[i], optionalFields[i]
 							.getText());
 				}
-				// The form is hidden and the view's actions re-enabled before runPipeline. A
+				// The form is disposed and the view's actions re-enabled before runPipeline. A
 				// failure therefore leaves the application usable and is only reported through the
 				// status line and a dialog.
-				RunPipelineForm.this.setVisible(false);
+				RunPipelineForm.this.dispose();
 				view.setAllActionEnable(true);
 				view.getApplicationModel().getDocManager().updateObserver();//enable the actions
 				try {
@@ -200,7 +200,7 @@ public class RunPipelineForm extends JFrame {
 			public void actionPerformed(ActionEvent event) {
 				view.setAllActionEnable(true);
 				view.getApplicationModel().getDocManager().updateObserver();//enable the actions
-				RunPipelineForm.this.setVisible(false);
+				RunPipelineForm.this.dispose();
 			}
 		});
 	}
