@@ -48,24 +48,24 @@ public class RecipeDAO {
 		List<Recipe> resultado = new ArrayList<Recipe>();
 		
 		while (rs.next()) {
-			Recipe track = new Recipe();
+			Recipe recipe = new Recipe();
 		
-			track.setId(rs.getLong("id"));
-			track.setName(rs.getString("name"));
-			track.setPreparation(rs.getString("preparation"));
-			track.setShortDescription(rs.getString("short_description"));
-			track.setTime(rs.getLong("time"));
+			recipe.setId(rs.getLong("id"));
+			recipe.setName(rs.getString("name"));
+			recipe.setPreparation(rs.getString("preparation"));
+			recipe.setShortDescription(rs.getString("short_description"));
+			recipe.setTime(rs.getLong("time"));
 
 			// Ingredients are attached only after the recipe id is read. The same lookup is
 			// repeated in every read method.
 			IngredientDAO ingredientDAO = new IngredientDAO();
-			List<Ingredient> ingredientList = ingredientDAO.getByRecipe(track.getId());
+			List<Ingredient> ingredientList = ingredientDAO.getByRecipe(recipe.getId());
 			for (Ingredient ingredient : ingredientList) {
-				track.addIngredient(ingredient);
+				recipe.addIngredient(ingredient);
 			}
 			
-			// here the properties of a track were loaded!
-			resultado.add(track);
+			// here the properties of a recipe were loaded!
+			resultado.add(recipe);
 		}
 
 		return resultado;
@@ -93,22 +93,22 @@ public class RecipeDAO {
 		List<Recipe> resultado = new ArrayList<Recipe>();
 		
 		while (rs.next()) {
-			Recipe track = new Recipe();
+			Recipe recipe = new Recipe();
 		
-			track.setId(rs.getLong("id"));
-			track.setName(rs.getString("name"));
-			track.setPreparation(rs.getString("preparation"));
-			track.setShortDescription(rs.getString("short_description"));
-			track.setTime(rs.getLong("time"));
+			recipe.setId(rs.getLong("id"));
+			recipe.setName(rs.getString("name"));
+			recipe.setPreparation(rs.getString("preparation"));
+			recipe.setShortDescription(rs.getString("short_description"));
+			recipe.setTime(rs.getLong("time"));
 
 			IngredientDAO ingredientDAO = new IngredientDAO();
-			List<Ingredient> ingredientList = ingredientDAO.getByRecipe(track.getId());
+			List<Ingredient> ingredientList = ingredientDAO.getByRecipe(recipe.getId());
 			for (Ingredient ingredient : ingredientList) {
-				track.addIngredient(ingredient);
+				recipe.addIngredient(ingredient);
 			}
 			
 			// here the properties of a recipe were loaded!
-			resultado.add(track);
+			resultado.add(recipe);
 		}
 
 		return resultado;
@@ -127,22 +127,22 @@ public class RecipeDAO {
 		List<Recipe> resultado = new ArrayList<Recipe>();
 		
 		while (rs.next()) {
-			Recipe track = new Recipe();
+			Recipe recipe = new Recipe();
 		
-			track.setId(rs.getLong("id"));
-			track.setName(rs.getString("name"));
-			track.setPreparation(rs.getString("preparation"));
-			track.setShortDescription(rs.getString("short_description"));
-			track.setTime(rs.getLong("time"));
+			recipe.setId(rs.getLong("id"));
+			recipe.setName(rs.getString("name"));
+			recipe.setPreparation(rs.getString("preparation"));
+			recipe.setShortDescription(rs.getString("short_description"));
+			recipe.setTime(rs.getLong("time"));
 
 			IngredientDAO ingredientDAO = new IngredientDAO();
-			List<Ingredient> ingredientList = ingredientDAO.getByRecipe(track.getId());
+			List<Ingredient> ingredientList = ingredientDAO.getByRecipe(recipe.getId());
 			for (Ingredient ingredient : ingredientList) {
-				track.addIngredient(ingredient);
+				recipe.addIngredient(ingredient);
 			}
 			
-			// here the properties of a track were loaded!
-			resultado.add(track);
+			// here the properties of a recipe were loaded!
+			resultado.add(recipe);
 		}
 
 		return resultado;
@@ -161,25 +161,25 @@ public class RecipeDAO {
 		
 		ResultSet rs = pstmt.executeQuery();
 		// Stays null when no row matches, so callers get null rather than an exception.
-		Recipe track = null;
+		Recipe recipe = null;
 		
 		if (rs.next()) {
-			track = new Recipe();
+			recipe = new Recipe();
 		
-			track.setId(rs.getLong("id"));
-			track.setName(rs.getString("name"));
-			track.setPreparation(rs.getString("preparation"));
-			track.setShortDescription(rs.getString("short_description"));
-			track.setTime(rs.getLong("time"));
+			recipe.setId(rs.getLong("id"));
+			recipe.setName(rs.getString("name"));
+			recipe.setPreparation(rs.getString("preparation"));
+			recipe.setShortDescription(rs.getString("short_description"));
+			recipe.setTime(rs.getLong("time"));
 
 			IngredientDAO ingredientDAO = new IngredientDAO();
-			List<Ingredient> ingredientList = ingredientDAO.getByRecipe(track.getId());
+			List<Ingredient> ingredientList = ingredientDAO.getByRecipe(recipe.getId());
 			for (Ingredient ingredient : ingredientList) {
-				track.addIngredient(ingredient);
+				recipe.addIngredient(ingredient);
 			}
 		}
 
-		return track;
+		return recipe;
 		} finally {
 			close(pstmt, c);
 		}
@@ -199,22 +199,22 @@ public class RecipeDAO {
 		List<Recipe> resultado = new ArrayList<Recipe>();
 		
 		while (rs.next()) {
-			Recipe track = new Recipe();
+			Recipe recipe = new Recipe();
 		
-			track.setId(rs.getLong("id"));
-			track.setName(rs.getString("name"));
-			track.setPreparation(rs.getString("preparation"));
-			track.setShortDescription(rs.getString("short_description"));
-			track.setTime(rs.getLong("time"));
+			recipe.setId(rs.getLong("id"));
+			recipe.setName(rs.getString("name"));
+			recipe.setPreparation(rs.getString("preparation"));
+			recipe.setShortDescription(rs.getString("short_description"));
+			recipe.setTime(rs.getLong("time"));
 
 			IngredientDAO ingredientDAO = new IngredientDAO();
-			List<Ingredient> ingredientList = ingredientDAO.getByRecipe(track.getId());
+			List<Ingredient> ingredientList = ingredientDAO.getByRecipe(recipe.getId());
 			for (Ingredient ingredient : ingredientList) {
-				track.addIngredient(ingredient);
+				recipe.addIngredient(ingredient);
 			}
 			
-			// here the properties of a track were loaded!
-			resultado.add(track);
+			// here the properties of a recipe were loaded!
+			resultado.add(recipe);
 		}
 
 		return resultado;
@@ -223,16 +223,16 @@ public class RecipeDAO {
 		}
 	}
 
-	public void persist(Recipe track) throws SQLException {
+	public void persist(Recipe recipe) throws SQLException {
 		Connection c = ConnectionFactory.getConnection();
 		PreparedStatement pstmt = null;
 		try {
 		pstmt = c.prepareStatement(PERSIST);
-		pstmt.setString(1, track.getName());
-		pstmt.setString(2, track.getPreparation());
-		pstmt.setString(3, track.getShortDescription());
-		pstmt.setLong(4, track.getTime());
-		pstmt.setLong(5, track.getId());
+		pstmt.setString(1, recipe.getName());
+		pstmt.setString(2, recipe.getPreparation());
+		pstmt.setString(3, recipe.getShortDescription());
+		pstmt.setLong(4, recipe.getTime());
+		pstmt.setLong(5, recipe.getId());
 		
 		// The recipe row is written before its ingredients, each of which then carries a reference
 		// back to this recipe.
@@ -240,9 +240,9 @@ public class RecipeDAO {
 		
 		//Salvando os ingredientes
 		IngredientDAO ingredientDAO = new IngredientDAO();
-		for (Ingredient ingredient : track.getIngredientList()) {
+		for (Ingredient ingredient : recipe.getIngredientList()) {
 			//Adicionar uma referência para o prato
-			ingredient.setRecipe(track);
+			ingredient.setRecipe(recipe);
 			ingredientDAO.persist(ingredient);
 		}
 
