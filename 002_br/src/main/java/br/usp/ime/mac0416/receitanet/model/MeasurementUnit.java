@@ -25,9 +25,9 @@ public enum MeasurementUnit {
 		}
 	}
 	
-	private MeasurementUnit(int id, String type) {
+	private MeasurementUnit(int id, String name) {
 		this.id = id;
-		this.name = type;
+		this.name = name;
 	}
 	
 	/**
