@@ -168,7 +168,7 @@ public class FrameSegmentador extends JInternalFrame implements ActionListener,
 
 		if (this.container.getOcultarImagemFiltrada()) {
 			imagemFiltrada.setVisible(false);
-			((JCheckBox) camadas.getComponent(2)).setSelected(false);
+			checkBoxFiltrada.setSelected(false);
 			sliderFiltrada.setEnabled(false);
 		}
 
@@ -566,7 +566,7 @@ public class FrameSegmentador extends JInternalFrame implements ActionListener,
 			BufferedImage img;
 			// Maps the slider range 1 to 100 onto an alpha of 1.0 down to 0.01. Position 1 gives
 			// 1.0 and 51 gives 0.5.
-			double alpha = ((double)101-sliderFiltrada.getValue())/100.0;
+			double alpha = (101-sliderFiltrada.getValue())/100.0;
 			try {
 				// Always transforms the stored filtered image, not the one currently shown, so
 				// moving the slider repeatedly does not compound the effect.
