@@ -124,10 +124,9 @@ public class TiposArquivosImagem
       set.add(nome.toLowerCase());
     }
 
-    Object[] array = set.toArray();
-    for (Object nome : array)
+    for (String nome : set)
     {
-      list.add((String) nome);
+      list.add(nome);
     }
 
     Collections.sort(list);
