@@ -6,6 +6,7 @@ import br.usp.ime.klava.tfs.formatos.FormatoMarcadores;
 import br.usp.ime.klava.tfs.formatos.FormatosEscrita;
 import br.usp.ime.klava.tfs.formatos.FormatosLeitura;
 import br.usp.ime.klava.tfs.formatos.TiposArquivosImagem;
+import br.usp.ime.klava.tfs.util.Watershed;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -397,7 +398,7 @@ public class Principal
 	 * Any state other than 4 selected is reported as 8.
 	 */
 	public int getConectividade() {
-		return (menuOpcoes4Conectividade.isSelected() ? 4 : 8);
+		return (menuOpcoes4Conectividade.isSelected() ? Watershed.CONECTIVIDADE_4 : Watershed.CONECTIVIDADE_8);
 	}
 
 	public boolean getAplicarGradienteMorfologico() {
@@ -795,7 +796,7 @@ public class Principal
 			menuOpcoes4Conectividade.setEnabled(!documentosAbertos.isEmpty());
 			menuOpcoes8Conectividade.setEnabled(!documentosAbertos.isEmpty());
 			if (!documentosAbertos.isEmpty()) {
-				if (documentosAbertos.get(0).getConectividade() == 4) {
+				if (documentosAbertos.get(0).getConectividade() == Watershed.CONECTIVIDADE_4) {
 					menuOpcoes4Conectividade.setSelected(true);
 				} else {
 					menuOpcoes8Conectividade.setSelected(true);
