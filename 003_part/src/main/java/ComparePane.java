@@ -528,13 +528,13 @@ class ComparePane extends JPanel implements MouseWheelListener, MouseListener, M
 	 * Returns computed font height
 	 */
 	private int getTextHeight(Graphics g) {
-		return (int) g.getFontMetrics(g.getFont()).getHeight();
+		return g.getFontMetrics(g.getFont()).getHeight();
 	}
 
 	/*
 	 * Returns computed font width
 	 */
 	private int getTextWidth(Graphics g, String s) {
-		return (int) g.getFontMetrics(g.getFont()).stringWidth(s);
+		return g.getFontMetrics(g.getFont()).stringWidth(s);
 	}
 }

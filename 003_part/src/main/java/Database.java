@@ -172,7 +172,7 @@ public class Database {
 		
 		Image img = new ImageIcon(filePathBase).getImage();
 		
-		ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName("jpeg").next();
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
 		ImageWriteParam writeParam = writer.getDefaultWriteParam();
 		writeParam.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 		writeParam.setCompressionQuality(1.0f);

@@ -476,14 +476,14 @@ class FingerPrint implements Comparable<FingerPrint>
 		// 9 values per key point: four corner points and the first descriptor
         for (int i=0; i < keypoints.size(); i++)
         {
-        	ip[i*9+0] = (double) keypoints.get(i).getP1().getX();
-        	ip[i*9+1] = (double) keypoints.get(i).getP1().getY();
-        	ip[i*9+2] = (double) keypoints.get(i).getP2().getX();
-        	ip[i*9+3] = (double) keypoints.get(i).getP2().getY();
-        	ip[i*9+4] = (double) keypoints.get(i).getP3().getX();
-        	ip[i*9+5] = (double) keypoints.get(i).getP3().getY();
-        	ip[i*9+6] = (double) keypoints.get(i).getP4().getX();
-        	ip[i*9+7] = (double) keypoints.get(i).getP4().getY();
+        	ip[i*9+0] = keypoints.get(i).getP1().getX();
+        	ip[i*9+1] = keypoints.get(i).getP1().getY();
+        	ip[i*9+2] = keypoints.get(i).getP2().getX();
+        	ip[i*9+3] = keypoints.get(i).getP2().getY();
+        	ip[i*9+4] = keypoints.get(i).getP3().getX();
+        	ip[i*9+5] = keypoints.get(i).getP3().getY();
+        	ip[i*9+6] = keypoints.get(i).getP4().getX();
+        	ip[i*9+7] = keypoints.get(i).getP4().getY();
         	ip[i*9+8] = (double) keypoints.get(i).getDescriptor(0);
         }
 	}
