@@ -645,8 +645,8 @@ class FingerPrint implements Comparable<FingerPrint>
         {
         	n = mdl.getMember(mcl.getName(i), mcl.getType(i));
         	
-        	// Type 1 fields only need to be present, the others also need a non-zero value
-        	if (n==null || mcl.getType(i)!=1 && n.intValue()==0)
+        	// Number fields only need to be present, the others also need a non-zero value
+        	if (n==null || mcl.getType(i)!=MetaDataElement.NUMBER && n.intValue()==0)
         	{
         		if (msg == null) return 1;
         		else

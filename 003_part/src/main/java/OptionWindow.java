@@ -524,7 +524,7 @@ public class OptionWindow extends JPanel implements ActionListener, PropertyChan
 				"You can also do this manually by selecting \"Recreate thumbnails\" from the Database menu.\n" +
 				"If you have other databases, you will need to do it manually for those.\n\n"+
 				"Do you want to recreate thumbnails for the current database now?", "Recreate thumbnail images?",
-				JOptionPane.YES_NO_OPTION) == 0) {
+				JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 			I3S.redoThumbnails();
 		}
 	}
