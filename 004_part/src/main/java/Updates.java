@@ -283,9 +283,9 @@ public class Updates {
 			uConnection.setUseCaches(false);
 			// We want a buffered stream for performance reasons. Write to a local file
 			BufferedInputStream bis = new BufferedInputStream(uConnection.getInputStream());
-			FileOutputStream fis = null;
+			FileOutputStream fos = null;
 			try {
-			fis = new FileOutputStream(filename);
+			fos = new FileOutputStream(filename);
 			// Read from the connection, and write it to the local file
 			int bytesRead = 0;
 			while(true) {
@@ -294,10 +294,10 @@ public class Updates {
 				downloaded += bytesRead;
 				int progress = total > 0 ? (int)(100L*downloaded/total) : 0;
 				monitor.setValue(progress);
-				fis.write(buffer, 0, bytesRead);		   }
+				fos.write(buffer, 0, bytesRead);		   }
 				// We are done. Close streams
 			} finally {
-				try { bis.close(); } finally { if (fis != null) fis.close(); }
+				try { bis.close(); } finally { if (fos != null) fos.close(); }
 			}
 		} catch (MalformedURLException e) {
 			errors.append("URL exception while downloading " + http + "\n" + e.toString());
