@@ -2,8 +2,6 @@ package br.usp.ime.pictware.web.mashup;
 
 import com.google.gdata.client.Query;
 import com.google.gdata.client.photos.PicasawebService;
-import com.google.gdata.data.Person;
-import com.google.gdata.data.media.mediarss.MediaThumbnail;
 import com.google.gdata.data.photos.AlbumFeed;
 import com.google.gdata.data.photos.PhotoEntry;
 
@@ -34,8 +32,8 @@ public class PicasaHelper {
 			for (PhotoEntry photo : searchResultsFeed.getPhotoEntries()) {
 				FotoBean fotoBean = new FotoBean();
 				fotoBean.setLinkFotoTamanhoNormal(photo.getHtmlLink().getHref());
-				fotoBean.setLinkFotoThumbnail(((MediaThumbnail) photo.getMediaThumbnails().get(0)).getUrl());
-				fotoBean.setLinkOwnerFoto(((Person) photo.getAuthors().get(0)).getUri());
+				fotoBean.setLinkFotoThumbnail(photo.getMediaThumbnails().get(0).getUrl());
+				fotoBean.setLinkOwnerFoto(photo.getAuthors().get(0).getUri());
 				fotoBean.setResolucao(photo.getWidth() + "x" + photo.getHeight());
 				fotoBean.setTamanho(String.valueOf(photo.getSize()));
 				fotoBean.setTitulo(photo.getDescription() == null ? "" : StringUtils.abbreviate(photo.getDescription().getPlainText(), 20));

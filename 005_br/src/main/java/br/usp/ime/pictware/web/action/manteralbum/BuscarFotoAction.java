@@ -31,11 +31,11 @@ public class BuscarFotoAction implements Action {
 		List<FotoBean> listaFotos = new ArrayList<FotoBean>();
 		for (int i = 0; i < numFotos; i++) {
 			if (i < listaFotosFlickr.size()) {
-				listaFotos.add((FotoBean) listaFotosFlickr.get(i));
+				listaFotos.add(listaFotosFlickr.get(i));
 			}
 			
 			if (i < listaFotosPicasa.size()) {
-				listaFotos.add((FotoBean) listaFotosPicasa.get(i));
+				listaFotos.add(listaFotosPicasa.get(i));
 			}
 		}
 
