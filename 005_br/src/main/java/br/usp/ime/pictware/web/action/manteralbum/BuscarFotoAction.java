@@ -22,10 +22,10 @@ public class BuscarFotoAction implements Action {
 		int numFotos = 10;
 
 		FlickrHelper flickrHelper = new FlickrHelper();
-		List<FotoBean> listaFotosFlickr = flickrHelper.buscarFotos(query, 10);
+		List<FotoBean> listaFotosFlickr = flickrHelper.buscarFotos(query, numFotos);
 		
 		PicasaHelper picasaHelper = new PicasaHelper();
-		List<FotoBean> listaFotosPicasa = picasaHelper.buscarFotos(query, 10);
+		List<FotoBean> listaFotosPicasa = picasaHelper.buscarFotos(query, numFotos);
 		
 		// combina as duas listas de fotos
 		List<FotoBean> listaFotos = new ArrayList<FotoBean>();
