@@ -45,7 +45,7 @@ public class ReadEgeneConfiguration {
 		icons		= new ArrayList();
 		mandatory = new HashMap();
 		optional = new HashMap();
-		nullType = new ComponentType(1, null);
+		nullType = new ComponentType(ComponentType.PERL, null);
 		nullType.setName("Null type");
         read();
 	}
@@ -86,7 +86,7 @@ public class ReadEgeneConfiguration {
 					pMandatory = new HashMap();
 					pOptional  = new HashMap();
 					line = buffer.readLine();
-					pIcon = 1;
+					pIcon = ComponentType.PERL;
 				} else {
             	
 					// Lines before any header are also parsed here and stored under a null program
@@ -100,16 +100,16 @@ public class ReadEgeneConfiguration {
 		
 						// Order matters. "look_stop" is tested before "look", and "key=" is tested
 						// before "key=value" so it gets an empty value. matches needs a whole-line
-						// match, so only a bare "look" sets 2. "==input" gives the mandatory key
+						// match, so only a bare "look" sets LOOK. "==input" gives the mandatory key
 						// "input".
 						if (line.matches("^==.*"))
 							pMandatory.put(line.replaceAll("==\\s*","").trim(),"");
 						else if (line.matches("^icon=.*")) 
 							iconName = line.split("\\s*=\\s*")[1];
 						else if (line.matches("^look_stop")) 
-							pIcon = 3;
+							pIcon = ComponentType.LOOK_STOP;
 						else if (line.matches("^look")) 
-							pIcon = 2;
+							pIcon = ComponentType.LOOK;
 						else if (line.matches(".*=$"))	
 							pOptional.put(line.replaceAll("\\s*=\\s*",""),"");
 						else if (line.matches(".*=.*")) {
