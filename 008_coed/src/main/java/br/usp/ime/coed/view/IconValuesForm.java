@@ -274,11 +274,11 @@ public class IconValuesForm extends JFrame{
 				// OK stays enabled only while every mandatory field and the phase field hold
 				// non-whitespace text.
 				for (int i = 0; i < mandatoryFields.length; i++)
-					if (((String)mandatoryFields[i].getText()).trim().equals("")) {
+					if (mandatoryFields[i].getText().trim().equals("")) {
 						ok.setEnabled(false);
 						return;
 					}
-        if (((String)phaseNameField.getText()).trim().equals("")) {
+        if (phaseNameField.getText().trim().equals("")) {
           ok.setEnabled(false);
           return;
         }

@@ -25,7 +25,7 @@ public class ExitAction extends FormattedAction {
 	public void actionPerformed(ActionEvent arg0) {
 		CoedDocumentManager docManager = view.getApplicationModel().getDocManager(); 
 		HashMap documents = docManager.getDocuments();
-		Set keys = (Set)documents.keySet();
+		Set keys = documents.keySet();
 		// Loops over a copy of the keys rather than the live key set, so changes to the manager's
 		// map during the prompts do not disturb the iteration.
 		HashSet keysCopy = new HashSet();
