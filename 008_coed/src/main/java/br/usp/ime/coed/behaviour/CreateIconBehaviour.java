@@ -66,7 +66,6 @@ public class CreateIconBehaviour implements DEFBehaviour {
         // The preview starts at (-50,-50), outside the visible area, until the first move.
         // mouseMoved uses this field, so entering must come before moving.
         gie = new GraphicalIconElement (-50,-50, ct, gp);
-        gie.getBounds();
     }
 
     public void mouseExited (MouseEvent event){

@@ -94,8 +94,7 @@ public class GraphicPane extends AbstractDrawingElementFinderClient
                 Font font = new Font("Courier", Font.BOLD, 11);
         
                 FontRenderContext context = g2.getFontRenderContext();
-                TextLayout layout = new TextLayout("|", font, context);
-                layout = new TextLayout(getDocument().getPipelineName(), font, context);
+                TextLayout layout = new TextLayout(getDocument().getPipelineName(), font, context);
                 // border is a copy so the black outer box and the light inner box can be sized
                 // separately. The inner box sits 1 pixel inside and leaves a black frame. For text
                 // 60 wide and 10 high: border is (4,4,70,20), the fill is (5,5,68,18), and the

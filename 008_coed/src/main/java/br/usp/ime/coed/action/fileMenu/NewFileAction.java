@@ -79,7 +79,6 @@ public class NewFileAction extends FormattedAction {
 				view.setStatus(e0.getMessage());
 				return;
 			}
-			tmp.getDocManager().getCurrentDocument();
 
 			view.setStatus("Document " + tmp.getDocManager().getCurrentDocument().getName() + " was created !");
 

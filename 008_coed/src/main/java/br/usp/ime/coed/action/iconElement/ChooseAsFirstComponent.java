@@ -46,7 +46,6 @@ public class ChooseAsFirstComponent extends FormattedAction {
 			.getCurrentDocument();
       
 		Box box = Box.createHorizontalBox();
-		Box.createHorizontalBox();
 		box.add(new JLabel("Pipeline name: "));
 		JTextField nameField = new JTextField();
 		box.add(nameField);
