@@ -43,8 +43,8 @@ public class RunPipelineAction extends FormattedAction {
             return;
         }
         // The form receives the runner already bound to the current document.
-        RunPipelineForm teaRunPForm = new RunPipelineForm(runPipeline, view);
-        teaRunPForm.show();
+        RunPipelineForm runPipelineForm = new RunPipelineForm(runPipeline, view);
+        runPipelineForm.show();
     }
 
     

@@ -6,11 +6,11 @@ import java.util.Observable;
 
 /**
  * Observable pipeline document; each change notifies observers with one of the string constants
- * below. fistComponents holds the components with no incoming pipe, and allComponents holds every
+ * below. firstComponents holds the components with no incoming pipe, and allComponents holds every
  * component.
  */
 public class CoedDocument extends Observable{
-    private HashSet fistComponents;
+    private HashSet firstComponents;
     private HashSet allComponents;
     private String name;    
     private boolean modified=false;
@@ -44,7 +44,7 @@ public class CoedDocument extends Observable{
         }
         CoedDocument temp = cdm.getState();
         firstComponent=temp.getFirstComponent();
-        fistComponents=temp.getFirstComponents();        
+        firstComponents=temp.getFirstComponents();        
         allComponents=temp.getAllComponents();
         name=temp.getName();
         pipelineName=temp.getPipelineName();
@@ -54,7 +54,7 @@ public class CoedDocument extends Observable{
     }
     
     public CoedDocument(){
-        fistComponents=new HashSet();
+        firstComponents=new HashSet();
         allComponents=new HashSet();
         pipelineName="";
     }
@@ -74,7 +74,7 @@ public class CoedDocument extends Observable{
      */
     public void addComponent (Component c){
         // A new component has no incoming pipe, so it starts among the first components.
-        fistComponents.add(c);
+        firstComponents.add(c);
         allComponents.add(c);
         lastComponentAdded=c;
         // Observers get SET_MODIFIED from setNotSaved first and then ADD_COMPONENT.
@@ -90,7 +90,7 @@ public class CoedDocument extends Observable{
      */
     public void addPipe (Component from, Component to){
         if(from==null || to==null) return;
-        fistComponents.remove(to);        
+        firstComponents.remove(to);        
         from.addNextComponent(to);
         to.addPreviousComponent(from);
         lastFrom=from;
@@ -101,14 +101,14 @@ public class CoedDocument extends Observable{
     }
     
     public boolean isFirstElement(Component c){
-        return fistComponents.contains(c);
+        return firstComponents.contains(c);
     }
     public HashSet getFirstComponents() {
-        return fistComponents;
+        return firstComponents;
     }
     
-    public void setFirstComponents(HashSet fistComponents) {
-        this.fistComponents = fistComponents;
+    public void setFirstComponents(HashSet firstComponents) {
+        this.firstComponents = firstComponents;
     }
 
     public HashSet getAllComponents() {
@@ -172,7 +172,7 @@ public class CoedDocument extends Observable{
      * components. Only the neighbours' link sets are updated; c's own sets are left as they were.
      */
     public void removeComponent(Component c){
-        fistComponents.addAll(c.getNextComponents());
+        firstComponents.addAll(c.getNextComponents());
         Component temp;
         for(Iterator it=c.getPreviousComponents().iterator();it.hasNext();){
             temp=(Component)it.next();
@@ -184,7 +184,7 @@ public class CoedDocument extends Observable{
         }
         
         allComponents.remove(c);
-        fistComponents.remove(c);
+        firstComponents.remove(c);
         setNotSaved(true);
         setChanged();
         notifyObservers(SET_MEMENTO);
@@ -194,7 +194,7 @@ public class CoedDocument extends Observable{
      * Every former successor of c loses its incoming link, so each becomes a first component.
      */
     public void removeOutcomePipe(Component c){
-        fistComponents.addAll(c.getNextComponents());
+        firstComponents.addAll(c.getNextComponents());
         Component temp;
 
         for(Iterator it=c.getNextComponents().iterator();it.hasNext();){
@@ -213,7 +213,7 @@ public class CoedDocument extends Observable{
      * c loses all incoming links, so it becomes a first component.
      */
     public void removeIncomePipe(Component c){
-        fistComponents.add(c);
+        firstComponents.add(c);
         Component temp;
 
         for(Iterator it=c.getPreviousComponents().iterator();it.hasNext();){

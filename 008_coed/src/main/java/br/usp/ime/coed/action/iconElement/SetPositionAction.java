@@ -45,11 +45,11 @@ public class SetPositionAction extends FormattedAction {
 		Box box = Box.createHorizontalBox();
 		Box box1 = Box.createHorizontalBox();
 		box.add(new JLabel("x: "));
-		JTextField nameField = new JTextField();
-		box.add(nameField);
+		JTextField fieldX = new JTextField();
+		box.add(fieldX);
 		// Both fields start with the current coordinates, so pressing OK without edits keeps the
 		// same position.
-		nameField.setText(""+comp.getX());
+		fieldX.setText(""+comp.getX());
 		box1.add(new JLabel("y: "));
 		JTextField fieldY = new JTextField();
 		box1.add(fieldY);
@@ -75,7 +75,7 @@ public class SetPositionAction extends FormattedAction {
 			// values are parsed before setPosition runs: "3.5" is accepted, while "3,5" throws,
 			// and x is not changed either.
 			view.getApplicationModel().getDocManager().saveCurrentDocumentState();
-			comp.setPosition(Double.parseDouble(nameField.getText()),
+			comp.setPosition(Double.parseDouble(fieldX.getText()),
 				Double.parseDouble(fieldY.getText()));
 		} catch(NumberFormatException ex) {
 			JOptionPane.showMessageDialog(view, "Value not recognized.\nYou should digit a number in the x and y fields.","ERROR",JOptionPane.ERROR_MESSAGE);
