@@ -55,11 +55,10 @@ public class ChooseAsFirstComponent extends FormattedAction {
 		Box vertical = Box.createVerticalBox();
 		vertical.add(box);
       
-		// With null options, the buttons come from the option type. CANCEL_OPTION equals
-		// OK_CANCEL_OPTION (both 2), so OK and Cancel are shown.
+		// With null options, the buttons come from the option type, so OK and Cancel are shown.
 		int result = JOptionPane.showOptionDialog(view,
 			vertical, "Set pipeline name",
-			JOptionPane.CANCEL_OPTION,
+			JOptionPane.OK_CANCEL_OPTION,
 			JOptionPane.PLAIN_MESSAGE, 
 			null, null, null);
 

@@ -59,11 +59,10 @@ public class SetPositionAction extends FormattedAction {
 		vertical.add(box);
 		vertical.add(box1);
       
-		// CANCEL_OPTION equals OK_CANCEL_OPTION (both 2), so OK and Cancel are shown. Closing the
-		// window returns -1 and is treated as cancel too.
+		// OK and Cancel are shown. Closing the window returns -1 and is treated as cancel too.
 		int result = JOptionPane.showOptionDialog(view,
 			vertical, "Set position",
-			JOptionPane.CANCEL_OPTION,
+			JOptionPane.OK_CANCEL_OPTION,
 			JOptionPane.PLAIN_MESSAGE, 
 			null, null, null);
 
