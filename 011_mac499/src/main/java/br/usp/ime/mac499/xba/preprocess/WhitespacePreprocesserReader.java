@@ -54,7 +54,7 @@ public class WhitespacePreprocesserReader extends Reader {
 		}
 		
 		while(nRead < toRead) {
-			int currChar = -2;
+			int currChar = NO_CHAR;
 			
 			// Output order after each line: pending markers, then the held newline, then the next
 			// line's spaces, then its first character.
