@@ -36,8 +36,7 @@ public class XBAObject {
     public static XBAFunction constructorOf(Class<XBAObject> classz) {
         try {
             MethodHandle mh = MethodHandles.lookup().findStaticGetter(classz, "$constructor", XBAFunction.class);
-            XBAFunction ret = (XBAFunction)mh.invokeExact();
-            return ret;
+            return (XBAFunction)mh.invokeExact();
         } catch(NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
         } catch(Throwable e) {
