@@ -214,11 +214,8 @@ public class TypeChecker {
 	}
 
 	public Type typecheck(ASTIdentifier id){
-		Type ret = bm.lookup(id.name());
 		// An unbound identifier yields null rather than an exception.
-		if(ret == null)
-			return null;
-		return ret;
+		return bm.lookup(id.name());
 	}
 
 	public static class TypeException extends  RuntimeException{
