@@ -132,7 +132,6 @@ public class NPDataAccessor {
 
 		ResultSet processRS = stmt.executeQuery();
 		ArrayList<Process> arrProcess = new ArrayList<Process>();
-		Process process = null;
 
 		while (processRS.next()) {
 			arrProcess.add(new Process(processRS.getLong("process_id"),
@@ -367,7 +366,6 @@ public class NPDataAccessor {
 		PreparedStatement stmt = this.connection.prepareStatement(sql);
 
 		ResultSet planRS = stmt.executeQuery();
-		NavigationPlan navPlan = null;
 		Process process = null;
         Object component = null;
         
@@ -516,8 +514,7 @@ public class NPDataAccessor {
 			stmt.close();
 		}
 		// The plan takes the requested id, even when no rows were found.
-		navPlan = new NavigationPlan(id, process, prefExp);		
-		return navPlan;
+		return new NavigationPlan(id, process, prefExp);
 	}
 
 	/**

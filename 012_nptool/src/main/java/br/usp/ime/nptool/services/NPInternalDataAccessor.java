@@ -33,7 +33,6 @@ public class NPInternalDataAccessor extends NPDataAccessor {
 	 * @throws SQLException
 	 */
 	protected void updateProcessInstance(long instanceId, long processId) throws SQLException{
-		ResultSet rs = null;
 		getConnection().prepareStatement("UPDATE  "
 				+ NPDLConnection.PROCESS_INSTANCE_TABLE_NAME
 				+ " SET process_id = '" + processId + "' WHERE instance_id = "
@@ -265,7 +264,6 @@ public class NPInternalDataAccessor extends NPDataAccessor {
 	 */
 	protected void updateStatusProcessInstanceLogEntry(long logId,
 			char status, boolean returnedValue, Date date) throws SQLException {
-		ResultSet rs = null;
 		// Stores the rule's result as the text true or false in returned_value.
 		getConnection().prepareStatement("UPDATE  "
 				+ NPDLConnection.NAVIGATION_PLAN_INSTANCE_LOG_TABLE_NAME
@@ -287,7 +285,6 @@ public class NPInternalDataAccessor extends NPDataAccessor {
 	 */
 	protected void updateStatusProcessInstanceLogEntry(long logId,
 			char status, int returnedValue, Date date) throws SQLException {
-		ResultSet rs = null;
 		// Stores the function's result as decimal text in the same returned_value column used for
 		// rules.
 		getConnection().prepareStatement("UPDATE  "
