@@ -76,13 +76,13 @@ public class NPDataAccessor {
 	public Action[] getActions() throws SQLException {
 		// Steps of every kind share one table; step_type 'A' selects actions. Results are ordered
 		// by description, and the array is empty when none exist.
-		StringBuilder ruleQuery = new StringBuilder();
-		ruleQuery.append("SELECT step_id, step_description, execution_call ");
-		ruleQuery.append("FROM "+NPDLConnection.STEP_TABLE_NAME);
-		ruleQuery.append(" WHERE step_type = 'A' ");
-		ruleQuery.append(" ORDER BY step_description");
+		StringBuilder actionQuery = new StringBuilder();
+		actionQuery.append("SELECT step_id, step_description, execution_call ");
+		actionQuery.append("FROM "+NPDLConnection.STEP_TABLE_NAME);
+		actionQuery.append(" WHERE step_type = 'A' ");
+		actionQuery.append(" ORDER BY step_description");
 		PreparedStatement stmt = this.connection
-				.prepareStatement(ruleQuery.toString());
+				.prepareStatement(actionQuery.toString());
 		ResultSet actionRS = stmt.executeQuery();
 		ArrayList<Action> arrAction = new ArrayList<Action>();
 		while (actionRS.next()) {
@@ -688,7 +688,7 @@ public class NPDataAccessor {
 	public ProcessInstance[] getProcessInstanceByProcess(long id) throws SQLException{		
 		// Each row's Date is rebuilt the same way as in getProcessInstance; an unparseable one
 		// stays null.
-		ArrayList<ProcessInstance> arrId = new ArrayList<ProcessInstance>();		
+		ArrayList<ProcessInstance> arrInstances = new ArrayList<ProcessInstance>();		
 		String sql = "SELECT * from "+NPDLConnection.PROCESS_INSTANCE_TABLE_NAME+" WHERE process_id = " + id;		
 		PreparedStatement stmt = this.connection.prepareStatement(sql);
 		ResultSet rs = stmt.executeQuery(); 
@@ -699,11 +699,11 @@ public class NPDataAccessor {
 			} catch (ParseException e) {				
 				e.printStackTrace();
 			}
-			arrId.add(new ProcessInstance(rs.getLong("instance_id"), rs.getLong("process_id"),
+			arrInstances.add(new ProcessInstance(rs.getLong("instance_id"), rs.getLong("process_id"),
 		    		rs.getString("user_name"), date));
 		}					 			
 		stmt.close();
-		return arrId.toArray(new ProcessInstance[0]);
+		return arrInstances.toArray(new ProcessInstance[0]);
 	}
 	
 	/**
