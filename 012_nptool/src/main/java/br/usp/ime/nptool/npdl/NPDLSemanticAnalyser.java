@@ -523,7 +523,7 @@ public class NPDLSemanticAnalyser {
 						+ connection
 								.getNPNewIdentifier(NPDLConnection.NAVIGATION_PLAN_TABLE_NAME)
 						+ ", " + processIdentifier + ", " + component_id
-						+ ", '" + (char) componentType + "'" + "); \n";
+						+ ", '" + componentType + "'" + "); \n";
 			} else if (prefix[i].getSymbol() == NPDLSyntax.DEADLOCK_SYMBOL) {
 
 				sql = sql

@@ -802,7 +802,7 @@ public class NPExecutionMonitor extends NPExecutionBase {
 					Operator.getAlternativeOpInstance());
 			// The three groupings become nsq2 + (nsq1 + node); the guard rule moves to the new
 			// top.
-			nsq1_2.setRight((ExpressionTreeNode) node);
+			nsq1_2.setRight(node);
 			nsq1_2.setLeft(nsq1);
 			ExpressionTreeNode nsq_final = new ExpressionTreeNode(
 					Operator.getAlternativeOpInstance());
@@ -812,7 +812,7 @@ public class NPExecutionMonitor extends NPExecutionBase {
 				nsq_final.setRule(node.getRule());
 
 			if (node.getParent() == null)
-				navigationTree.setRoot((ExpressionTreeNode) nsq_final);
+				navigationTree.setRoot(nsq_final);
 			else if (node.isLeftChild())
 				node.getParent().setLeft(nsq_final);
 			else
@@ -870,7 +870,7 @@ public class NPExecutionMonitor extends NPExecutionBase {
 			// Both children interleaved after rotation: the rotated tree replaces the node and is
 			// pre-treated again as the two-sided case.
 			if (node.getParent() == null)
-				navigationTree.setRoot((ExpressionTreeNode) nsq1);
+				navigationTree.setRoot(nsq1);
 			else if (node.isLeftChild())
 				node.getParent().setLeft(nsq1);
 			else
@@ -884,7 +884,7 @@ public class NPExecutionMonitor extends NPExecutionBase {
 			if (node.getRule() != null)
 				nsq2.setRule(node.getRule());
 			if (node.getParent() == null)
-				navigationTree.setRoot((ExpressionTreeNode) nsq2);
+				navigationTree.setRoot(nsq2);
 			else if (node.isLeftChild())
 				node.getParent().setLeft(nsq2);
 			else
@@ -1248,8 +1248,7 @@ public class NPExecutionMonitor extends NPExecutionBase {
 				if (!replicatedSources.contains(replSource))
 					replicatedSources.add(replSource);
 				ArrayList<ExpressionTreeNode> aux =
-						(ArrayList<ExpressionTreeNode>) replicatedNodes
-						.get(replSource);
+						replicatedNodes.get(replSource);
 				if (aux == null) {
 					aux = new ArrayList<ExpressionTreeNode>();
 					replicatedNodes.put(replSource, aux);
@@ -1261,7 +1260,7 @@ public class NPExecutionMonitor extends NPExecutionBase {
 				new ArrayList<ExpressionTreeNode>();
 		for (ExpressionTreeNode rsNode : replicatedSources) {
 			ArrayList<ExpressionTreeNode> aux =
-					(ArrayList<ExpressionTreeNode>) replicatedNodes.get(rsNode);
+					replicatedNodes.get(rsNode);
 			if (aux != null && aux.size() > 1) {
 				replicateBranch(rsNode, aux.size(), aux, nodes);
 				ret.add(aux.get(0));
@@ -1326,7 +1325,7 @@ public class NPExecutionMonitor extends NPExecutionBase {
 		}
 		path.setRight(n1);
 		n1.setParent(path);
-		aux2 = (ExpressionTreeNode) replicatedNodes.get(0);
+		aux2 = replicatedNodes.get(0);
 		aux2.setStatus(ExpressionTreeNode.STARTED);
 		if (!allNodes.contains(aux2))
 			allNodes.add(aux2);
