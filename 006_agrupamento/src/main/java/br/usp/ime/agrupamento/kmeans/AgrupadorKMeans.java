@@ -54,13 +54,11 @@ public class AgrupadorKMeans {
 		}
 		
 		this.iniciaGruposAleatoriamente();
-		boolean localizacaoDosGruposMudou = true;
 		// Stops after quantidadeMaximaDeIteracoes cycles, or earlier once a cycle leaves every
 		// center where it was.
 		for (int i = 0; i < this.quantidadeMaximaDeIteracoes; i++) {
 			realizaCicloDeAgrupamento(algoritmoDeComparacao);
-			localizacaoDosGruposMudou   = isLocalizacaoDosGruposNaoMudaram();
-			if (localizacaoDosGruposMudou) {
+			if (isLocalizacaoDosGruposNaoMudaram()) {
 				break;
 			}
 		}
