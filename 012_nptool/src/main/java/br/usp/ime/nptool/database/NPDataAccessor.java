@@ -421,8 +421,6 @@ public class NPDataAccessor {
 						component = getAction(comp_id);						
 						prefExp.addOperand((Action)component);
 						
-					} catch (SQLException ex) {
-						throw ex;
 					} catch (NonExistentActionException ex3) {
 						// Not an action: the component is an operator or a symbol
 						if(comp_id == alternativeOperatorId){							
@@ -457,8 +455,6 @@ public class NPDataAccessor {
                             int limit = -1;
 							try {
 								limit = getNumber(planRS.getLong("component_id"));
-							} catch (SQLException e1) {
-								throw e1;
 							} catch (NonExistentNumberException e) {								
 							}
 							prefExp.addOperator(Operator.getNumberRepetitionOpInstance(limit));																
@@ -471,8 +467,6 @@ public class NPDataAccessor {
                             Function function = null;
 							try {								
 								function = getFunction(planRS.getLong("component_id"));							
-							} catch (SQLException e1) {
-								throw e1;
 							} catch (NonExistentFunctionException e) {								
 							}
 							prefExp.addOperator(Operator.getFunctionRepetitionOpInstance(function));
@@ -484,8 +478,6 @@ public class NPDataAccessor {
                             Rule rule = null;
 							try {
 								rule = getRule(planRS.getLong("component_id"));
-							} catch (SQLException e1) {
-								throw e1;
 							} catch (NonExistentRuleException e) {								
 							}
 							prefExp.addOperator(Operator.getConditionOpInstance(rule));
@@ -497,8 +489,6 @@ public class NPDataAccessor {
 							Rule rule = null;
 							try {
 								rule = getRule(planRS.getLong("component_id"));
-							} catch (SQLException e1) {
-								throw e1;
 							} catch (NonExistentRuleException e) {								
 							}
 							prefExp.addOperator(Operator.getNotConditionOpInstance(rule));

@@ -526,10 +526,6 @@ public class XBACodeGen {
 			MethodHandle mh = MethodHandles.lookup()
 					.findVirtual(XBACodeGen.class, "process", mtype);
 			return (org.objectweb.asm.Type)mh.invokeWithArguments(this, node);
-		} catch (NoSuchMethodException e) {
-			throw new RuntimeException(e);
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
 		} catch (RuntimeException e) {
 			throw e;
 		} catch (Throwable e) {
