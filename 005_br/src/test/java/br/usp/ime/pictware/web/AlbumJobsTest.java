@@ -40,6 +40,11 @@ public class AlbumJobsTest extends SiteTestSupport {
 	}
 
 	private static Album enviarFoto(MockHttpSession sessao, Long albumId, String legenda) throws Exception {
+		assertEquals("/album.jsp", executar(pedidoDeFoto(sessao, albumId, legenda)).getForwardedUrl());
+		return (Album) ultimaRequisicao.getAttribute("album");
+	}
+
+	private static MockHttpServletRequest pedidoDeFoto(MockHttpSession sessao, Long albumId, String legenda) throws Exception {
 		ByteArrayOutputStream corpo = new ByteArrayOutputStream();
 		corpo.write(("--XyZ\r\nContent-Disposition: form-data; name=\"albumId\"\r\n\r\n" + albumId
 				+ "\r\n--XyZ\r\nContent-Disposition: form-data; name=\"legenda\"\r\n\r\n" + legenda
@@ -52,8 +57,7 @@ public class AlbumJobsTest extends SiteTestSupport {
 		req.setSession(sessao);
 		req.setContentType("multipart/form-data; boundary=XyZ");
 		req.setContent(corpo.toByteArray());
-		assertEquals("/album.jsp", executar(req).getForwardedUrl());
-		return (Album) ultimaRequisicao.getAttribute("album");
+		return req;
 	}
 
 	@Test
@@ -89,6 +93,24 @@ public class AlbumJobsTest extends SiteTestSupport {
 		assertEquals(1, albuns().size());
 		chamar(sessao, "listarAlbuns");
 		assertEquals(1, albuns().size());
+	}
+
+	@Test
+	public void outroAssinanteNaoAlteraOAlbum() throws Exception {
+		MockHttpSession dono = cadastrar("dono@exemplo.org", "d1");
+		Long id = criarAlbum(dono, "Meu").getId();
+		String fotoId = enviarFoto(dono, id, "minha").getFoto(0).getId().toString();
+		MockHttpSession outro = cadastrar("outro@exemplo.org", "o1");
+		assertEquals(403, chamar(outro, "exibirCadastroAlbum", "albumId", id.toString()).getStatus());
+		assertEquals(403, chamar(outro, "inserirEditarAlbum", "albumId", id.toString(), "tituloAlbum", "Alheio", "descricaoAlbum", "x").getStatus());
+		assertEquals(403, executar(pedidoDeFoto(outro, id, "alheia")).getStatus());
+		assertEquals(403, chamar(outro, "excluirFoto", "albumId", id.toString(), "fotoId", fotoId).getStatus());
+		assertEquals(403, chamar(outro, "excluirAlbum", "albumId", id.toString()).getStatus());
+		chamar(dono, "visualizarAlbum", "albumId", id.toString());
+		Album album = (Album) ultimaRequisicao.getAttribute("album");
+		assertEquals("Meu", album.getTitulo());
+		assertEquals("minha", album.getFoto(0).getLegenda());
+		assertEquals(1, album.getListaFotos().size());
 	}
 
 	@Test

@@ -80,6 +80,20 @@ public class ManterAlbumService {
 	}
 
 	/**
+	 * Diz se o album pertence ao assinante de uid ownerId (null: ninguem logado).
+	 */
+	public boolean albumDoAssinante(Long ownerId, Long albumId) {
+		return buscarAlbum(albumId).getOwner().getId().equals(ownerId);
+	}
+
+	/**
+	 * Diz se a foto esta num album do assinante de uid ownerId.
+	 */
+	public boolean fotoDoAssinante(Long ownerId, Long fotoId) {
+		return getAlbumDAO().buscarFoto(fotoId).getAlbum().getOwner().getId().equals(ownerId);
+	}
+
+	/**
 	 * Every lookup counts as an access. The counter is incremented and saved, and the instance
 	 * returned by atualizarFoto is the one given back.
 	 */

@@ -27,6 +27,11 @@ public class ExcluirAlbumAction implements Action {
 		Assinante assinante = manterAssinanteService.buscarAssinante(filtroBusca);
 		
 		Long albumId = Long.parseLong(request.getParameter("albumId"));
+		// Só o dono do album o exclui
+		if (!manterAlbumService.albumDoAssinante(uid, albumId)) {
+			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+			return null;
+		}
 		manterAlbumService.excluirAlbum(assinante, albumId);
 
 		request.setAttribute("listaAlbuns", assinante.getListaAlbuns());

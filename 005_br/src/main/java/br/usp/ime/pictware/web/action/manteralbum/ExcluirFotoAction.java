@@ -24,6 +24,12 @@ public class ExcluirFotoAction implements Action {
 		Long albumId = Long.parseLong(request.getParameter("albumId"));
 		Long fotoId = Long.parseLong(request.getParameter("fotoId"));
 		
+		// Só o dono do album exclui a foto
+		if (!manterAlbumService.fotoDoAssinante((Long) request.getSession().getAttribute("uid"), fotoId)) {
+			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+			return null;
+		}
+
 		manterAlbumService.excluirFoto(fotoId);
 
 		Album album = manterAlbumService.buscarAlbum(albumId);

@@ -26,6 +26,12 @@ public class ExibirCadastroAlbumAction implements Action {
 		if (request.getParameter("albumId") != null) {
     		Long albumId = Long.parseLong(request.getParameter("albumId"));
     		
+    		// Só o dono do album o edita
+    		if (!manterAlbumService.albumDoAssinante((Long) request.getSession().getAttribute("uid"), albumId)) {
+    			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+    			return null;
+    		}
+    		
     		Album album = manterAlbumService.buscarAlbum(albumId);
     		request.setAttribute("album", album);
     	}

@@ -35,6 +35,11 @@ public class InserirEditarAlbumAction implements Action {
 		}
 		else {
 			Long albumId = Long.parseLong(request.getParameter("albumId"));
+			// Só o dono do album o altera
+			if (!manterAlbumService.albumDoAssinante(uid, albumId)) {
+				response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+				return null;
+			}
 			manterAlbumService.editarAlbum(albumId, tituloAlbum, descricaoAlbum);
 		}
 

@@ -64,6 +64,12 @@ public class InserirFotoAction implements Action {
 		    	}
 		    }
 		    
+		    // Só o dono do album insere fotos nele
+		    if (!manterAlbumService.albumDoAssinante((Long) request.getSession().getAttribute("uid"), albumId)) {
+		    	response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+		    	return null;
+		    }
+		    
 			Foto foto = manterAlbumService.incluirFoto(albumId, bytesArquivo, nomeArquivo, tamanhoArquivo, tipoArquivo, legendaFoto);
 
 			writeToFile(request, foto, bytesArquivo);
