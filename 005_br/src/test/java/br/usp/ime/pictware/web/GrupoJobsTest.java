@@ -53,4 +53,21 @@ public class GrupoJobsTest extends SiteTestSupport {
 		assertEquals(1, grupos().size());
 		assertTrue(grupos().get(0).getNome().equals("Amigos"));
 	}
+
+	@Test
+	public void outroAssinanteNaoAlteraOGrupo() throws Exception {
+		MockHttpSession dono = cadastrar("donogrupo@exemplo.org", "d1");
+		chamar(dono, "inserirGrupoAcesso", "nomeGrupo", "Meu");
+		chamar(dono, "listarGruposAcesso");
+		String id = grupos().get(0).getId().toString();
+		chamar(dono, "inserirMembroGrupo", "grupoId", id, "email", "bia@exemplo.org");
+		String membro = grupo().getListaMembros().get(0).getId().toString();
+		MockHttpSession outro = cadastrar("outrogrupo@exemplo.org", "o1");
+		assertEquals(403, chamar(outro, "editarGrupoAcesso", "grupoId", id).getStatus());
+		assertEquals(403, chamar(outro, "inserirMembroGrupo", "grupoId", id, "email", "intruso@exemplo.org").getStatus());
+		assertEquals(403, chamar(outro, "excluirMembroGrupo", "grupoId", id, "membroId", membro).getStatus());
+		chamar(dono, "editarGrupoAcesso", "grupoId", id);
+		assertEquals(1, grupo().getListaMembros().size());
+		assertEquals("bia@exemplo.org", grupo().getListaMembros().get(0).getEmail());
+	}
 }

@@ -136,6 +136,13 @@ public class ManterAssinanteService {
 		
 		return grupoAcesso;
 	}
+
+	/**
+	 * Diz se o grupo de acesso esta na lista do assinante de uid ownerId (null: ninguem logado).
+	 */
+	public boolean grupoDoAssinante(Long ownerId, Long grupoId) {
+		return ownerId != null && buscarAssinante(ownerId).getListaGrupoAcesso().contains(buscarGrupo(grupoId));
+	}
 	
 
 	/**

@@ -24,6 +24,12 @@ public class EditarGrupoAcessoAction implements Action {
 		
 		Long grupoId = Long.parseLong(request.getParameter("grupoId"));	
 				
+		// Só o dono do grupo o edita
+		if (!manterAssinanteService.grupoDoAssinante((Long) request.getSession().getAttribute("uid"), grupoId)) {
+			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+			return null;
+		}
+
 		GrupoAcesso grupoAcesso = manterAssinanteService.buscarGrupo(grupoId);
 		request.setAttribute("grupoAcesso", grupoAcesso);
 		

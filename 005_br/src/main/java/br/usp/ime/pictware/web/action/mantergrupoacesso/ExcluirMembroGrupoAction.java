@@ -1,5 +1,6 @@
 package br.usp.ime.pictware.web.action.mantergrupoacesso;
 
+import br.usp.ime.pictware.application.assinante.service.ManterAssinanteService;
 import br.usp.ime.pictware.application.grupoacesso.service.ManterGrupoAcessoService;
 import br.usp.ime.pictware.business.grupoacesso.bo.GrupoAcesso;
 import br.usp.ime.pictware.web.framework.action.Action;
@@ -25,6 +26,12 @@ public class ExcluirMembroGrupoAction implements Action {
 		Long grupoId = Long.parseLong(request.getParameter("grupoId"));
 		Long membroId = Long.parseLong(request.getParameter("membroId"));
 		
+		// Só o dono do grupo exclui membros
+		if (!((ManterAssinanteService)ctx.getBean("assinanteService")).grupoDoAssinante((Long) request.getSession().getAttribute("uid"), grupoId)) {
+			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+			return null;
+		}
+
 		GrupoAcesso grupoAcesso = manterGrupoAcessoService.excluirMembro(grupoId, membroId);
 		request.setAttribute("grupoAcesso", grupoAcesso);
 		

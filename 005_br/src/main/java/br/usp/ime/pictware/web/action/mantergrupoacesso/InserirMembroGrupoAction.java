@@ -1,5 +1,6 @@
 package br.usp.ime.pictware.web.action.mantergrupoacesso;
 
+import br.usp.ime.pictware.application.assinante.service.ManterAssinanteService;
 import br.usp.ime.pictware.application.grupoacesso.service.ManterGrupoAcessoService;
 import br.usp.ime.pictware.business.grupoacesso.bo.GrupoAcesso;
 import br.usp.ime.pictware.web.framework.action.Action;
@@ -25,6 +26,12 @@ public class InserirMembroGrupoAction implements Action {
 		Long grupoId = Long.parseLong(request.getParameter("grupoId"));
 		String emailMembro = request.getParameter("email");
 		
+		// Só o dono do grupo insere membros
+		if (!((ManterAssinanteService)ctx.getBean("assinanteService")).grupoDoAssinante((Long) request.getSession().getAttribute("uid"), grupoId)) {
+			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+			return null;
+		}
+
 		GrupoAcesso grupoAcesso = manterGrupoAcessoService.cadastrarMembro(grupoId, emailMembro);
 		
 		request.setAttribute("grupoAcesso", grupoAcesso);
