@@ -7,7 +7,7 @@ import org.restlet.resource.Representation;
 
 /**
  * Stand-in for Restlet 1.x org.restlet.data.Request: method, target reference, the path left for
- * routing, the entity and the attributes that routing fills in.
+ * routing, the entity, the attributes that routing fills in and the client's credentials.
  */
 public class Request {
 
@@ -16,6 +16,7 @@ public class Request {
 	private final String remainingPart;
 	private final Representation entity;
 	private final Map<String, Object> attributes = new HashMap<String, Object>();
+	private ChallengeResponse challengeResponse;
 
 	public Request(String method, Reference resourceRef, String remainingPart, Representation entity) {
 		this.method = method;
@@ -42,5 +43,13 @@ public class Request {
 
 	public Map<String, Object> getAttributes() {
 		return attributes;
+	}
+
+	public ChallengeResponse getChallengeResponse() {
+		return challengeResponse;
+	}
+
+	public void setChallengeResponse(ChallengeResponse challengeResponse) {
+		this.challengeResponse = challengeResponse;
 	}
 }

@@ -8,6 +8,7 @@ public final class Status {
 	public static final Status SUCCESS_OK = new Status(200);
 	public static final Status SUCCESS_CREATED = new Status(201);
 	public static final Status SUCCESS_NO_CONTENT = new Status(204);
+	public static final Status CLIENT_ERROR_UNAUTHORIZED = new Status(401);
 	public static final Status CLIENT_ERROR_NOT_FOUND = new Status(404);
 	public static final Status CLIENT_ERROR_METHOD_NOT_ALLOWED = new Status(405);
 	public static final Status SERVER_ERROR_INTERNAL = new Status(500);

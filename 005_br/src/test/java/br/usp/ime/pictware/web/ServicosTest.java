@@ -12,6 +12,7 @@ import com.noelios.restlet.ext.servlet.ServerServlet;
 
 import java.io.StringWriter;
 import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -41,7 +42,15 @@ public class ServicosTest extends SiteTestSupport {
 	}
 
 	private static MockHttpServletResponse rest(String metodo, String caminho, String xml) throws Exception {
+		return rest(metodo, caminho, xml, null);
+	}
+
+	/** credenciais: "login:senha", sent as HTTP Basic; null sends none. */
+	private static MockHttpServletResponse rest(String metodo, String caminho, String xml, String credenciais) throws Exception {
 		MockHttpServletRequest req = new MockHttpServletRequest(CONTEXTO, metodo, "/rest" + caminho);
+		if (credenciais != null) {
+			req.addHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString(credenciais.getBytes("UTF-8")));
+		}
 		req.setServletPath("/rest");
 		req.setPathInfo(caminho);
 		if (xml != null) {
@@ -63,11 +72,17 @@ public class ServicosTest extends SiteTestSupport {
 		assertTrue(!lista.contains("<senha>"));
 		String id = lista.replaceAll("(?s).*<id>(\\d+)</id>\\s*<nome>Rest</nome>.*", "$1");
 
-		assertEquals(200, rest("PUT", "/assinante/" + id, "<assinante><senha>r2</senha><nome>Rest Novo</nome><apelido>R2</apelido></assinante>").getStatus());
+		// only the subscriber himself, with his login and password, changes or deletes his record
+		String outro = "<assinante><senha>x</senha><nome>Outro</nome><apelido>O</apelido></assinante>";
+		assertEquals(401, rest("PUT", "/assinante/" + id, outro).getStatus());
+		assertEquals(401, rest("PUT", "/assinante/" + id, outro, "rest@exemplo.org:errada").getStatus());
+		assertEquals(401, rest("DELETE", "/assinante/" + id, null).getStatus());
+		assertTrue(rest("GET", "/assinante/" + id, null).getContentAsString().contains("<nome>Rest</nome>"));
+		assertEquals(200, rest("PUT", "/assinante/" + id, "<assinante><senha>r2</senha><nome>Rest Novo</nome><apelido>R2</apelido></assinante>", "rest@exemplo.org:r1").getStatus());
 		assertTrue(rest("GET", "/assinante/" + id, null).getContentAsString().contains("<nome>Rest Novo</nome>"));
 		// a class outside the allowed types is refused
 		assertEquals(500, rest("POST", "/assinante", "<java.lang.ProcessBuilder/>").getStatus());
-		assertEquals(204, rest("DELETE", "/assinante/" + id, null).getStatus());
+		assertEquals(204, rest("DELETE", "/assinante/" + id, null, "rest@exemplo.org:r2").getStatus());
 		assertTrue(!rest("GET", "/assinante", null).getContentAsString().contains("rest@exemplo.org"));
 		assertEquals(404, rest("GET", "/nada", null).getStatus());
 	}

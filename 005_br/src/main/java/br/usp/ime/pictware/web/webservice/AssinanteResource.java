@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.restlet.Context;
+import org.restlet.data.ChallengeResponse;
 import org.restlet.data.Form;
 import org.restlet.data.MediaType;
 import org.restlet.data.Request;
@@ -51,8 +52,25 @@ public class AssinanteResource extends Resource {
 		return true;
 	}
 
+	/**
+	 * Só o próprio assinante, com login e senha (HTTP Basic), altera ou exclui o seu cadastro.
+	 */
+	private boolean autorizado() {
+		ChallengeResponse credenciais = getRequest().getChallengeResponse();
+		Assinante assinante = credenciais == null ? null
+				: manterAssinanteService.buscarAssinante(credenciais.getIdentifier(), credenciais.getSecret());
+		if (assinante == null || !assinante.getId().toString().equals(uid)) {
+			getResponse().setStatus(Status.CLIENT_ERROR_UNAUTHORIZED);
+			return false;
+		}
+		return true;
+	}
+
 	@Override
 	public void put(Representation representation) {
+		if (!autorizado()) {
+			return;
+		}
 		Form form = new Form(representation);
 		String assinanteXML = form.getFirstValue("data");
 		Representation rep = null;
@@ -78,6 +96,9 @@ public class AssinanteResource extends Resource {
 	
 	@Override
 	public void delete() {
+		if (!autorizado()) {
+			return;
+		}
 		try {
 			FiltroBuscaAssinante filtroBusca = new FiltroBuscaAssinante();
 			filtroBusca.setUid(Long.parseLong(uid));

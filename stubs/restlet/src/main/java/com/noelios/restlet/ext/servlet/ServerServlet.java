@@ -2,6 +2,7 @@ package com.noelios.restlet.ext.servlet;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -10,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.restlet.Application;
 import org.restlet.Context;
+import org.restlet.data.ChallengeResponse;
 import org.restlet.data.MediaType;
 import org.restlet.data.Reference;
 import org.restlet.data.Request;
@@ -20,7 +22,8 @@ import org.restlet.resource.StringRepresentation;
 /**
  * Stand-in for Restlet 1.x com.noelios.restlet.ext.servlet.ServerServlet: builds the
  * Application named by the init or context parameter "org.restlet.application" and hands it
- * every request of its mapping (the path after the servlet path is routed).
+ * every request of its mapping (the path after the servlet path is routed), with the HTTP Basic
+ * credentials of its Authorization header.
  */
 public class ServerServlet extends HttpServlet {
 
@@ -48,6 +51,11 @@ public class ServerServlet extends HttpServlet {
 				: new StringRepresentation(body, new MediaType(String.valueOf(req.getContentType())));
 		Request request = new Request(req.getMethod(), new Reference(req.getRequestURL().toString()),
 				req.getPathInfo() == null ? "" : req.getPathInfo(), entity);
+		String authorization = req.getHeader("Authorization");
+		if (authorization != null && authorization.regionMatches(true, 0, "Basic ", 0, 6)) {
+			String[] credentials = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
+			request.setChallengeResponse(new ChallengeResponse(credentials[0], credentials.length > 1 ? credentials[1] : ""));
+		}
 		Response response = new Response();
 		application.handle(request, response);
 		resp.setStatus(response.getStatus().getCode());
