@@ -23,4 +23,15 @@ public class UnificatonTest {
 		// Int itself.
 		Assert.assertEquals(BasicTypes.Int, unifier.extract(t));
 	}
+
+	/**
+	 * Two distinct objects, each with a method returning itself, unify without looping.
+	 */
+	@Test public void unificationEndsOnTwoRecursiveObjects(){
+		ObjectType a = new ObjectType();
+		a.add("me", new TypeVariable(), a);
+		ObjectType b = new ObjectType();
+		b.add("me", new TypeVariable(), b);
+		Assert.assertTrue(unifier.unify(a, b));
+	}
 }

@@ -67,14 +67,15 @@ public class Unifier {
 	}
 
 	protected boolean unify(ObjectType t1, ObjectType t2) {
-		// The non-short-circuit & runs both directions, so each open side gains the other's
-		// missing selectors even if one direction fails.
-		boolean ret = unifyBigSmallObj(t1, t2) & unifyBigSmallObj(t2, t1);
 		// TODO not be arbitrary about this
+		// Linked before the selectors are unified, so a recursive pair met again is already one.
 		if(t1.isClosed())
 			assignParent(t2, t1);
 		else
 			assignParent(t1, t2);
+		// The non-short-circuit & runs both directions, so each open side gains the other's
+		// missing selectors even if one direction fails.
+		boolean ret = unifyBigSmallObj(t1, t2) & unifyBigSmallObj(t2, t1);
 		return ret;
 	}
 
