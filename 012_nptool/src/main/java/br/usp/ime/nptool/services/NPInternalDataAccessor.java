@@ -147,11 +147,15 @@ public class NPInternalDataAccessor extends NPDataAccessor {
 		
 		// tries to commit what was done during this method
 		try {
-			// A failed final commit is not reported; the method returns normally.
 			getConnection().commit();
 		} catch(SQLException eCommit) {
-			// do nothing, just take care to make sure it is not possible
-			// to commit in this connection with incorrect data
+			// tries to rollback all previously made operations to return to
+			// initial state
+			try {
+				getConnection().rollback();
+			} catch(SQLException eRollback){}
+			// throws original exception
+			throw eCommit;
 		}
 		
 	}

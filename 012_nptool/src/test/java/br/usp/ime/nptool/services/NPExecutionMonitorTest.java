@@ -182,6 +182,22 @@ public class NPExecutionMonitorTest {
 		}
 	}
 
+	@Test
+	public void failedCommitOfTheStepReachesTheCaller() throws Exception {
+		NPToolExample.execute(connection, "SET q = a");
+		NPDataAccessor failing = new NPDataAccessor(new NPDLConnection(jdbc) {
+			public void commit() throws SQLException {
+				throw new SQLException("commit failed");
+			}
+		});
+		try {
+			failing.newProcessInstance("q", "user", new Date());
+			fail("the step was taken as stored");
+		} catch (SQLException e) {
+			assertEquals("commit failed", e.getMessage());
+		}
+	}
+
 	/**
 	 * Defines a new process with the plan, creates an instance and walks it as the steps say.
 	 */
