@@ -9,6 +9,7 @@ import br.usp.ime.nptool.exceptions.InvalidLogEntryToRemove;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Date;
 
 /**
@@ -61,9 +62,11 @@ public class NPInternalDataAccessor extends NPDataAccessor {
 		try {
 			// Removing every row of the instance first leaves the table holding only the new
 			// step's components.
-			getConnection().createStatement().execute(
+			Statement stmt = getConnection().createStatement();
+			stmt.execute(
 					"DELETE FROM " + NPDLConnection.ACTUAL_INSTANCE_STEPS_TABLE_NAME +
 					" WHERE instance_id = " + instanceId + "; ");
+			stmt.close();
 		} catch(SQLException eDelete) {
 			// tries to rollback the deletion if something went wrong to
 			// return to initial state
@@ -83,10 +86,12 @@ public class NPInternalDataAccessor extends NPDataAccessor {
 				try {
 					// One row per component, added as actions, then rules, then functions; all
 					// three kinds share the step_id column.
-					getConnection().createStatement().execute(
+					Statement stmt = getConnection().createStatement();
+					stmt.execute(
 							"INSERT INTO " + NPDLConnection.ACTUAL_INSTANCE_STEPS_TABLE_NAME +
 							" (instance_id, step_id) VALUES (" + instanceId + 
 							", " + actions[i].getId() + "); ");
+					stmt.close();
 				} catch(SQLException eInsertAction) {
 					// tries to rollback all previously made operations to return to
 					// initial state
@@ -107,10 +112,12 @@ public class NPInternalDataAccessor extends NPDataAccessor {
 			// inserts each rule id in table
 			for(int i = 0; i < rules.length; i++) {
 				try {
-					getConnection().createStatement().execute(
+					Statement stmt = getConnection().createStatement();
+					stmt.execute(
 							"INSERT INTO " + NPDLConnection.ACTUAL_INSTANCE_STEPS_TABLE_NAME +
 							" (instance_id, step_id) VALUES (" + instanceId + 
 							", " + rules[i].getId() + "); ");
+					stmt.close();
 				} catch(SQLException eInsertRule) {
 					// tries to rollback all previously made operations to return to
 					// initial state
@@ -129,10 +136,12 @@ public class NPInternalDataAccessor extends NPDataAccessor {
 			// inserts each function id in table
 			for(int i = 0; i < functions.length; i++) {
 				try {
-					getConnection().createStatement().execute(
+					Statement stmt = getConnection().createStatement();
+					stmt.execute(
 							"INSERT INTO " + NPDLConnection.ACTUAL_INSTANCE_STEPS_TABLE_NAME +
 							" (instance_id, step_id) VALUES (" + instanceId + 
 							", " + functions[i].getId() + "); ");
+					stmt.close();
 				} catch(SQLException eInsertFunction) {
 					// tries to rollback all previously made operations to return to
 					// initial state
