@@ -7,6 +7,7 @@ import br.usp.ime.nptool.entities.Function;
 import br.usp.ime.nptool.entities.Rule;
 import br.usp.ime.nptool.exceptions.InvalidLogEntryToRemove;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -208,12 +209,15 @@ public class NPInternalDataAccessor extends NPDataAccessor {
 		long instanceId = -1;
 		if(resultSet.next()){
 			if("S".equals(resultSet.getString("execution_status"))){
-				getConnection().prepareStatement(
+				PreparedStatement stmt = getConnection().prepareStatement(
 						"DELETE FROM "
 						+ NPDLConnection.NAVIGATION_PLAN_INSTANCE_LOG_TABLE_NAME
-						+ " WHERE instance_log_id = " + logId).execute();
+						+ " WHERE instance_log_id = " + logId);
+				stmt.execute();
+				stmt.close();
 			}else{
 				instanceId = resultSet.getLong("instance_id");
+				resultSet.getStatement().close();
 				// The ">= ALL" subquery keeps only the row whose id is at least every id of the
 				// same instance, which is the largest one.
 				resultSet = getConnection().prepareStatement(
@@ -227,16 +231,22 @@ public class NPInternalDataAccessor extends NPDataAccessor {
 				// one row.
 				resultSet.next();
 				if(resultSet.getLong("instance_log_id") == logId){
-					getConnection().prepareStatement(
+					PreparedStatement stmt = getConnection().prepareStatement(
 							"DELETE FROM "
 							+ NPDLConnection.NAVIGATION_PLAN_INSTANCE_LOG_TABLE_NAME
-							+ " WHERE instance_log_id = " + logId).execute();
-				}else
+							+ " WHERE instance_log_id = " + logId);
+					stmt.execute();
+					stmt.close();
+				}else{
+					resultSet.getStatement().close();
 					throw new InvalidLogEntryToRemove();
+				}
 			}
 		}else{
+			resultSet.getStatement().close();
 			throw new InvalidLogEntryToRemove();
 		}
+		resultSet.getStatement().close();
 	}
 	
 	/**
@@ -256,12 +266,16 @@ public class NPInternalDataAccessor extends NPDataAccessor {
 				+ " AND instance_id = " + instanceId).executeQuery();
 		if(resultSet.next()){
 			long lastEntry = resultSet.getLong("instance_log_id");
-			getConnection().prepareStatement(
+			resultSet.getStatement().close();
+			PreparedStatement stmt = getConnection().prepareStatement(
 					"DELETE FROM "
 					+ NPDLConnection.NAVIGATION_PLAN_INSTANCE_LOG_TABLE_NAME
-					+ " WHERE instance_log_id = " + lastEntry).execute();
+					+ " WHERE instance_log_id = " + lastEntry);
+			stmt.execute();
+			stmt.close();
 			return lastEntry;
 		}
+		resultSet.getStatement().close();
 		// -1 means the instance had no log entries and nothing was deleted.
 		return -1;
 	}
