@@ -35,10 +35,12 @@ public class NPInternalDataAccessor extends NPDataAccessor {
 	 * @throws SQLException
 	 */
 	protected void updateProcessInstance(long instanceId, long processId) throws SQLException{
-		getConnection().prepareStatement("UPDATE  "
+		PreparedStatement stmt = getConnection().prepareStatement("UPDATE  "
 				+ NPDLConnection.PROCESS_INSTANCE_TABLE_NAME
 				+ " SET process_id = '" + processId + "' WHERE instance_id = "
-				+ instanceId + ";").execute();		
+				+ instanceId + ";");
+		stmt.execute();
+		stmt.close();
 	}
 	
 	/**
@@ -182,12 +184,14 @@ public class NPInternalDataAccessor extends NPDataAccessor {
 			char status, Date date) throws SQLException {
 		// Both the final date and the final time come from the same Date, so the two columns
 		// describe one instant.
-		getConnection().prepareStatement("UPDATE  "
+		PreparedStatement stmt = getConnection().prepareStatement("UPDATE  "
 				+ NPDLConnection.NAVIGATION_PLAN_INSTANCE_LOG_TABLE_NAME
 				+ " SET execution_status = '" + status + "', final_date = '"
 				+ dateFormat.format(date) + "', final_time = '"
 				+ timeFormat.format(date) + "' WHERE instance_log_id = "
-				+ logId + ";").execute();
+				+ logId + ";");
+		stmt.execute();
+		stmt.close();
 	}
 	
 	/**
@@ -292,13 +296,15 @@ public class NPInternalDataAccessor extends NPDataAccessor {
 	protected void updateStatusProcessInstanceLogEntry(long logId,
 			char status, boolean returnedValue, Date date) throws SQLException {
 		// Stores the rule's result as the text true or false in returned_value.
-		getConnection().prepareStatement("UPDATE  "
+		PreparedStatement stmt = getConnection().prepareStatement("UPDATE  "
 				+ NPDLConnection.NAVIGATION_PLAN_INSTANCE_LOG_TABLE_NAME
 				+ " SET execution_status = '" + status + "', final_date = '"
 				+ dateFormat.format(date) + "', final_time = '"
 				+ timeFormat.format(date) + "', returned_value = '"
 				+ String.valueOf(returnedValue) + "' WHERE instance_log_id = "
-				+ logId + ";").execute();
+				+ logId + ";");
+		stmt.execute();
+		stmt.close();
 	}
 	
 	/**
@@ -314,13 +320,15 @@ public class NPInternalDataAccessor extends NPDataAccessor {
 			char status, int returnedValue, Date date) throws SQLException {
 		// Stores the function's result as decimal text in the same returned_value column used for
 		// rules.
-		getConnection().prepareStatement("UPDATE  "
+		PreparedStatement stmt = getConnection().prepareStatement("UPDATE  "
 				+ NPDLConnection.NAVIGATION_PLAN_INSTANCE_LOG_TABLE_NAME
 				+ " SET execution_status = '" + status + "', final_date = '"
 				+ dateFormat.format(date) + "', final_time = '"
 				+ timeFormat.format(date) + "', returned_value = '"
 				+ String.valueOf(returnedValue) + "' WHERE instance_log_id = "
-				+ logId + ";").execute();
+				+ logId + ";");
+		stmt.execute();
+		stmt.close();
 	}
 
 }
