@@ -128,7 +128,7 @@ class InsertDatabase extends JPanel implements ActionListener
 	}
 	
 	// sanity checks: name of individual OK, file extension OK
-	if (dirTf.getText().startsWith("Insert "))
+	if (dirTf.getText().startsWith("Insert ") || dirTf.getText().trim().length()==0)
 	{
 	    JOptionPane.showMessageDialog(I3S.frame, "Please choose a proper name for the new individual in the first text field");
 	    return;
