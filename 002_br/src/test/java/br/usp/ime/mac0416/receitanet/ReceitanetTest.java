@@ -170,6 +170,11 @@ public class ReceitanetTest {
 	}
 
 	@Test
+	public void recipeWithAnEmptyIngredientList() throws Exception {
+		assertEquals(0, createRecipe("vazia" + U, "").getIngredientList().size());
+	}
+
+	@Test
 	public void autocompleteAnswersTheMatchingNames() throws Exception {
 		createType("acucar" + U, "2");
 		createType("acucar mascavo" + U, "2");

@@ -42,6 +42,8 @@ public class IngredientListParser {
 		List<String[]> splitted = new ArrayList<String[]>();
 		for (String typeAndQuantity : typeList) {
 			typeAndQuantity = typeAndQuantity.trim();
+			// An empty entry, such as an empty list gives, adds nothing.
+			if (typeAndQuantity.isEmpty()) continue;
 			// The first space splits quantity from type name. With no space this is -1 and
 			// substring throws StringIndexOutOfBoundsException.
 			int endOfQuantity = typeAndQuantity.indexOf(" ");
