@@ -22,12 +22,13 @@ public class ExcluirMembroGrupoAction implements Action {
 			.getRequiredWebApplicationContext(request.getSession().getServletContext());
 		
 		ManterGrupoAcessoService manterGrupoAcessoService = (ManterGrupoAcessoService)ctx.getBean("grupoAcessoService");
+		ManterAssinanteService manterAssinanteService = (ManterAssinanteService)ctx.getBean("assinanteService");
 	
 		Long grupoId = Long.parseLong(request.getParameter("grupoId"));
 		Long membroId = Long.parseLong(request.getParameter("membroId"));
 		
 		// Só o dono do grupo exclui membros
-		if (!((ManterAssinanteService)ctx.getBean("assinanteService")).grupoDoAssinante((Long) request.getSession().getAttribute("uid"), grupoId)) {
+		if (!manterAssinanteService.grupoDoAssinante((Long) request.getSession().getAttribute("uid"), grupoId)) {
 			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			return null;
 		}

@@ -22,12 +22,13 @@ public class InserirMembroGrupoAction implements Action {
 		.getRequiredWebApplicationContext(request.getSession().getServletContext());
 		
 		ManterGrupoAcessoService manterGrupoAcessoService = (ManterGrupoAcessoService)ctx.getBean("grupoAcessoService");
+		ManterAssinanteService manterAssinanteService = (ManterAssinanteService)ctx.getBean("assinanteService");
 		
 		Long grupoId = Long.parseLong(request.getParameter("grupoId"));
 		String emailMembro = request.getParameter("email");
 		
 		// Só o dono do grupo insere membros
-		if (!((ManterAssinanteService)ctx.getBean("assinanteService")).grupoDoAssinante((Long) request.getSession().getAttribute("uid"), grupoId)) {
+		if (!manterAssinanteService.grupoDoAssinante((Long) request.getSession().getAttribute("uid"), grupoId)) {
 			response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			return null;
 		}
